@@ -1,0 +1,168 @@
+package app.friends;
+
+import java.util.Vector;
+
+public final class RankingPage extends BasePage
+{
+	public static Vector allItems;
+
+	private Vector items; //当前显示的排行数据
+	private Menu menu;
+
+	/**
+	 * Rankings load with one retry. If allItems is still null afterwards, no menu is built and
+	 * update() skips key handling.
+	 */
+	public RankingPage()
+	{
+		this.pageTitle = "排行";
+		this.pageMode = 2;
+		try
+		{
+			GameClient.loadRankings();
+		}
+		catch (Exception e1)
+		{
+			try
+			{
+				GameClient.loadRankings();
+			}
+			catch (Exception e5)
+			{
+				e5.printStackTrace();
+			}
+		}
+
+		if (allItems != null)
+		{
+			// 顶层条目
+			this.items = RankingPage.filterByKey("-1");
+		}
+
+		if (allItems != null)
+		{
+			buildMenu(); //构建排行菜单
+			addMenu(this.menu);
+			this.menu.active = true;
+			this.menu.setFocus(0);
+		}
+	}
+
+	public final void update()
+	{
+		super.update();
+		if (allItems == null)
+		{
+			return;
+		}
+		menu.processKeys();
+	}
+
+	// 构建排行菜单
+	private void buildMenu()
+	{
+		menu = new ListMenu();
+		menu.setWidth(this.pageWidth);
+		menu.scrollWrap = false;
+
+		menu.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
+
+		int size = items.size();
+		for (int i = 0; i < size; i++)
+		{
+			RankEntry rkig = (RankEntry) items.elementAt(i);
+			MenuItem mg = new MenuItem();
+			mg.width = menu.width; // 宽度
+
+			ControlGroup hcig = new ControlGroup(); //控件组
+			hcig.leftPadding = 10; //左边间隙
+			hcig.rightPadding = (byte) (this.pageWidth / 40); //右边间隙
+			hcig.itemSpacing = 3; //控件之间间隙
+			hcig.lineSpacing = 3; //控件组内部行间距
+			hcig.groupFont = Common.textFont;
+			hcig.wrapText = false;
+			mg.setContent(hcig);
+
+			// 排行信息
+			hcig.addLabel(rkig.title, 0x59a9de).font = Common.textFont;
+			hcig.focusList.addElement(hcig.children.lastElement());
+			mg.setContent(hcig);
+
+			menu.add(mg);
+			mg.setContent(hcig);
+		}
+
+	}
+
+	/**
+	 * Returns the entries of allItems whose parentId equals s, in list order, or an empty Vector
+	 * when none match. allItems must be non-null.
+	 */
+	private static Vector filterByKey(String s)
+	{
+		Vector filtered = new Vector();
+		int size = RankingPage.allItems.size();
+		for (int i = 0; i < size; i++)
+		{
+			RankEntry rank = (RankEntry) RankingPage.allItems.elementAt(i);
+			if (rank.parentId.equals(s))
+			{
+				filtered.addElement(rank);
+			}
+		}
+		return filtered;
+	}
+
+	public final void onEvent(Object o, int x)
+	{
+		super.onEvent(o, x);
+		if (o == menu)
+		{
+			Control cig = menu.getSelected();
+			// Each row holds a single focusable label, so index 0 means that label was chosen.
+			if (cig instanceof MenuItem && ((MenuItem) cig).content.selectedIndex == 0)
+			{
+				//定位到对应行
+				RankEntry rank = (RankEntry) items.elementAt(menu.selectedIndex);
+				// menu.selectedIndex indexes items because buildMenu adds one row per entry, in
+				// order.
+				Vector subItems = RankingPage.filterByKey(rank.id);
+				if (subItems.size() == 0) //没有下级数据
+				{
+					// A leaf with id "0" opens the link page (12). Any other leaf opens friend
+					// details (11).
+					if (rank.id.equals("0"))
+					{
+						LinkPage.title = rank.title;
+						LinkPage.url = null;
+						LinkPage.linkId = rank.id;
+						((MainCanvas) GameClient.canvas).pageIndex = 12;
+					}
+					else
+					{
+						FriendDetailPage.friendId = rank.id;
+						FriendDetailPage.friendInfo = rank.detail;
+						FriendDetailPage.friendName = rank.title;
+						((MainCanvas) GameClient.canvas).pageIndex = 11;
+					}
+				}
+				else
+				{
+					this.items = subItems;
+					// The old menu must be removed before buildMenu replaces the menu field, or
+					// its reference is lost and it stays in menus.
+					this.menus.removeElement(menu);
+					buildMenu();
+					this.menu.active = true;
+					menu.layout();
+					addMenu(menu);
+				}
+			}
+		}
+	}
+
+	public final void onBack()
+	{
+		((MainCanvas) GameClient.canvas).pageIndex = 0;
+	}
+}

@@ -1,0 +1,185 @@
+package app.friends;
+
+import java.util.Vector;
+
+/**
+ * Paged search results. setSearchArgs must be called before construction, because the constructor
+ * fetches right away.
+ */
+public final class SearchResultScreen extends BaseScreen {
+  private int pageIndex = 1;
+  private int pageSize = 10;
+  private int listStart;
+  private int listEnd;
+  private static String searchKeyword;
+  private static String searchType;
+  public Menu resultMenu;
+  private Vector resultVector;
+
+public static void setSearchArgs(String keyword, String type) {
+    searchKeyword = keyword;
+    searchType = type;
+  }
+
+public SearchResultScreen() {
+  super.screenType = 2;
+  super.title = "搜索结果";
+  this.loadResults();
+  this.buildResults();
+  this.add(this.resultMenu);
+  this.resultMenu.active = true;
+  this.resultMenu.select(0);
+}
+
+
+  private void buildResults() {
+    resultMenu = new ListMenu();
+    this.resultMenu.setWidth(screenWidth);
+    this.resultMenu.scrollable = true;
+    this.resultMenu.setBounds(contentX, this.contentY, this.contentWidth, this.contentHeight);
+
+    // Each row shows the nickname and phone, then add-friend and view actions. An empty result
+    // gets a placeholder row instead of a pager.
+    for(int i = 0;i<resultVector.size();i++){
+      Friend user =
+          (Friend)resultVector.elementAt(i);
+      RowItem userItem = new RowItem();
+
+      userItem.width = this.resultMenu.width;
+
+      RowTable menu = new RowTable();
+      menu.indent = 5;
+      menu.colSpacing = 2;
+      menu.rowSpacing = 2;
+      menu.font = Util.smallFont;
+      menu.bordered = false;
+      userItem.setContent(menu);
+      // nickName
+    menu.addText(user.nickname, 0);
+
+    // phoneNumber
+    MenuItem
+        tempText;
+        tempText = new MenuItem(0, (new StringBuffer(String.valueOf(user.phonePrefix))).append(user.
+        phoneNumber).toString(), menu.font);
+    menu.appendItem(tempText);
+    tempText.left = this.resultMenu.width / 2;
+
+    // add
+    menu.actions.addElement
+        (menu.addText("添加好友", 0x59a9de));
+
+    // view
+    MenuItem tempItem ;
+    tempItem =
+     new MenuItem(0x59a9de, "查看",
+                             menu.font);
+    menu.appendItem(tempItem);
+    tempItem.left = this.resultMenu.width /
+        2;
+    menu.actions.addElement
+        (menu.items.lastElement());
+
+    menu.active = false;
+    menu.select(0);
+
+    userItem.setContent(menu);
+
+    this.resultMenu.addItem(userItem);
+
+    userItem.setContent(menu);
+
+    }
+    if (resultVector.size() == 0) {
+      this.resultMenu.addItem(Util.createEmptyItem(this.resultMenu.
+                                       width, (byte) (this.screenWidth / 40)));
+    }else{
+      Util.addPager(this.resultMenu, this.screenWidth,listStart,listEnd);
+    }
+  }
+
+  private void goToResultPage(){
+    Manager.showLoading();
+    Thread t;
+    (t = new SearchPageThread(this)).start();
+  }
+
+  /**
+   * Manager.pageCount and currentPage are read straight after the search. pageIndex is set to the
+   * page the server returned.
+   */
+  private void loadResults(){
+  this.resultVector = Manager.searchUsers(this.searchKeyword,this.searchType,this.pageIndex,this.pageSize);
+  this.listStart = Manager.pageCount;
+  this.listEnd = Manager.currentPage;
+  this.pageIndex = this.listEnd;
+  }
+
+public final void handleInput() {
+    super.handleInput();
+    if (this.resultMenu.active){
+      switch(KeyState.lastAction){
+        // Up on the first row wraps the selection to the last row.
+        case 1:
+          if(this.resultMenu.selectedIndex==0)
+            this.resultMenu.selectedIndex = (short) (this.resultMenu.items.size() - 1);
+          break;
+        default:
+          ;
+
+      }
+      }
+    // The result list always keeps focus, since it is the only control on the screen.
+    this.resultMenu.active=true;
+    this.resultMenu.handleInput();
+  }
+
+public final void onItemAction(Object o, int a) {
+    super.onItemAction(o, a);
+    if(o == resultMenu){
+      RowTable it;
+      MenuItem choiceItem = this.resultMenu.getSelectedItem();
+      switch(choiceItem.kind){
+        case 0:
+
+          // Column 0 sends an add request. Any other column opens the detail screen, with this
+          // screen's title as the source.
+          if(((RowItem)resultMenu.getSelectedItem()).content.selectedIndex == 0){
+            Manager.addFriend(((Friend)resultVector.elementAt(this.resultMenu.selectedIndex)).id);
+          }else{
+            FriendDetailScreen.friend = (Friend)resultVector.elementAt(this.resultMenu.selectedIndex);
+            FriendDetailScreen.sourceTitle="好友搜索结果";
+            ((MainCanvas)Manager.canvas).nextScreen = 111;
+          }
+          break;
+        case 1:
+          it = ((RowItem)choiceItem).content;
+          // Index -1 means no pager button is selected. Any button that is not previous-page
+          // counts as next page.
+          if(it.selectedIndex == -1){
+            return;
+          }else if(((MenuItem)it.actions.elementAt(it.selectedIndex)).text.equals("上一页")){
+            pageIndex--;
+            goToResultPage();
+          }else{
+            pageIndex++;
+            goToResultPage();
+          }
+          break;
+      }
+    }
+
+  }
+
+public final void onBack() {
+    ((MainCanvas) Manager.canvas).nextScreen = 52;
+  }
+
+  static void loadResultsStatic(SearchResultScreen obj) {
+      obj.loadResults();
+  }
+
+  static void buildResultsStatic(SearchResultScreen obj) {
+      obj.buildResults();
+  }
+}

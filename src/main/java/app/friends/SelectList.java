@@ -1,0 +1,41 @@
+package app.friends;
+
+import javax.microedition.lcdui.Graphics;
+
+final class SelectList extends Menu {
+  public final void onLayout() {
+  }
+
+  /**
+   * A horizontal selector: left and right step the selection and notify the listener on every
+   * step. The index is not clamped here.
+   */
+  protected final void onKeyAction() {
+    if (this.focusedChild != null) {
+        this.focusedChild.handleInput();
+    }
+    int key = KeyState.action;
+    // Some components read the previous frame's action instead of the current one.
+    if (((Component) this).useLastAction) {
+        key = KeyState.lastAction;
+    }
+    // only left (2) and right (5) move the selection
+    if (key != 2 && key != 5) {
+        return;
+    }
+    if (key == 2) {
+        this.selectedIndex--;
+    }
+    else {
+        this.selectedIndex++;
+    }
+    this.updateSelection();
+    super.listener.onItemAction(this, selectedIndex);
+  }
+
+  public final void paintList(Graphics g) {
+    g.setColor(0x59a9de);
+    g.fillRect(this.boundsX, this.boundsY, this.boundsWidth, this.boundsHeight);
+    super.paintList(g);
+  }
+}

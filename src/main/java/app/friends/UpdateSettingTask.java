@@ -1,0 +1,27 @@
+package app.friends;
+
+final class UpdateSettingTask extends Thread
+{
+    private AccountSettingsPage page=null;
+
+    UpdateSettingTask(AccountSettingsPage thePage)
+    {
+        super();
+        page=thePage;
+    }
+
+    /**
+     * Posts the form off the UI thread, hides loading, and reloads the settings only when the
+     * update succeeded.
+     */
+    public final void run()
+    {
+
+        page.sub=AccountSettingsPage.updateUserSetting(AccountSettingsPage.getSourceValue(page),page.nameTF.text,page.userId,AccountSettingsPage.getSourceParam(page),AccountSettingsPage.getConfigId(page));
+        GameClient.hideLoading();
+        if(page.sub)
+        {
+        	AccountSettingsPage.reloadPage(page);
+        }
+    }
+}
