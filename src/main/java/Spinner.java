@@ -55,9 +55,9 @@ public final class Spinner implements Runnable {
 			xpos = (int) (cen_x + r
 					* Math.cos(angles[i] * 0.017453292519943295));
 			// Sprite i is the i-th of six equal-width cells in the strip image.
-			ImageUtil.drawRegion(ImageUtil.spinnerImage, i
-							* (ImageUtil.spinnerImage.getWidth() / 6), 0,
-					ImageUtil.spinnerImage.getWidth() / 6, ImageUtil.spinnerImage.getHeight(), 0, xpos, ypos,
+			GameEngine.drawRegion(GameEngine.spinnerImage, i
+							* (GameEngine.spinnerImage.getWidth() / 6), 0,
+					GameEngine.spinnerImage.getWidth() / 6, GameEngine.spinnerImage.getHeight(), 0, xpos, ypos,
 					17);
 		}
 	}

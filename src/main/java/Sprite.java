@@ -710,7 +710,7 @@ public final class Sprite {
             if (this.kind != 31 && this.kind != 32 && this.kind != 26) {
                 if (this.kind == 25 && (this.actionId == 11 || this.actionId == 23)) {
                     this.animator.draw(frame, 120, 150, this.facingLeft, this.flipVertical);
-                } else if (GameEngine.isMode(2)) {
+                } else if (GameEngine.hasFlag(2)) {
                     if (this.kind != 38) {
                         this.animator.draw(frame, (this.posX >> 8) - GameEngine.cameraX, (this.posY >> 8) - GameEngine.cameraY, this.facingLeft, this.flipVertical);
                     } else if (!(GameEngine.overlayMode == 2 || GameEngine.menuOpen || GameEngine.cutsceneActive)) {

@@ -1,0 +1,6 @@
+/**
+ * The device screen the game draws for.
+ */
+final class Screen {
+    static int height = 320;
+}

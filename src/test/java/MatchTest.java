@@ -1,0 +1,100 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import support.MicroEmuTestSupport;
+
+/**
+ * The jobs of a match, run frame by frame through the engine and Sprite's own code.
+ */
+public class MatchTest {
+    static GameEngine engine;
+    static Graphics g;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        MicroEmuTestSupport.init();
+        engine = new GameEngine();
+        g = Image.createImage(240, 320).getGraphics();
+    }
+
+    @Before
+    public void title() {
+        GameEngine.screen = GameEngine.SCREEN_TITLE;
+        GameEngine.menuIndex = 0;
+    }
+
+    static void run(int frames) {
+        for (int i = 0; i < frames; i++) {
+            GameEngine.frame();
+            engine.paint(g);
+        }
+    }
+
+    static void press(int keyCode, int frames) {
+        engine.keyPressed(keyCode);
+        run(frames);
+        engine.keyReleased(keyCode);
+    }
+
+    /** Starts a match of fighter 0 against fighter 1 and runs it past the intro. */
+    static void fight() {
+        GameEngine.playerCharacter = 0;
+        GameEngine.enemyCharacter = 1;
+        GameEngine.startMatch(0);
+        for (int i = 0; i < 200 && GameEngine.gameState != 10; i++) {
+            run(1);
+        }
+        assertEquals(10, GameEngine.gameState);
+    }
+
+    @Test
+    public void selectRingPicksTheFighter() throws Exception {
+        press(engine.getKeyCode(Canvas.FIRE), 1);
+        assertEquals(GameEngine.SCREEN_SELECT, GameEngine.screen);
+        for (int i = 0; i < 2; i++) {
+            press(engine.getKeyCode(Canvas.RIGHT), 1);
+            Thread.sleep(1500);
+        }
+        assertEquals(2, Spinner.frame);
+        press(engine.getKeyCode(Canvas.FIRE), 1);
+        assertEquals(GameEngine.SCREEN_MATCH, GameEngine.screen);
+        assertEquals(2, Sprite.playerOne.kind);
+        assertTrue(Sprite.playerTwo.kind != 2);
+    }
+
+    @Test
+    public void anAttackThatHitsLowersTheOpponentsHp() {
+        fight();
+        Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
+        int hp = GameEngine.enemyHp;
+        GameEngine.clearCommands();
+        press(Canvas.KEY_NUM5, 10);
+        assertTrue(GameEngine.enemyHp < hp);
+    }
+
+    @Test
+    public void aKnockOutEndsTheRoundAndReturnsToTheMenu() {
+        fight();
+        int wins = Sprite.counters[15];
+        GameEngine.enemyHp = 1;
+        for (int i = 0; i < 40 && !GameEngine.roundOver; i++) {
+            Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
+            press(Canvas.KEY_NUM5, 2);
+            run(2);
+        }
+        assertTrue(GameEngine.roundOver);
+        assertEquals(0, GameEngine.roundResult);
+        assertEquals(wins + 1, Sprite.counters[15]);
+        for (int i = 0; i < 400 && GameEngine.screen == GameEngine.SCREEN_MATCH; i++) {
+            run(1);
+        }
+        assertEquals(GameEngine.SCREEN_TITLE, GameEngine.screen);
+    }
+}
