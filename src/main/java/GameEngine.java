@@ -88,6 +88,8 @@ public final class GameEngine extends Canvas implements Runnable {
 
     // Match and round.
     static int modeFlags;
+    /** The sprite whose update is running. */
+    static Sprite updating;
     static int gameState;
     static boolean roundOver;
     static int roundResult = -1;
@@ -144,6 +146,9 @@ public final class GameEngine extends Canvas implements Runnable {
     static int[] challengeGoals = new int[5];
     static int[] challengeCounts = new int[5];
     static int matchFrames;
+    static boolean skillsLocked;
+    static int[] slotLevels = new int[5];
+    static int score;
     static int[] entityScripts = new int[0];
 
     // Drawing state.
@@ -168,6 +173,7 @@ public final class GameEngine extends Canvas implements Runnable {
     static String message;
     static int messageTimer;
     static String dialogText;
+    static int dialogReturnState;
     static int flashColor;
     static int flashTimer;
     static int screenEffectX;
@@ -255,9 +261,11 @@ public final class GameEngine extends Canvas implements Runnable {
         Sprite[] active = activeSprites();
         for (int i = 0; i < active.length; i++) {
             if (active[i].slotIndex >= 0) {
+                updating = active[i];
                 active[i].update();
             }
         }
+        updating = null;
         active = activeSprites();
         for (int i = 0; i < active.length; i++) {
             if (active[i].slotIndex >= 0 && active[i].pendingAction >= 0) {
@@ -292,7 +300,7 @@ public final class GameEngine extends Canvas implements Runnable {
         if (gameState == 3 && introDone[0] && introDone[1]) {
             gameState = 10;
         }
-        if (gameState == 10 && !roundOver && roundTimer > 0 && pauseState == 0) {
+        if (gameState == 10 && hasFlag(16) && !roundOver && roundTimer > 0 && pauseState == 0) {
             roundTimer--;
         }
         if (gameState == 10 && roundOver && roundEndFlags[0] && roundEndFlags[1] && !resultHandled) {
@@ -330,6 +338,11 @@ public final class GameEngine extends Canvas implements Runnable {
     static synchronized void startMatch(int index) {
         mode = index;
         loadMode(modeFiles[index]);
+        for (int i = 0; i < 5; i++) {
+            Sprite.setSlotState(i, slotLevels[i]);
+        }
+        Sprite.initCooldowns();
+        score = 0;
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].release();
         }
@@ -371,16 +384,14 @@ public final class GameEngine extends Canvas implements Runnable {
         topDialogIndex = playerCharacter;
         bottomDialogIndex = enemyCharacter;
         placeEntities();
-        Sprite two = Sprite.createSprite(enemyCharacter, 0, stageWidth / 2 + 50 << 8, 277 << 8, true);
         Sprite one = Sprite.createSprite(playerCharacter, 0, stageWidth / 2 - 50 << 8, 277 << 8, false);
+        Sprite two = Sprite.createSprite(enemyCharacter, 0, stageWidth / 2 + 50 << 8, 277 << 8, true);
         one.registerPlayerOne();
         two.registerPlayerTwo();
         keysHeld[0] = 0;
         clearCommands();
         screen = SCREEN_MATCH;
-        if (tutorialStep == 0) {
-            showMessage(hints[0]);
-        }
+
         updateHud();
     }
 
@@ -417,6 +428,8 @@ public final class GameEngine extends Canvas implements Runnable {
         itemCounts = new int[14];
         settings = new int[16];
         challengeGoals = new int[5];
+        skillsLocked = false;
+        slotLevels = new int[]{2, 2, 2, 2, 2};
         Vector eventList = new Vector();
         Vector entities = new Vector();
         Vector scripts = new Vector();
@@ -453,6 +466,10 @@ public final class GameEngine extends Canvas implements Runnable {
                 hintList.addElement(line.substring(4).trim());
             } else if (line.startsWith("success")) {
                 successList.addElement(line.substring(7).trim());
+            } else if (line.startsWith("locked")) {
+                skillsLocked = true;
+            } else if (line.startsWith("slot")) {
+                slotLevels[v[0]] = v[1];
             } else if (line.startsWith("goal")) {
                 challengeGoals[v[0]] = v[1];
             }
@@ -667,21 +684,24 @@ public final class GameEngine extends Canvas implements Runnable {
         }
     }
 
-    private static int side(Sprite who) {
-        return who == Sprite.playerTwo ? 1 : 0;
+    /**
+     * The keys of who's side; none once the round is over, so both fighters settle into their
+     * end-of-round poses.
+     */
+    private static int keys(Sprite who, int[] keys) {
+        return roundOver ? 0 : keys[who == Sprite.playerTwo ? 1 : 0];
     }
 
     static boolean isKeyPressed(Sprite who, int mask) {
-        return (keysPressed[side(who)] & mask) != 0;
+        return (keys(who, keysPressed) & mask) != 0;
     }
 
     static boolean isKeyHeld(Sprite who, int mask) {
-        int s = side(who);
-        return ((keysHeld[s] | keysPressed[s]) & mask) != 0;
+        return ((keys(who, keysHeld) | keys(who, keysPressed)) & mask) != 0;
     }
 
     static boolean isKeyBuffered(Sprite who, int mask) {
-        return (keysBuffered[side(who)] & mask) != 0;
+        return (keys(who, keysBuffered) & mask) != 0;
     }
 
     static void clearCommands() {
@@ -715,8 +735,11 @@ public final class GameEngine extends Canvas implements Runnable {
         keysBuffered[1] |= mask;
     }
 
+    /**
+     * The tutorial's sparring partner: now and then a jump (0), a step (1) or an attack (2).
+     */
     static int pickAction() {
-        return random.nextInt(3);
+        return random.nextInt(30);
     }
 
     // ---- menus
@@ -803,7 +826,7 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     static boolean isLocked() {
-        return false;
+        return skillsLocked;
     }
 
     static int getSetting(int id) {
@@ -831,6 +854,7 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     static void addScore(int points) {
+        score += points;
     }
 
     static void onSpecialUsed() {
@@ -852,24 +876,24 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     /**
-     * True, and the tutorial moves on to the next step's hint, when step is the one asked for.
+     * True, and the tutorial moves on to the next step's hint, when player one has just done the
+     * step asked for.
      */
     static boolean checkTutorialStep(int step) {
-        if (tutorialStep < 0 || step != tutorialStep) {
+        if (tutorialStep < 0 || step != tutorialStep || updating != Sprite.playerOne) {
             return false;
         }
         tutorialStep++;
-        if (tutorialStep < hints.length) {
-            showMessage(hints[tutorialStep]);
-        } else {
+        if (tutorialStep == hints.length) {
             tutorialStep = -1;
-            showMessage("TUTORIAL COMPLETE");
+            gameState = 12;
+            resultTimer = 60;
         }
         return true;
     }
 
     static boolean isChallengeMode() {
-        return mode == 4;
+        return challengeGoals[1] + challengeGoals[2] > 0;
     }
 
     static void recordSkill(int slot) {
@@ -990,12 +1014,13 @@ public final class GameEngine extends Canvas implements Runnable {
      */
     static void showDialog(String text, int index) {
         dialogText = text;
+        dialogReturnState = gameState;
     }
 
     static void closeDialog() {
         dialogText = null;
         Sprite.bonusEnabled = false;
-        gameState = 10;
+        gameState = dialogReturnState;
     }
 
     static void drawDialogFrame(Graphics g, int x, int y, int phase) {
@@ -1159,10 +1184,18 @@ public final class GameEngine extends Canvas implements Runnable {
         if (itemCounts[1] > 0) {
             g.drawString("REVIVE " + itemCounts[1], 236, 300, Graphics.TOP | Graphics.RIGHT);
         }
-        g.drawString(String.valueOf((roundTimer * FRAME_MILLIS + 999) / 1000), 120, 2, Graphics.TOP | Graphics.HCENTER);
+        if (hasFlag(16)) {
+            g.drawString(String.valueOf((roundTimer * FRAME_MILLIS + 999) / 1000), 120, 2, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (tutorialStep >= 0) {
+            g.drawString(hints[tutorialStep], 120, 40, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (score > 0) {
+            g.drawString("SCORE " + score, 4, 276, Graphics.TOP | Graphics.LEFT);
+        }
         g.drawString(Sprite.counters[15] + " : " + Sprite.counters[16], 120, 20, Graphics.TOP | Graphics.HCENTER);
         if (gameState == 12) {
-            String text = roundResult == 0 ? "YOU WIN" : roundResult == 1 ? "YOU LOSE" : "DRAW";
+            String text = roundResult == 0 ? "YOU WIN" : roundResult == 1 ? "YOU LOSE" : roundResult == 2 ? "DRAW" : "TUTORIAL COMPLETE";
             g.setColor(0xFFCC00);
             g.drawString(text, 120, 120, Graphics.TOP | Graphics.HCENTER);
         }
