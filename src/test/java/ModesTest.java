@@ -1,0 +1,179 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import support.MicroEmuTestSupport;
+
+/**
+ * Each title-menu mode reaching its own branch of Sprite's code, and the rules under them.
+ */
+public class ModesTest {
+    static final int STAGE = 1;
+    static final int TUTORIAL = 2;
+    static final int CHALLENGE = 4;
+    static GameEngine engine;
+    static Graphics g;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        MicroEmuTestSupport.init();
+        engine = new GameEngine();
+        g = Image.createImage(240, 320).getGraphics();
+    }
+
+    static void run(int frames) {
+        for (int i = 0; i < frames; i++) {
+            GameEngine.frame();
+            engine.paint(g);
+        }
+    }
+
+    static void start(int mode) {
+        GameEngine.playerCharacter = 0;
+        GameEngine.enemyCharacter = 1;
+        GameEngine.startMatch(mode);
+        for (int i = 0; i < 200 && GameEngine.gameState != 10; i++) {
+            run(1);
+        }
+    }
+
+    static Sprite entityOfKind(int kind) {
+        Sprite[] list = GameEngine.activeSprites();
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].kind == kind) {
+                return list[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTutorialStepAdvancesOnPlayerOnesMoveOnly() {
+        start(TUTORIAL);
+        assertEquals(0, GameEngine.getTutorialStep());
+        GameEngine.updating = Sprite.playerTwo;
+        assertFalse(GameEngine.checkTutorialStep(0));
+        engine.keyPressed(engine.getKeyCode(Canvas.LEFT));
+        for (int i = 0; i < 60 && GameEngine.getTutorialStep() == 0; i++) {
+            run(1);
+        }
+        engine.keyReleased(engine.getKeyCode(Canvas.LEFT));
+        assertEquals(2, Sprite.playerOne.state);
+        assertEquals(1, GameEngine.getTutorialStep());
+    }
+
+    @Test
+    public void aStageEventFiresOnce() {
+        start(STAGE);
+        GameEngine.fireEvents(44);
+        assertTrue(GameEngine.eventTriggers[6]);
+        run(1);
+        assertFalse(GameEngine.eventTriggers[6]);
+        assertEquals(97, Sprite.playerTwo.state);
+        assertEquals(2, GameEngine.eventStates[6][0]);
+        int effects = GameEngine.activeSprites().length;
+        run(1);
+        assertTrue(GameEngine.activeSprites().length <= effects);
+    }
+
+    @Test
+    public void aScriptedSpriteFollowsItsPathAndOpensItsDialog() {
+        start(STAGE);
+        Sprite walker = entityOfKind(25);
+        int x = walker.posX;
+        run(10);
+        assertTrue(walker.posX > x);
+        for (int i = 0; i < 100 && GameEngine.gameState != 16; i++) {
+            run(1);
+        }
+        assertEquals(16, GameEngine.gameState);
+        assertEquals(GameEngine.dialogs[0], GameEngine.dialogText);
+        assertTrue(walker.posX >> 8 > 100);
+        assertTrue(Sprite.bonusEnabled);
+        engine.keyPressed(engine.getKeyCode(Canvas.FIRE));
+        engine.keyReleased(engine.getKeyCode(Canvas.FIRE));
+        assertEquals(10, GameEngine.gameState);
+        assertFalse(Sprite.bonusEnabled);
+        assertNull(GameEngine.dialogText);
+    }
+
+    @Test
+    public void aChallengeRecordsItsSkill() {
+        start(CHALLENGE);
+        Sprite.playerTwo.posX = Sprite.playerOne.posX + (200 << 8);
+        GameEngine.setStat(3, 100);
+        Sprite.setCooldown(2, (byte) 0);
+        engine.keyPressed(Canvas.KEY_NUM7);
+        run(2);
+        engine.keyReleased(Canvas.KEY_NUM7);
+        for (int i = 0; i < 200 && GameEngine.challengeCounts[2] == 0; i++) {
+            run(1);
+        }
+        assertEquals(1, GameEngine.challengeCounts[2]);
+        assertFalse(GameEngine.isChallengeDone());
+    }
+
+    @Test
+    public void aLockedSlotRefusesItsSkill() {
+        start(CHALLENGE);
+        assertFalse(Sprite.isSlotActive(0));
+        GameEngine.setStat(3, 100);
+        engine.keyPressed(Canvas.KEY_NUM0);
+        run(2);
+        engine.keyReleased(Canvas.KEY_NUM0);
+        assertEquals("LOCKED", GameEngine.message);
+    }
+
+    @Test
+    public void theReviveItemRefillsHpOnceAndItem12KeepsIt() {
+        start(STAGE);
+        assertEquals(1, GameEngine.getItemCount(1));
+        GameEngine.setStat(1, 1);
+        hitPlayerOne();
+        assertEquals(GameEngine.getStat(2), GameEngine.getStat(1));
+        assertEquals(0, GameEngine.getItemCount(1));
+        GameEngine.itemCounts[12] = 1;
+        int hp = GameEngine.getStat(1);
+        hitPlayerOne();
+        assertEquals(hp, GameEngine.getStat(1));
+    }
+
+    /** Lets player two attack until a hit reaches player one's damage code. */
+    static void hitPlayerOne() {
+        int hp = GameEngine.getStat(1);
+        int revives = GameEngine.getItemCount(1);
+        for (int i = 0; i < 60; i++) {
+            Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
+            GameEngine.clearCommands();
+            GameEngine.addInput(512);
+            run(1);
+            if (GameEngine.getStat(1) != hp || GameEngine.getItemCount(1) != revives || Sprite.playerOne.state == 21) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void pauseStopsTheFightersAndTheClock() {
+        start(STAGE);
+        long timer = GameEngine.roundTimer;
+        engine.keyPressed(-6);
+        engine.keyReleased(-6);
+        Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
+        int state = Sprite.playerOne.state;
+        engine.keyPressed(Canvas.KEY_NUM5);
+        run(5);
+        engine.keyReleased(Canvas.KEY_NUM5);
+        assertEquals(timer, GameEngine.roundTimer);
+        assertEquals(state, Sprite.playerOne.state);
+        engine.keyPressed(-6);
+        engine.keyReleased(-6);
+        run(1);
+        assertTrue(GameEngine.roundTimer < timer);
+    }
+}
