@@ -72,10 +72,12 @@ public class MatchTest {
     @Test
     public void anAttackThatHitsLowersTheOpponentsHp() {
         fight();
-        Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
         int hp = GameEngine.enemyHp;
-        GameEngine.clearCommands();
-        press(Canvas.KEY_NUM5, 10);
+        for (int i = 0; i < 40 && GameEngine.enemyHp == hp; i++) {
+            Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
+            press(Canvas.KEY_NUM5, 2);
+            run(2);
+        }
         assertTrue(GameEngine.enemyHp < hp);
     }
 

@@ -143,19 +143,19 @@ public class ModesTest {
         assertEquals(hp, GameEngine.getStat(1));
     }
 
-    /** Lets player two attack until a hit reaches player one's damage code. */
+    /** Keeps the computer, at its most aggressive, close until one of its hits lands. */
     static void hitPlayerOne() {
         int hp = GameEngine.getStat(1);
         int revives = GameEngine.getItemCount(1);
-        for (int i = 0; i < 60; i++) {
+        Sprite.setAggression(4);
+        for (int i = 0; i < 600; i++) {
             Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
-            GameEngine.clearCommands();
-            GameEngine.addInput(512);
             run(1);
-            if (GameEngine.getStat(1) != hp || GameEngine.getItemCount(1) != revives || Sprite.playerOne.state == 21) {
-                return;
+            if (GameEngine.getStat(1) != hp || GameEngine.getItemCount(1) != revives || Sprite.playerOne.state == 21 || Sprite.playerOne.state == 18) {
+                break;
             }
         }
+        Sprite.setAggression(2);
     }
 
     @Test
