@@ -913,7 +913,7 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     static void advanceChallenge() {
-        showMessage("CHALLENGE " + challengeCounts[2] + "/" + challengeGoals[2]);
+        showMessage("KEEP GOING");
     }
 
     static boolean isLinked() {
@@ -1189,6 +1189,9 @@ public final class GameEngine extends Canvas implements Runnable {
         }
         if (tutorialStep >= 0) {
             g.drawString(hints[tutorialStep], 120, 40, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (isChallengeMode()) {
+            g.drawString("SKILL ONE " + challengeCounts[2] + "/" + challengeGoals[2] + "  SKILL TWO " + challengeCounts[1] + "/" + challengeGoals[1], 120, 40, Graphics.TOP | Graphics.HCENTER);
         }
         if (score > 0) {
             g.drawString("SCORE " + score, 4, 276, Graphics.TOP | Graphics.LEFT);

@@ -82,6 +82,16 @@ public class MatchTest {
     }
 
     @Test
+    public void aTimeOutIsDecidedByHp() {
+        fight();
+        GameEngine.enemyHp = GameEngine.getStat(1) - 1;
+        GameEngine.roundTimer = 1;
+        run(2);
+        assertTrue(GameEngine.roundOver);
+        assertEquals(0, GameEngine.roundResult);
+    }
+
+    @Test
     public void aKnockOutEndsTheRoundAndReturnsToTheMenu() {
         fight();
         int wins = Sprite.counters[15];
