@@ -1,13 +1,9 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import support.MicroEmuTestSupport;
 
 /**
  * The engine rules the match rests on: the sprite pool and its list, the record table, the AI
@@ -18,8 +14,8 @@ public class EngineRulesTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        MicroEmuTestSupport.init();
-        engine = new GameEngine();
+        GameRunner.init();
+        engine = GameRunner.engine;
     }
 
     @Test
@@ -56,14 +52,10 @@ public class EngineRulesTest {
 
     @Test
     public void theComputerPressesKeysFromItsAiData() {
-        GameEngine.playerCharacter = 0;
-        GameEngine.enemyCharacter = 1;
-        GameEngine.startMatch(0);
+        GameRunner.start(0);
         boolean pressed = false;
-        Graphics g = Image.createImage(240, 320).getGraphics();
         for (int i = 0; i < 300 && !pressed; i++) {
-            GameEngine.frame();
-            engine.paint(g);
+            GameRunner.run(1);
             pressed = GameEngine.gameState == 10 && GameEngine.keysHeld[1] != 0;
         }
         assertTrue(pressed);

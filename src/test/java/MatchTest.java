@@ -1,27 +1,21 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import support.MicroEmuTestSupport;
 
 /**
  * The jobs of a match, run frame by frame through the engine and Sprite's own code.
  */
 public class MatchTest {
     static GameEngine engine;
-    static Graphics g;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        MicroEmuTestSupport.init();
-        engine = new GameEngine();
-        g = Image.createImage(240, 320).getGraphics();
+        GameRunner.init();
+        engine = GameRunner.engine;
     }
 
     @Before
@@ -31,26 +25,15 @@ public class MatchTest {
     }
 
     static void run(int frames) {
-        for (int i = 0; i < frames; i++) {
-            GameEngine.frame();
-            engine.paint(g);
-        }
+        GameRunner.run(frames);
     }
 
     static void press(int keyCode, int frames) {
-        engine.keyPressed(keyCode);
-        run(frames);
-        engine.keyReleased(keyCode);
+        GameRunner.press(keyCode, frames);
     }
 
-    /** Starts a match of fighter 0 against fighter 1 and runs it past the intro. */
     static void fight() {
-        GameEngine.playerCharacter = 0;
-        GameEngine.enemyCharacter = 1;
-        GameEngine.startMatch(0);
-        for (int i = 0; i < 200 && GameEngine.gameState != 10; i++) {
-            run(1);
-        }
+        GameRunner.start(0);
         assertEquals(10, GameEngine.gameState);
     }
 

@@ -1,13 +1,9 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import support.MicroEmuTestSupport;
 
 /**
  * Each title-menu mode reaching its own branch of Sprite's code, and the rules under them.
@@ -17,29 +13,19 @@ public class ModesTest {
     static final int TUTORIAL = 2;
     static final int CHALLENGE = 4;
     static GameEngine engine;
-    static Graphics g;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        MicroEmuTestSupport.init();
-        engine = new GameEngine();
-        g = Image.createImage(240, 320).getGraphics();
+        GameRunner.init();
+        engine = GameRunner.engine;
     }
 
     static void run(int frames) {
-        for (int i = 0; i < frames; i++) {
-            GameEngine.frame();
-            engine.paint(g);
-        }
+        GameRunner.run(frames);
     }
 
     static void start(int mode) {
-        GameEngine.playerCharacter = 0;
-        GameEngine.enemyCharacter = 1;
-        GameEngine.startMatch(mode);
-        for (int i = 0; i < 200 && GameEngine.gameState != 10; i++) {
-            run(1);
-        }
+        GameRunner.start(mode);
     }
 
     static Sprite entityOfKind(int kind) {
