@@ -2,9 +2,9 @@ package app.friends;
 
 final class AcceptRequestThread
 extends Thread {
-  private TabbedListScreen owner;
+  private FriendListScreen owner;
 
-  AcceptRequestThread(TabbedListScreen o) {
+  AcceptRequestThread(FriendListScreen o) {
     owner = o;
   }
 
@@ -13,18 +13,18 @@ extends Thread {
  * loading indicator last.
  */
 public final void run() {
-    owner.currentList = null;
-    TabbedListScreen.reloadStatic(owner);
-    ((Container) owner).components.removeElement(owner.firstList);
-    ((Container) owner).components.removeElement(owner.secondList);
-    TabbedListScreen.rebuildStatic(owner);
+    FriendListScreen.reloadFriendsStatic(owner);
+    FriendListScreen.reloadRequestsStatic(owner);
+    ((Container) owner).components.removeElement(owner.friendMenu);
+    ((Container) owner).components.removeElement(owner.requestMenu);
+    owner.buildRequestList();
 
-    owner.add(owner.secondList);
-    if(owner.firstList!=null)
-      owner.firstList.active=false;
-    owner.secondList.active = true;
-    owner.secondList.refresh();
-    Manager.hideLoading();
+    owner.add(owner.requestMenu);
+    if(owner.friendMenu!=null)
+      owner.friendMenu.active=false;
+    owner.requestMenu.active = true;
+    owner.requestMenu.refresh();
+    GameClient.hideLoading();
 
   }
 }

@@ -2,45 +2,45 @@ package app.friends;
 
 public final class AddFriendScreen extends BaseScreen {
   private Menu form;
-  public InputField phoneField;
-  public InputField nicknameField;
-  private Button submitButton;
+  public TextBox phoneField;
+  public TextBox nicknameField;
+  private TextButton submitButton;
 
   /**
    * Form with phone and nickname fields plus a search button that submits.
    */
   public AddFriendScreen() {
-    super.screenType = 2;
-    super.title = "添加好友";
+    super.pageMode = 2;
+    super.pageTitle = "添加好友";
     form = new Menu();
     form.setBounds(contentX, this.contentY, this.contentWidth, this.contentHeight);
-    form.showBorder = false;
-    form.rowSpacing = 6;
+    form.drawBackground = false;
+    form.lineSpacing = 6;
     form.topMargin = 8;
 
-    font = Util.smallFont;
+    pageFont = Common.defaultFont;
     // Fields take 4/5 of the form width. The nickname label is given the phone label's width so
     // the inputs line up.
     int width = 4 * form.width / 5;
-    phoneField = new InputField("手机号码:", font,
+    phoneField = new TextBox("手机号码:", pageFont,
                           width);
     // The input box is sized to the width of an 11-digit number.
-    phoneField.setInputWidth(font.stringWidth("12332123432"));
+    phoneField.setInputWidth(pageFont.stringWidth("12332123432"));
 
-    nicknameField = new InputField("昵称:", font,
+    nicknameField = new TextBox("昵称:", pageFont,
                           width);
     nicknameField.setLabelWidth(phoneField.labelWidth);
-    nicknameField.setInputWidth(font.stringWidth("12332123432"));
+    nicknameField.setInputWidth(pageFont.stringWidth("12332123432"));
 
-    submitButton = new Button("搜索", font);
+    submitButton = new TextButton("搜索", pageFont);
 
-    form.addItem(phoneField);
-    form.addItem(nicknameField);
-    form.addItem(submitButton);
+    form.add(phoneField);
+    form.add(nicknameField);
+    form.add(submitButton);
 
     form.setSubmitItem(submitButton);
 
-    form.select(0);
+    form.setFocus(0);
     add(form);
   }
 
@@ -51,25 +51,25 @@ public final void onItemAction(Object o, int a) {
       // background behind a loading indicator.
       switch (form.selectedIndex) {
       case 0: // phoneNumber
-        Manager.getInstance().openEditor((byte) 3);
+        GameClient.getInput().requestInput((byte) 3);
         break;
       case 1: // nickname
-        Manager.getInstance().openEditor((byte)6);
+        GameClient.getInput().requestInput((byte)6);
         break;
       case 2: // submit
-        Manager.showLoading();
+        GameClient.showLoading();
         (new SubmitTask(this)).start();
     }
     }
 
   }
 
-public final void handleInput() {
-   super.handleInput();
-   form.handleInput();
+public final void update() {
+   super.update();
+   form.processKeys();
   }
 
 public final void onBack() {
-    ((MainCanvas) Manager.canvas).nextScreen = 5;
+    ((MainCanvas) GameClient.canvas).nextScreen = 5;
   }
 }

@@ -13,15 +13,15 @@ final class DeleteConfirmAction extends ConfirmDialog {
  */
 public final void onConfirm() {
     if (selectedButton == 1) {
-      boolean removed = Manager.deleteFriend(FriendListScreen.selectedFriend.id);
+      boolean removed = GameClient.deleteFriend(FriendListScreen.selectedFriend.id);
       if (removed) {
         owner.friendVector.removeElementAt(owner.friendMenu.selectedIndex);
         owner.friendMenu.relayout();
 
         // When the last friend on the page is gone, the page is reloaded and the list rebuilt.
         if (owner.friendVector.size()==0){
-          FriendListScreen.reloadFriendsStatic(owner);
-          owner.buildFriendList();
+          GameClient.showLoading();
+          (new ShowFriendsThread(owner)).start();
         }
   }
 }

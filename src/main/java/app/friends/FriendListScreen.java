@@ -18,7 +18,7 @@ public final class FriendListScreen extends BaseScreen {
   private int requestListEnd;
   public Vector friendVector;
   private Vector requestVector;
-  private Button addButton;
+  private TextButton addButton;
   public static Friend selectedFriend = null;
   private Menu tabBar;
   public Menu requestMenu;
@@ -28,24 +28,24 @@ public final class FriendListScreen extends BaseScreen {
    * Friends are loaded before the layout is built, because buildFriendList() reads friendVector.
    */
   public FriendListScreen() {
-    super.title = "好友";
-    super.screenType = 2;
+    super.pageTitle = "好友";
+    super.pageMode = 2;
     this.reloadFriends();
 
-    font = Util.smallFont;
+    pageFont = Common.defaultFont;
     this.contentTop = contentY;
     // contentTop grows down the screen past each control in turn. The list menus use it as their
     // top edge.
     this.contentTop+=2 ;
-    addButton = new Button("添加好友", Util.buttonFont,
-                          Util.buttonFont.stringWidth("添加好友"));
+    addButton = new TextButton("添加好友", Common.buttonFont,
+                          Common.buttonFont.stringWidth("添加好友"));
 
     addButton.left = contentX + (contentWidth - addButton.width) / 2;
     addButton.top = this.contentTop;
     addButton.height = 21;
     addButton.focused = false;
     addButton.style = 1;
-    addButton.font = Util.buttonFont;
+    addButton.font = Common.buttonFont;
 
     add(addButton);
     this.contentTop += addButton.height;
@@ -66,22 +66,22 @@ public final class FriendListScreen extends BaseScreen {
   }
 
   /**
-   * Reads Manager.pageCount and currentPage right after the fetch, since those values belong to
+   * Reads GameClient.pageCount and currentPage right after the fetch, since those values belong to
    * the last call. pageIndex is set to the page the server returned.
    */
   private void reloadFriends() {
 
-    friendVector = Manager.getFriends(this.pageIndex, this.pageSize);
-    this.listTitle = Manager.pageCount;
-    this.listStart = Manager.currentPage;
+    friendVector = GameClient.getFriends(this.pageIndex, this.pageSize);
+    this.listTitle = GameClient.pageCount;
+    this.listStart = GameClient.currentPage;
     this.pageIndex = this.listStart;
   }
 
 /**
  * Focus moves between the add button, the tab bar and whichever list is showing.
  */
-public final void handleInput() {
-    super.handleInput();
+public final void update() {
+    super.update();
 
     if (addButton.focused) {
       switch (KeyState.lastAction) {
@@ -91,12 +91,12 @@ public final void handleInput() {
           break;
         // Falls through to default, so after the button handles the key the method returns.
         case 8:
-          addButton.handleInput();
+          addButton.processKeys();
         default:
           return;
       }
     } else if (tabBar.active) {
-      tabBar.handleInput();
+      tabBar.processKeys();
       // Action 1 moves focus up to the add button. Action 6 moves it down into the list for the
       // selected tab.
       switch (KeyState.action) {
@@ -128,7 +128,7 @@ public final void handleInput() {
         friendMenu.selectedIndex = -1;
         friendMenu.updateSelection();
       } else {
-        friendMenu.handleInput();
+        friendMenu.processKeys();
       }
     } else if (this.requestMenu != null && requestMenu.active) {
       if (KeyState.action == 1 && (this.requestMenu.selectedIndex == 0 || requestMenu.items.size() == 0)) {
@@ -138,7 +138,7 @@ public final void handleInput() {
         requestMenu.selectedIndex = -1;
         requestMenu.updateSelection();
       } else {
-        requestMenu.handleInput();
+        requestMenu.processKeys();
       }
 
     }
@@ -150,7 +150,7 @@ public final void handleInput() {
 public final void onItemAction(Object o, int a) {
     super.onItemAction(o, a);
     if (o == addButton) {
-      ( (MainCanvas) Manager.canvas).nextScreen = 52;
+      ( (MainCanvas) GameClient.canvas).nextScreen = 52;
     } else if (o == tabBar) {
       // The list is removed and then added again, so only one list is in components at a time.
       if (tabBar.selectedIndex == 0) { // friends
@@ -194,17 +194,17 @@ public final void onItemAction(Object o, int a) {
           if ( ((RowItem) friendMenu.getSelectedItem()).content.selectedIndex == 0) {
             SendMessageScreen.recipient =
                 (Friend) friendVector.elementAt(friendMenu.selectedIndex);
-            ( (MainCanvas) Manager.canvas).nextScreen = 9;
+            ( (MainCanvas) GameClient.canvas).nextScreen = 9;
           } else if ( ( (RowItem) friendMenu.getSelectedItem()).content.selectedIndex == 1) {
-             Util.log("...............xiang xi ye............");
+             Common.log("...............xiang xi ye............");
              
              FriendDetailScreen.friend =
                  (Friend) friendVector.elementAt(friendMenu.selectedIndex);
             FriendDetailScreen.sourceTitle="好友首页";
             
-              ( (MainCanvas) Manager.canvas).nextScreen=111;
+              ( (MainCanvas) GameClient.canvas).nextScreen=111;
               
-             Util.log("...............xiang xi ye............"); 
+             Common.log("...............xiang xi ye............"); 
           }
 
           else if ( ( (RowItem) friendMenu.getSelectedItem()).content.selectedIndex == 2) {
@@ -215,7 +215,7 @@ public final void onItemAction(Object o, int a) {
                 // does the removal.
                 DeleteConfirmAction action;
                 (action = new DeleteConfirmAction(this)).setMessage("确认删除?");
-                Manager.screens[1] = action;
+                GameClient.screens[1] = action;
             }
           break;
         case 1:
@@ -226,11 +226,11 @@ public final void onItemAction(Object o, int a) {
             return;
           } else if ( ( (MenuItem) it.actions.elementAt(it.selectedIndex)).text.
                      equals("上一页")) {
-            Util.log("...prePage");
+            Common.log("...prePage");
             pageIndex--;
             goToFriendPage();
           } else {
-            Util.log("...nextPage");
+            Common.log("...nextPage");
             pageIndex++;
             goToFriendPage();
           }
@@ -247,13 +247,14 @@ public final void onItemAction(Object o, int a) {
           // Column 0 accepts the request and reloads the page. Column 1 asks for confirmation
           // before ignoring it.
           if ( ((RowItem) requestMenu.getSelectedItem()).content.selectedIndex == 0) {
-            Manager.acceptRequest(selectedFriend.
+            GameClient.acceptRequest(selectedFriend.
                                    id);
-            goToRequestPage();
+            GameClient.showLoading();
+            (new AcceptRequestThread(this)).start();
           } else if ( ( (RowItem) requestMenu.getSelectedItem()).content.selectedIndex == 1) {
             IgnoreConfirmAction action;
             (action = new IgnoreConfirmAction(this)).setMessage("确认忽略?");
-            Manager.screens[1] = action;
+            GameClient.screens[1] = action;
           }
           break;
         case 1:
@@ -262,11 +263,11 @@ public final void onItemAction(Object o, int a) {
             return;
           } else if ( ( (MenuItem) it.actions.elementAt(it.selectedIndex)).text.
                      equals("上一页")) {
-            Util.log("...prePage");
+            Common.log("...prePage");
             requestPageIndex--;
             goToRequestPage();
           } else {
-            Util.log("...nextPage");
+            Common.log("...nextPage");
             requestPageIndex++;
             goToRequestPage();
           }
@@ -293,10 +294,10 @@ public final void buildFriendList() {
       userItem.width = this.friendMenu.width;
 
       RowTable menuTable = new RowTable();
-      menuTable.indent = 5;
-      menuTable.colSpacing = 2;
-      menuTable.rowSpacing = 2;
-      menuTable.font = Util.smallFont;
+      menuTable.leftPadding = 5;
+      menuTable.itemSpacing = 2;
+      menuTable.lineSpacing = 2;
+      menuTable.font = Common.defaultFont;
       menuTable.bordered = false;
       userItem.setContent(menuTable);
       // nickName
@@ -304,7 +305,7 @@ public final void buildFriendList() {
 
       // A long nickname pushes the phone onto its own line; otherwise the phone sits at the
       // half-width column.
-      if (Util.smallFont.stringWidth(user.nickname) >=
+      if (Common.defaultFont.stringWidth(user.nickname) >=
           this.screenWidth / 2 -
           10) {
         menuTable.addText(String.valueOf(user.phonePrefix) +
@@ -325,7 +326,7 @@ public final void buildFriendList() {
       tempItem =
        new MenuItem(0x59a9de, "查看",
                                menuTable.font);
-      menuTable.appendItem(tempItem);
+      menuTable.addInline(tempItem);
 
       // Screens narrower than 200 px get a smaller gap between actions.
       if (this.screenWidth < 200) {
@@ -341,7 +342,7 @@ public final void buildFriendList() {
       tempItem =
        new MenuItem(0x59a9de, "删除",
                                menuTable.font);
-      menuTable.appendItem(tempItem);
+      menuTable.addInline(tempItem);
 
       if (this.screenWidth < 200) {
         tempItem.left += 5;
@@ -353,19 +354,19 @@ public final void buildFriendList() {
           (menuTable.items.lastElement());
 
       menuTable.active = false;
-      menuTable.select(0);
+      menuTable.setFocus(0);
 
       userItem.setContent(menuTable);
 
-      this.friendMenu.addItem(userItem);
+      this.friendMenu.add(userItem);
       userItem.setContent(menuTable);
     }
 
     if (friendVector.size() == 0) {
-      this.friendMenu.addItem(Util.createEmptyItem(this.friendMenu.
+      this.friendMenu.add(Common.createEmptyItem(this.friendMenu.
                                        width, (byte) (this.screenWidth / 40)));
     } else {
-      Util.addPager(this.friendMenu, this.screenWidth,
+      Common.addPager(this.friendMenu, this.screenWidth,
                                this.listTitle, this.listStart);
     }
 
@@ -377,7 +378,7 @@ public final void buildFriendList() {
   }
 
 public final void onBack() {
-    ( (MainCanvas) Manager.canvas).nextScreen = 0;
+    ( (MainCanvas) GameClient.canvas).nextScreen = 0;
   }
 
   /**
@@ -385,13 +386,13 @@ public final void onBack() {
    * indicator.
    */
   private void goToFriendPage() {
-    Manager.showLoading();
+    GameClient.showLoading();
     Thread t;
     (t = new ShowFriendsThread(this)).start();
   }
 
   private void goToRequestPage() {
-    Manager.showLoading();
+    GameClient.showLoading();
     Thread t;
     (t = new ShowRequestsThread(this)).start();
   }
@@ -416,10 +417,10 @@ public final void buildRequestList() {
       userItem.width = this.friendMenu.width;
 
       RowTable menuTable = new RowTable();
-      menuTable.indent = 5;
-      menuTable.colSpacing = 2;
-      menuTable.rowSpacing = 2;
-      menuTable.font = Util.smallFont;
+      menuTable.leftPadding = 5;
+      menuTable.itemSpacing = 2;
+      menuTable.lineSpacing = 2;
+      menuTable.font = Common.defaultFont;
       menuTable.bordered = false;
       userItem.setContent(menuTable);
       // nickName
@@ -439,28 +440,28 @@ public final void buildRequestList() {
       tempItem =
        new MenuItem(0x59a9de, "拒绝",
                                menuTable.font);
-      menuTable.appendItem(tempItem);
+      menuTable.addInline(tempItem);
       tempItem.left = this.requestMenu.width /
           2;
       menuTable.actions.addElement
           (menuTable.items.lastElement());
 
       menuTable.active = false;
-      menuTable.select(0);
+      menuTable.setFocus(0);
 
       userItem.setContent(menuTable);
 
-      this.requestMenu.addItem(userItem);
+      this.requestMenu.add(userItem);
 
       userItem.setContent(menuTable);
 
     }
 
     if (requestVector.size() == 0) {
-      this.requestMenu.addItem(Util.createEmptyItem(requestMenu.
+      this.requestMenu.add(Common.createEmptyItem(requestMenu.
                                         width, (byte) (this.screenWidth / 40)));
     } else {
-      Util.addPager(this.requestMenu, this.screenWidth,
+      Common.addPager(this.requestMenu, this.screenWidth,
                                this.requestListStart, this.requestListEnd);
     }
 
@@ -479,10 +480,10 @@ public final void buildRequestList() {
    */
   static void reloadRequestsStatic(FriendListScreen obj) {
 
-    obj.requestVector = Manager.getFriendRequests(obj.requestPageIndex,
+    obj.requestVector = GameClient.getFriendRequests(obj.requestPageIndex,
                                        obj.requestPageSize);
-    obj.requestListStart = Manager.pageCount;
-    obj.requestListEnd = Manager.currentPage;
+    obj.requestListStart = GameClient.pageCount;
+    obj.requestListEnd = GameClient.currentPage;
     obj.requestPageIndex = obj.requestListEnd;
   }
 
@@ -491,7 +492,7 @@ public final void buildRequestList() {
    */
   static void removeFriendStatic(FriendListScreen servicefriendlistscreen,
                                  Friend user) {
-    Manager.ignoreRequest(user.id);
+    GameClient.ignoreRequest(user.id);
     servicefriendlistscreen.goToRequestPage();
   }
 

@@ -22,13 +22,13 @@ public static void setSearchArgs(String keyword, String type) {
   }
 
 public SearchResultScreen() {
-  super.screenType = 2;
-  super.title = "搜索结果";
+  super.pageMode = 2;
+  super.pageTitle = "搜索结果";
   this.loadResults();
   this.buildResults();
   this.add(this.resultMenu);
   this.resultMenu.active = true;
-  this.resultMenu.select(0);
+  this.resultMenu.setFocus(0);
 }
 
 
@@ -48,10 +48,10 @@ public SearchResultScreen() {
       userItem.width = this.resultMenu.width;
 
       RowTable menu = new RowTable();
-      menu.indent = 5;
-      menu.colSpacing = 2;
-      menu.rowSpacing = 2;
-      menu.font = Util.smallFont;
+      menu.leftPadding = 5;
+      menu.itemSpacing = 2;
+      menu.lineSpacing = 2;
+      menu.font = Common.defaultFont;
       menu.bordered = false;
       userItem.setContent(menu);
       // nickName
@@ -62,7 +62,7 @@ public SearchResultScreen() {
         tempText;
         tempText = new MenuItem(0, (new StringBuffer(String.valueOf(user.phonePrefix))).append(user.
         phoneNumber).toString(), menu.font);
-    menu.appendItem(tempText);
+    menu.addInline(tempText);
     tempText.left = this.resultMenu.width / 2;
 
     // add
@@ -74,55 +74,55 @@ public SearchResultScreen() {
     tempItem =
      new MenuItem(0x59a9de, "查看",
                              menu.font);
-    menu.appendItem(tempItem);
+    menu.addInline(tempItem);
     tempItem.left = this.resultMenu.width /
         2;
     menu.actions.addElement
         (menu.items.lastElement());
 
     menu.active = false;
-    menu.select(0);
+    menu.setFocus(0);
 
     userItem.setContent(menu);
 
-    this.resultMenu.addItem(userItem);
+    this.resultMenu.add(userItem);
 
     userItem.setContent(menu);
 
     }
     if (resultVector.size() == 0) {
-      this.resultMenu.addItem(Util.createEmptyItem(this.resultMenu.
+      this.resultMenu.add(Common.createEmptyItem(this.resultMenu.
                                        width, (byte) (this.screenWidth / 40)));
     }else{
-      Util.addPager(this.resultMenu, this.screenWidth,listStart,listEnd);
+      Common.addPager(this.resultMenu, this.screenWidth,listStart,listEnd);
     }
   }
 
   private void goToResultPage(){
-    Manager.showLoading();
+    GameClient.showLoading();
     Thread t;
     (t = new SearchPageThread(this)).start();
   }
 
   /**
-   * Manager.pageCount and currentPage are read straight after the search. pageIndex is set to the
+   * GameClient.pageCount and currentPage are read straight after the search. pageIndex is set to the
    * page the server returned.
    */
   private void loadResults(){
-  this.resultVector = Manager.searchUsers(this.searchKeyword,this.searchType,this.pageIndex,this.pageSize);
-  this.listStart = Manager.pageCount;
-  this.listEnd = Manager.currentPage;
+  this.resultVector = GameClient.searchUsers(this.searchKeyword,this.searchType,this.pageIndex,this.pageSize);
+  this.listStart = GameClient.pageCount;
+  this.listEnd = GameClient.currentPage;
   this.pageIndex = this.listEnd;
   }
 
-public final void handleInput() {
-    super.handleInput();
+public final void update() {
+    super.update();
     if (this.resultMenu.active){
-      switch(KeyState.lastAction){
+      switch(KeyState.action){
         // Up on the first row wraps the selection to the last row.
         case 1:
           if(this.resultMenu.selectedIndex==0)
-            this.resultMenu.selectedIndex = (short) (this.resultMenu.items.size() - 1);
+            this.resultMenu.selectedIndex = (short) this.resultMenu.items.size();
           break;
         default:
           ;
@@ -131,7 +131,7 @@ public final void handleInput() {
       }
     // The result list always keeps focus, since it is the only control on the screen.
     this.resultMenu.active=true;
-    this.resultMenu.handleInput();
+    this.resultMenu.processKeys();
   }
 
 public final void onItemAction(Object o, int a) {
@@ -145,11 +145,11 @@ public final void onItemAction(Object o, int a) {
           // Column 0 sends an add request. Any other column opens the detail screen, with this
           // screen's title as the source.
           if(((RowItem)resultMenu.getSelectedItem()).content.selectedIndex == 0){
-            Manager.addFriend(((Friend)resultVector.elementAt(this.resultMenu.selectedIndex)).id);
+            GameClient.addFriend(((Friend)resultVector.elementAt(this.resultMenu.selectedIndex)).id);
           }else{
             FriendDetailScreen.friend = (Friend)resultVector.elementAt(this.resultMenu.selectedIndex);
             FriendDetailScreen.sourceTitle="好友搜索结果";
-            ((MainCanvas)Manager.canvas).nextScreen = 111;
+            ((MainCanvas)GameClient.canvas).nextScreen = 111;
           }
           break;
         case 1:
@@ -172,7 +172,7 @@ public final void onItemAction(Object o, int a) {
   }
 
 public final void onBack() {
-    ((MainCanvas) Manager.canvas).nextScreen = 52;
+    ((MainCanvas) GameClient.canvas).nextScreen = 52;
   }
 
   static void loadResultsStatic(SearchResultScreen obj) {

@@ -12,7 +12,7 @@ final class SelectList extends Menu {
    */
   protected final void onKeyAction() {
     if (this.focusedChild != null) {
-        this.focusedChild.handleInput();
+        this.focusedChild.processKeys();
     }
     int key = KeyState.action;
     // Some components read the previous frame's action instead of the current one.

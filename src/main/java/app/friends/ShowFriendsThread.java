@@ -22,7 +22,7 @@ owner.friendMenu.active = true;
 if(owner.requestMenu!=null)
   owner.requestMenu.active = false;
 owner.friendMenu.refresh();
-Manager.hideLoading();
+GameClient.hideLoading();
 
 }
 }

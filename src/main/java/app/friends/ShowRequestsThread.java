@@ -23,7 +23,7 @@ owner.requestMenu.active = true;
 if(owner.friendMenu!=null)
   owner.friendMenu.active = false;
 owner.requestMenu.refresh();
-Manager.hideLoading();
+GameClient.hideLoading();
 
 }
 }

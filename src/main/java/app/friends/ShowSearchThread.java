@@ -30,6 +30,6 @@ final class ShowSearchThread
     }
 
     owner.listMenu.refresh();
-    Manager.hideLoading();
+    GameClient.hideLoading();
   }
 }
