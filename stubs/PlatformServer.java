@@ -29,6 +29,24 @@ public class PlatformServer {
   static final String[] OTHER_FRIENDS = {"1001,1002", "1001,1003", "1001,1025", "1002,1026"};
   static final String REQUESTS = "1022 1023 1024";
 
+  // ranking tree: id|parentId|title|detail; a leaf's id is the player's, a leaf with id 0 is the link page
+  static final String[] RANKINGS = {
+    "r1|-1|积分排行|", "r2|-1|连胜排行|", "0|-1|排行说明|",
+    "r11|r1|本周|", "r12|r1|总榜|",
+    "1009|r11|1. 小明  3200分|小明：本周积分3200，胜率78%，最爱用角色风影。",
+    "1025|r11|2. 大伟  2950分|大伟：本周积分2950，胜率71%，擅长连招。",
+    "1001|r12|1. 张三  58600分|张三：总积分58600，胜率69%，已连续登榜12周。",
+    "1031|r12|2. 晓雪  51200分|晓雪：总积分51200，胜率66%。",
+    "1036|r2|1. 雨桐  连胜21场|雨桐：最高连胜21场。",
+  };
+  static final String LINK = "积分排行按对战胜负计算，每周一零点清空本周榜。连胜排行记录每位玩家的最高连胜场数。";
+  // settingId|description|allowed
+  static final String[] PERMISSIONS = {"view_record|允许好友查看我的战绩|1", "stranger_message|允许陌生人给我发信息|0", "show_rank|在排行榜上显示我的名字|1"};
+  // source|name|config id|bound account name
+  static final String[] ACCOUNTS = {"weibo|新浪微博|3|", "qzone|QQ空间|5|", "renren|人人网|7|player_one"};
+
+  static Map<String, String[]> permissions = new LinkedHashMap<>();
+  static Map<String, String[]> accounts = new LinkedHashMap<>();
   static Map<String, String[]> users = new TreeMap<>();
   static Map<String, Set<String>> friends = new HashMap<>();
   static List<String> requests = new ArrayList<>();
@@ -40,6 +58,8 @@ public class PlatformServer {
     for (String f : MY_FRIENDS.split(" ")) befriend(ME, f);
     for (String p : OTHER_FRIENDS) befriend(p.split(",")[0], p.split(",")[1]);
     requests.addAll(Arrays.asList(REQUESTS.split(" ")));
+    for (String p : PERMISSIONS) permissions.put(p.split("\\|")[0], p.split("\\|"));
+    for (String a : ACCOUNTS) accounts.put(a.split("\\|")[0], a.split("\\|", -1));
     HttpServer server = HttpServer.create(new InetSocketAddress("localhost", args.length > 0 ? Integer.parseInt(args[0]) : 18080), 0);
     server.createContext("/", PlatformServer::handle);
     server.start();
@@ -64,7 +84,9 @@ public class PlatformServer {
     for (String kv : body.split("&")) if (kv.contains("=")) q.put(kv.split("=", 2)[0], kv.split("=", 2)[1]);
     String answer;
     try {
-      answer = answer(x.getRequestURI().getPath(), q);
+      String path = x.getRequestURI().getPath();
+      if (path.startsWith("/op/games/")) q.put("game", path.split("/")[3]);
+      answer = answer(path.replaceFirst("^/op/games/[^/]+/", "/op/games/G/"), q);
     } catch (RuntimeException e) {
       answer = "code=1\nmsg=" + e + "\n";
     }
@@ -113,6 +135,59 @@ public class PlatformServer {
         for (String[] m : messages) if (m[0].equals(id)) n++;
         String relation = friendsOf(ME).contains(id) ? "friend" : sent.contains(id) ? "requested" : "none";
         return result("0", "") + "\n" + person(id) + "relation=" + relation + "\ndetail=好友" + friendsOf(id).size() + "人，收到我的信息" + n + "条\n";
+      }
+      case "/op/games/G/ranking/ranking_list": {
+        StringBuilder s = new StringBuilder(result("0", ""));
+        for (String r : RANKINGS) {
+          String[] e = r.split("\\|", -1);
+          s.append("\nid=" + e[0] + "\nparentId=" + e[1] + "\ntitle=" + e[2] + "\ndetail=" + e[3] + "\n");
+        }
+        return s.toString();
+      }
+      case "/op/games/G/link":
+        return result("0", "") + "\ntext=" + LINK + "\n";
+      case "/op/games/G/account/setting_menu_list":
+        return result("0", "") + "\nname=隐私权限\nlistUrl=/op/games/" + q.get("game") + "/account/setting_list?type=permission\n"
+            + "\nname=绑定账号\nlistUrl=/op/games/" + q.get("game") + "/account/setting_list?type=bind\n";
+      case "/op/games/G/account/setting_list": {
+        StringBuilder s = new StringBuilder(result("0", ""));
+        if (q.get("type").equals("permission")) {
+          for (String[] p : permissions.values()) s.append("\nsettingId=" + p[0] + "\nsettingType=0\ndescription=" + p[1] + "\nbindState=" + p[2] + "\n");
+        } else {
+          for (String[] a : accounts.values()) {
+            boolean bound = !a[3].isEmpty();
+            s.append("\nsettingId=" + a[0] + "\nsettingType=1\ndescription=绑定" + a[1] + "账号，分享游戏成绩" + (bound ? "（" + a[3] + "）" : "")
+                + "\nbindState=" + (bound ? "1" : "0") + "\nsubmitUrl=/op/games/" + q.get("game") + "/account/bind\nfield=name|账号:|\nfield=password|密码:|\nfield=source||" + a[0]
+                + "\nfield=config_id||" + a[2] + "\nfield=submit|绑定|\nfield=button|返回|\n");
+          }
+        }
+        return s.toString();
+      }
+      case "/op/games/G/account/permission": {
+        String v = q.get("value");
+        if (permissions.containsKey(q.get("setting_id"))) {
+          permissions.get(q.get("setting_id"))[2] = v;
+          return result("0", v.equals("1") ? "已允许" : "已拒绝");
+        }
+        if (!v.equals("0") || !accounts.containsKey(q.get("setting_id"))) return result("1", "没有这项设置");
+        accounts.get(q.get("setting_id"))[3] = "";
+        return result("0", "已解除绑定");
+      }
+      case "/op/games/G/account/bind":
+      case "/op/games/G/sharing/bind": {
+        String[] a = accounts.get(q.get("source"));
+        if (a == null || q.get("name").isEmpty() || q.get("password").isEmpty()) return result("1", "账号或密码错误");
+        if (path.contains("/account/") && !a[2].equals(q.get("config_id"))) return result("1", "配置错误");
+        a[3] = q.get("name");
+        return result("0", "已绑定" + a[1] + "账号" + a[3]);
+      }
+      case "/op/games/G/sharing/sharing_menu_list": {
+        StringBuilder s = new StringBuilder(result("0", ""));
+        for (String[] a : accounts.values()) {
+          s.append("\nname=分享到" + a[1] + (a[3].isEmpty() ? "" : "（已绑定）") + "\nsubmitUrl=/op/games/@GAME@/sharing/bind\nfield=name|账号:|\nfield=password|密码:|\nfield=source||"
+              + a[0] + "\nfield=submit|分享|\nfield=button|返回|\n");
+        }
+        return s.toString();
       }
     }
     return "code=404\nmsg=" + path + "\n";

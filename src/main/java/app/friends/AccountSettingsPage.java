@@ -3,7 +3,7 @@ package app.friends;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
-public final class AccountSettingsPage extends BasePage
+public final class AccountSettingsPage extends BaseScreen
 {
 	/**
 	 * Snapshot of contentY taken when the field initializers run. List heights use contentHeight +
@@ -13,7 +13,7 @@ public final class AccountSettingsPage extends BasePage
 	Menu settingsMenu;
 	Menu confirmMenu;
 	Menu formMenu;
-	private ControlGroup row;
+	private RowTable row;
 	private Vector confirmItems, formFields;
 	private String formTitle;
 	private String sourceParam;
@@ -38,42 +38,42 @@ public final class AccountSettingsPage extends BasePage
 		AccountSettingsPage.settingsList = GameClient.getAccountSettings();
 		Common.log("aaaa" + AccountSettingsPage.settingsList.size());
 		buildSettingsMenu();
-		addMenu(this.settingsMenu);
+		add(this.settingsMenu);
 		this.settingsMenu.active = true;
-		this.settingsMenu.layout();
+		this.settingsMenu.refresh();
 
 	}
 
 	/**
 	 * One row per settingsList entry, in order, so settingsMenu.selectedIndex indexes settingsList
-	 * in onEvent.
+	 * in onItemAction.
 	 */
 	private void buildSettingsMenu()
 	{
 		this.settingsMenu = new ListMenu();
-		this.settingsMenu.setWidth(this.pageWidth);
+		this.settingsMenu.setWidth(this.screenWidth);
 		this.settingsMenu.scrollWrap = true;
 		this.settingsMenu.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight + 25 - this.topOffset);
 
 		for (int i = 0; i < AccountSettingsPage.settingsList.size(); i++)
 		{
 			AnimationData item = (AnimationData) AccountSettingsPage.settingsList.elementAt(i);
-			final MenuItem mg = new MenuItem();
+			final RowItem mg = new RowItem();
 			mg.width = this.settingsMenu.width;
-			mg.offsetY = this.contentY;
+			mg.top = this.contentY;
 			mg.font = Common.defaultFont;
-			this.row = new ControlGroup();
+			this.row = new RowTable();
 			this.row.leftPadding = 2;
-			this.row.rightPadding = (byte) (this.pageWidth / 60);
+			this.row.rightPadding = (byte) (this.screenWidth / 60);
 			this.row.itemSpacing = 2;
 			this.row.lineSpacing = 2;
-			this.row.groupFont = Common.textFont;
+			this.row.font = Common.textFont;
 			this.row.wrapText = false;
 			this.row.active = false;
 
 			this.row.setFocus(0);
-			this.row.addLabel(item.name, 0x59a9de).font = Common.textFont;
-			this.row.focusList.addElement(this.row.children.lastElement());
+			this.row.addText(item.name, 0x59a9de).font = Common.textFont;
+			this.row.actions.addElement(this.row.items.lastElement());
 			mg.setContent(this.row);
 
 			this.settingsMenu.add(mg);
@@ -161,7 +161,7 @@ public final class AccountSettingsPage extends BasePage
 			// menu. Index 1 uses the menu's own handling.
 			if (this.formMenu.selectedIndex == 0)
 			{
-				switch (DeviceState.keyCode)
+				switch (KeyState.action)
 				{
 				// Code 1 is swallowed on the first field.
 				case 1:
@@ -176,7 +176,7 @@ public final class AccountSettingsPage extends BasePage
 			}
 			else if (this.formMenu.selectedIndex == 2)
 			{
-				switch (DeviceState.keyCode)
+				switch (KeyState.action)
 				{
 				case 1:
 					this.formMenu.setFocus(1);
@@ -191,7 +191,7 @@ public final class AccountSettingsPage extends BasePage
 			}
 			else if (this.formMenu.selectedIndex == 3)
 			{
-				switch (DeviceState.keyCode)
+				switch (KeyState.action)
 				{
 				case 1:
 					this.formMenu.setFocus(1);
@@ -211,12 +211,12 @@ public final class AccountSettingsPage extends BasePage
 		}
 	}
 
-	public final void onEvent(Object o, int indexOfEvent)
+	public final void onItemAction(Object o, int indexOfEvent)
 	{
-		super.onEvent(o, indexOfEvent);
+		super.onItemAction(o, indexOfEvent);
 		if (o == this.confirmMenu)
 		{
-			final MenuItem mg = (MenuItem) this.confirmMenu.getSelected();
+			final RowItem mg = (RowItem) this.confirmMenu.getSelectedItem();
 			// items keeps the chosen entry for the permission and form steps below.
 			this.items = (AnimationData) this.confirmItems.elementAt(this.confirmMenu.selectedIndex);
 
@@ -225,7 +225,7 @@ public final class AccountSettingsPage extends BasePage
 			{
 				return;
 			}
-			final Control choice = (Control) mg.content.focusList.elementAt(mg.content.selectedIndex);
+			final MenuItem choice = (MenuItem) mg.content.actions.elementAt(mg.content.selectedIndex);
 			// Type "0" entries only toggle the permission and reload. Other types open a form on
 			// "允许". These texts must match the labels built in buildConfirmMenu.
 			if (this.items.settingType.equals("0"))
@@ -280,7 +280,7 @@ public final class AccountSettingsPage extends BasePage
 		else if (o == this.formMenu)
 		{
 
-			final Control focus = this.formMenu.getSelected();
+			final MenuItem focus = this.formMenu.getSelectedItem();
 			// Every field is compared with the focused control by label, so two fields with the
 			// same label both act.
 			for (int i = 0; i < this.formFields.size(); i++)
@@ -334,10 +334,10 @@ public final class AccountSettingsPage extends BasePage
 		switch (pendingAction)
 		{
 		case 0:
-			((MainCanvas) GameClient.canvas).pageIndex = 0;
+			((MainCanvas) GameClient.canvas).nextScreen = 0;
 			return;
 		case 1:
-			((MainCanvas) GameClient.canvas).pageIndex = 8;
+			((MainCanvas) GameClient.canvas).nextScreen = 8;
 			pendingAction = 0;
 			return;
 		}
@@ -356,64 +356,64 @@ public final class AccountSettingsPage extends BasePage
 		// One row per confirmItems entry, in order, so confirmMenu.selectedIndex indexes
 		// confirmItems.
 		thisPage.confirmMenu = new ListMenu();
-		thisPage.confirmMenu.setWidth(thisPage.pageWidth);
+		thisPage.confirmMenu.setWidth(thisPage.screenWidth);
 		thisPage.confirmMenu.scrollWrap = true;
 		thisPage.confirmMenu.setBounds(thisPage.contentX, thisPage.contentY, thisPage.contentWidth, thisPage.contentHeight + 25 - thisPage.topOffset);
 
 		for (int i = 0; i < thisPage.confirmItems.size(); i++)
 		{
 			final AnimationData item = (AnimationData) thisPage.confirmItems.elementAt(i);
-			final MenuItem mg = new MenuItem();
+			final RowItem mg = new RowItem();
 			mg.width = thisPage.confirmMenu.width;
-			mg.offsetY = thisPage.contentY;
+			mg.top = thisPage.contentY;
 			mg.font = Common.defaultFont;
-			thisPage.row = new ControlGroup();
+			thisPage.row = new RowTable();
 			thisPage.row.leftPadding = 2;
-			thisPage.row.rightPadding = (byte) (thisPage.pageWidth / 60);
+			thisPage.row.rightPadding = (byte) (thisPage.screenWidth / 60);
 			thisPage.row.itemSpacing = 2;
 			thisPage.row.lineSpacing = 2;
-			thisPage.row.groupFont = Common.defaultFont;
+			thisPage.row.font = Common.defaultFont;
 			thisPage.row.wrapText = false;
 			thisPage.row.active = false;
 
 			thisPage.row.setFocus(0);
 			Common.addWrappedText(thisPage.row, item.description, mg.width - thisPage.row.leftPadding - thisPage.row.rightPadding - mg.marginLeft - mg.marginRight, 0);
-			final Control allowItem = new Control(0x59a9de, "允许", Common.defaultFont);
-			allowItem.offsetX = thisPage.row.leftPadding;
+			final MenuItem allowItem = new MenuItem(0x59a9de, "允许", Common.defaultFont);
+			allowItem.left = thisPage.row.leftPadding;
 			thisPage.row.add(allowItem);
-			final Control denyItem = new Control(0x59a9de, "拒绝", Common.defaultFont);
+			final MenuItem denyItem = new MenuItem(0x59a9de, "拒绝", Common.defaultFont);
 			thisPage.row.addInline(denyItem);
-			denyItem.offsetX += 20;
+			denyItem.left += 20;
 
 			// At most one choice is focusable: "拒绝" when bound ("1"), "允许" when not ("0"). The
 			// other is grayed. Any other bindState leaves neither focusable.
 			if (item.bindState.equals("1") || (item.fields != null && item.bindState.equals("1")))
 			{
-				thisPage.row.focusList.addElement(denyItem);
+				thisPage.row.actions.addElement(denyItem);
 				allowItem.color = 0xADADAD;
 			}
 			else if (item.bindState.equals("0"))
 			{
-				thisPage.row.focusList.addElement(allowItem);
+				thisPage.row.actions.addElement(allowItem);
 				denyItem.color = 0xADADAD;
 			}
 
 			if (item.fields != null && item.bindState.equals("1"))
 			{
 				//已绑定标记
-				Control boundItem = null;
+				MenuItem boundItem = null;
 				// Screens narrower than 240 px get the shorter bound label.
-				if (DeviceState.screenWidth < 240)
+				if (thisPage.screenWidth < 240)
 				{
-					boundItem = new Control(0x59a9de, "已绑定", Common.defaultFont);
+					boundItem = new MenuItem(0x59a9de, "已绑定", Common.defaultFont);
 				}
 				else
 				{
-					boundItem = new Control(0x59a9de, "账号已绑定", Common.defaultFont);
+					boundItem = new MenuItem(0x59a9de, "账号已绑定", Common.defaultFont);
 				}
 				boundItem.color = 0xADADAD;
 				thisPage.row.addInline(boundItem);
-				boundItem.offsetX += 20;
+				boundItem.left += 20;
 			}
 
 			mg.setContent(thisPage.row);
@@ -481,11 +481,11 @@ public final class AccountSettingsPage extends BasePage
 
 			thisPage.formMenu.add(thisPage.submit);
 			// Puts the right edge of submit 10 px left of the page center, e.g. page 240 and
-			// button 50 → offsetX 70.
-			thisPage.submit.offsetX = thisPage.pageWidth / 2 - 10 - thisPage.submit.width;
+			// button 50 → left 70.
+			thisPage.submit.left = thisPage.screenWidth / 2 - 10 - thisPage.submit.width;
 
 			thisPage.formMenu.addInline(thisPage.button);
-			thisPage.button.offsetX += 20;
+			thisPage.button.left += 20;
 		}
 
 	}

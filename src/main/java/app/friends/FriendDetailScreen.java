@@ -18,7 +18,7 @@ public final class FriendDetailScreen extends BaseScreen {
   public FriendDetailScreen() {
     pageTitle = friend.nickname;
     pageMode = 2;
-    Hashtable detail = GameClient.getDetail(friend.id);
+    Hashtable detail = GameClient.record("/op/friends/detail?id=" + friend.id);
     infoMenu = new ListMenu();
     infoMenu.setBounds(contentX, contentY, contentWidth, contentHeight);
     RowItem row = new RowItem();

@@ -1,5 +1,6 @@
 package app.friends;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,7 +77,7 @@ public final class GameClient {
 
   /**
    * The blocks of an answer as Hashtables; the "field" lines of a block, type|label|value, go into
-   * its Vector "fields" as FormFields.
+   * its Vector "fields" as FormFields (none when the block has no such line).
    */
   static Vector blocks(String s) {
     Vector v = new Vector();
@@ -91,7 +92,6 @@ public final class GameClient {
       }
       if (b == null) {
         b = new Hashtable();
-        b.put("fields", new Vector());
         v.addElement(b);
       }
       String value = line.substring(e + 1);
@@ -102,6 +102,9 @@ public final class GameClient {
         f.type = value.substring(0, p);
         f.label = value.substring(p + 1, q);
         f.value = value.substring(q + 1);
+        if (b.get("fields") == null) {
+          b.put("fields", new Vector());
+        }
         ((Vector) b.get("fields")).addElement(f);
       } else {
         b.put(line.substring(0, e), value);
@@ -225,14 +228,44 @@ public final class GameClient {
   }
 
   /**
-   * A person's record from the server (nickname, phone, relation, detail); empty when it fails.
+   * The last block of a GET, e.g. a person's detail or a link's text; empty when it fails.
    */
-  public static Hashtable getDetail(String id) {
+  static Hashtable record(String path) {
     try {
-      Vector b = blocks(new String(get("/op/friends/detail?id=" + id), "UTF-8"));
+      Vector b = blocks(new String(get(path), "UTF-8"));
       return (Hashtable) b.elementAt(b.size() - 1);
     } catch (Exception e) {
       return new Hashtable();
     }
+  }
+
+  /**
+   * Sets RankingPage.allItems to the server's ranking tree.
+   */
+  public static void loadRankings() throws IOException {
+    Vector b = blocks(new String(get("/op/games/" + gameId + "/ranking/ranking_list"), "UTF-8"));
+    Vector all = new Vector();
+    for (int i = 1; i < b.size(); i++) {
+      Hashtable h = (Hashtable) b.elementAt(i);
+      RankEntry r = new RankEntry();
+      r.id = (String) h.get("id");
+      r.parentId = (String) h.get("parentId");
+      r.title = (String) h.get("title");
+      r.detail = (String) h.get("detail");
+      all.addElement(r);
+    }
+    RankingPage.allItems = all;
+  }
+
+  public static Vector getAccountSettings() {
+    try {
+      return parseItems(new ByteArrayInputStream(get("/op/games/" + gameId + "/account/setting_menu_list")));
+    } catch (Exception e) {
+      return new Vector();
+    }
+  }
+
+  public static void setPermission(String settingId, String value) {
+    update("/op/games/" + gameId + "/account/permission", "setting_id=" + settingId + "&value=" + value);
   }
 }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Display;
  * The platform's home (index 0): one row per part, back returns to the game.
  */
 final class HomeScreen extends BaseScreen {
-  private static final String[] NAMES = {"好友"};
-  private static final int[] SCREENS = {5};
+  private static final String[] NAMES = {"好友", "排行", "分享", "账户设置"};
+  private static final int[] SCREENS = {5, 7, 10, 8};
   private Menu menu;
 
   HomeScreen() {

@@ -20,6 +20,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
   private Thread loop;
   javax.microedition.lcdui.TextBox editor;
   private TextBox editField;
+  private int editCode;
   Command ok = new Command("确定", Command.OK, 1);
 
   /**
@@ -78,8 +79,18 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     switch (index) {
       case 5:
         return new FriendListScreen();
+      case 7:
+        return new RankingPage();
+      case 8:
+        return new AccountSettingsPage();
       case 9:
         return new SendMessageScreen();
+      case 10:
+        return new SharingPage();
+      case 11:
+        return new FriendDetailPage();
+      case 12:
+        return new LinkPage();
       case 52:
         return new AddFriendScreen();
       case 53:
@@ -122,7 +133,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
   }
 
   /**
-   * Opens MIDP's text editor on the field that the code names; OK writes the text back.
+   * Opens MIDP's text editor on the field that the code names (3 phone, 6 nickname, 7 message, 90
+   * and 91 account name and password, 92 and 93 sharing name and password); OK writes the text
+   * back.
    */
   public void requestInput(byte code) {
     Container s = GameClient.screens[0];
@@ -136,7 +149,20 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       case 7:
         editField = ((SendMessageScreen) s).contentField;
         break;
+      case 90:
+        editField = ((AccountSettingsPage) s).nameTF;
+        break;
+      case 91:
+        editField = ((AccountSettingsPage) s).passwordTF;
+        break;
+      case 92:
+        editField = ((SharingPage) s).nameTF;
+        break;
+      case 93:
+        editField = ((SharingPage) s).passwordTF;
+        break;
     }
+    editCode = code;
     editor = new javax.microedition.lcdui.TextBox(editField.label, editField.text, 64, editField.inputMode);
     editor.addCommand(ok);
     editor.addCommand(new Command("取消", Command.CANCEL, 1));
@@ -147,6 +173,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
   public void commandAction(Command c, Displayable d) {
     if (c == ok) {
       editField.text = editor.getString();
+      // the pages check and post the password under these names
+      if (editCode == 91) {
+        ((AccountSettingsPage) GameClient.screens[0]).userId = editField.text;
+      } else if (editCode == 93) {
+        ((SharingPage) GameClient.screens[0]).userName = editField.text;
+      }
     }
     Display.getDisplay(GameData.instance.midlet).setCurrent(this);
   }

@@ -2,7 +2,7 @@ package app.friends;
 
 import java.util.Vector;
 
-public final class RankingPage extends BasePage
+public final class RankingPage extends BaseScreen
 {
 	public static Vector allItems;
 
@@ -42,7 +42,7 @@ public final class RankingPage extends BasePage
 		if (allItems != null)
 		{
 			buildMenu(); //构建排行菜单
-			addMenu(this.menu);
+			add(this.menu);
 			this.menu.active = true;
 			this.menu.setFocus(0);
 		}
@@ -62,7 +62,7 @@ public final class RankingPage extends BasePage
 	private void buildMenu()
 	{
 		menu = new ListMenu();
-		menu.setWidth(this.pageWidth);
+		menu.setWidth(this.screenWidth);
 		menu.scrollWrap = false;
 
 		menu.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
@@ -71,21 +71,21 @@ public final class RankingPage extends BasePage
 		for (int i = 0; i < size; i++)
 		{
 			RankEntry rkig = (RankEntry) items.elementAt(i);
-			MenuItem mg = new MenuItem();
+			RowItem mg = new RowItem();
 			mg.width = menu.width; // 宽度
 
-			ControlGroup hcig = new ControlGroup(); //控件组
+			RowTable hcig = new RowTable(); //控件组
 			hcig.leftPadding = 10; //左边间隙
-			hcig.rightPadding = (byte) (this.pageWidth / 40); //右边间隙
+			hcig.rightPadding = (byte) (this.screenWidth / 40); //右边间隙
 			hcig.itemSpacing = 3; //控件之间间隙
 			hcig.lineSpacing = 3; //控件组内部行间距
-			hcig.groupFont = Common.textFont;
+			hcig.font = Common.textFont;
 			hcig.wrapText = false;
 			mg.setContent(hcig);
 
 			// 排行信息
-			hcig.addLabel(rkig.title, 0x59a9de).font = Common.textFont;
-			hcig.focusList.addElement(hcig.children.lastElement());
+			hcig.addText(rkig.title, 0x59a9de).font = Common.textFont;
+			hcig.actions.addElement(hcig.items.lastElement());
 			mg.setContent(hcig);
 
 			menu.add(mg);
@@ -113,14 +113,14 @@ public final class RankingPage extends BasePage
 		return filtered;
 	}
 
-	public final void onEvent(Object o, int x)
+	public final void onItemAction(Object o, int x)
 	{
-		super.onEvent(o, x);
+		super.onItemAction(o, x);
 		if (o == menu)
 		{
-			Control cig = menu.getSelected();
+			MenuItem cig = menu.getSelectedItem();
 			// Each row holds a single focusable label, so index 0 means that label was chosen.
-			if (cig instanceof MenuItem && ((MenuItem) cig).content.selectedIndex == 0)
+			if (cig instanceof RowItem && ((RowItem) cig).content.selectedIndex == 0)
 			{
 				//定位到对应行
 				RankEntry rank = (RankEntry) items.elementAt(menu.selectedIndex);
@@ -136,26 +136,26 @@ public final class RankingPage extends BasePage
 						LinkPage.title = rank.title;
 						LinkPage.url = null;
 						LinkPage.linkId = rank.id;
-						((MainCanvas) GameClient.canvas).pageIndex = 12;
+						((MainCanvas) GameClient.canvas).nextScreen = 12;
 					}
 					else
 					{
 						FriendDetailPage.friendId = rank.id;
 						FriendDetailPage.friendInfo = rank.detail;
 						FriendDetailPage.friendName = rank.title;
-						((MainCanvas) GameClient.canvas).pageIndex = 11;
+						((MainCanvas) GameClient.canvas).nextScreen = 11;
 					}
 				}
 				else
 				{
 					this.items = subItems;
 					// The old menu must be removed before buildMenu replaces the menu field, or
-					// its reference is lost and it stays in menus.
-					this.menus.removeElement(menu);
+					// its reference is lost and it stays in components.
+					this.components.removeElement(menu);
 					buildMenu();
 					this.menu.active = true;
-					menu.layout();
-					addMenu(menu);
+					menu.refresh();
+					add(menu);
 				}
 			}
 		}
@@ -163,6 +163,6 @@ public final class RankingPage extends BasePage
 
 	public final void onBack()
 	{
-		((MainCanvas) GameClient.canvas).pageIndex = 0;
+		((MainCanvas) GameClient.canvas).nextScreen = 0;
 	}
 }

@@ -17,11 +17,11 @@ final class RemoveItemTask extends Thread
     public final void run()
     {
         FriendDetailPage.loadData(page);
-        ((Screen) page).menus.removeElement(page.detailMenu);
+        ((Container) page).components.removeElement(page.detailMenu);
         FriendDetailPage.buildMenu(page);
-        page.addMenu(page.detailMenu);
+        page.add(page.detailMenu);
         page.detailMenu.active = true;
-        page.detailMenu.layout();
+        page.detailMenu.refresh();
 
         GameClient.hideLoading();
     }

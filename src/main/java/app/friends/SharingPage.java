@@ -3,7 +3,7 @@ package app.friends;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
-public final class SharingPage extends BasePage
+public final class SharingPage extends BaseScreen
 {
 	Menu sharingMenu;
 	Menu formMenu;
@@ -11,7 +11,7 @@ public final class SharingPage extends BasePage
 	 * As on the account page, the list height is contentHeight + 25 minus this contentY snapshot.
 	 */
 	private int topOffset = contentY;
-	private ControlGroup row;
+	private RowTable row;
 	private Vector sharingList, formFields;
 	private String formTitle;
 	private String sourceParam;
@@ -31,9 +31,9 @@ public final class SharingPage extends BasePage
 		this.pageMode = 2;
 		sharingList = getSharingList();
 		buildMenu();
-		addMenu(this.sharingMenu);
+		add(this.sharingMenu);
 		this.sharingMenu.active = true;
-		this.sharingMenu.layout();
+		this.sharingMenu.refresh();
 
 	}
 
@@ -43,30 +43,30 @@ public final class SharingPage extends BasePage
 	public void buildMenu()
 	{
 		this.sharingMenu = new ListMenu();
-		this.sharingMenu.setWidth(this.pageWidth);
+		this.sharingMenu.setWidth(this.screenWidth);
 		this.sharingMenu.scrollWrap = true;
 		this.sharingMenu.drawBackground = false;
 		this.sharingMenu.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight + 25 - this.topOffset);
 
 		for (int i = 0; i < sharingList.size(); i++)
 		{
-			final Projection item = (Projection) sharingList.elementAt(i);
-			final MenuItem mg = new MenuItem();
+			final AnimationData item = (AnimationData) sharingList.elementAt(i);
+			final RowItem mg = new RowItem();
 			mg.width = this.sharingMenu.width;
-			mg.offsetY = this.contentY;
+			mg.top = this.contentY;
 			mg.font = Common.defaultFont;
-			this.row = new ControlGroup();
+			this.row = new RowTable();
 			this.row.leftPadding = 2;
-			this.row.rightPadding = (byte) (this.pageWidth / 60);
+			this.row.rightPadding = (byte) (this.screenWidth / 60);
 			this.row.itemSpacing = 2;
 			this.row.lineSpacing = 2;
-			this.row.groupFont = Common.menuFont;
+			this.row.font = Common.menuFont;
 			this.row.wrapText = false;
 			this.row.active = false;
 
 			this.row.setFocus(0);
-			this.row.addLabel(item.name, 0x59a9de).font = Common.textFont;
-			this.row.focusList.addElement(this.row.children.lastElement());
+			this.row.addText(item.name, 0x59a9de).font = Common.textFont;
+			this.row.actions.addElement(this.row.items.lastElement());
 			mg.setContent(this.row);
 
 			this.sharingMenu.add(mg);
@@ -124,10 +124,10 @@ public final class SharingPage extends BasePage
 			formMenu.breakAfter(passwordTF);
 
 			formMenu.add(submit);
-			submit.offsetX = pageWidth / 2 - 10 - submit.width;
+			submit.left = screenWidth / 2 - 10 - submit.width;
 
 			formMenu.addInline(button);
-			button.offsetX += 20;
+			button.left += 20;
 		}
 	}
 
@@ -174,7 +174,7 @@ public final class SharingPage extends BasePage
 			// handling.
 			if (formMenu.selectedIndex == 0)
 			{
-				switch (DeviceState.keyCode)
+				switch (KeyState.action)
 				{
 				case 1:
 					break;
@@ -188,7 +188,7 @@ public final class SharingPage extends BasePage
 			}
 			else if (formMenu.selectedIndex == 2)
 			{
-				switch (DeviceState.keyCode)
+				switch (KeyState.action)
 				{
 				case 1:
 					formMenu.setFocus(1);
@@ -203,7 +203,7 @@ public final class SharingPage extends BasePage
 			}
 			else if (formMenu.selectedIndex == 3)
 			{
-				switch (DeviceState.keyCode)
+				switch (KeyState.action)
 				{
 				case 1:
 					formMenu.setFocus(1);
@@ -223,14 +223,14 @@ public final class SharingPage extends BasePage
 		}
 	}
 
-	public final void onEvent(Object o, int indexOfEvent)
+	public final void onItemAction(Object o, int indexOfEvent)
 	{
-		super.onEvent(o, indexOfEvent);
+		super.onItemAction(o, indexOfEvent);
 		if (o == sharingMenu)
 		{ //点击设置
-			Projection item = (Projection) sharingList.elementAt(sharingMenu.selectedIndex);
+			AnimationData item = (AnimationData) sharingList.elementAt(sharingMenu.selectedIndex);
 			formFields = item.fields;
-			formTitle = item.url;
+			formTitle = item.submitUrl;
 			// The last "source" field wins. If none exists, sourceParam keeps the value from an
 			// earlier selection.
 			for (int i = 0; i < item.fields.size(); i++)
@@ -247,7 +247,7 @@ public final class SharingPage extends BasePage
 		else if (o == formMenu) //这里是更新设置按钮点击
 		{
 
-			Control focus = formMenu.getSelected();
+			MenuItem focus = formMenu.getSelectedItem();
 			for (int i = 0; i < formFields.size(); i++) //form菜单的输入框处理
 			{
 				final FormField item = (FormField) formFields.elementAt(i);
@@ -319,10 +319,10 @@ public final class SharingPage extends BasePage
 		switch (status)
 		{
 		case 0:
-			((MainCanvas) GameClient.canvas).pageIndex = 0;
+			((MainCanvas) GameClient.canvas).nextScreen = 0;
 			break;
 		case UP_STATUS:
-			((MainCanvas) GameClient.canvas).pageIndex = 10;
+			((MainCanvas) GameClient.canvas).nextScreen = 10;
 			this.status = 0;
 			break;
 		}

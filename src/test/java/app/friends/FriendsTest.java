@@ -125,10 +125,10 @@ public class FriendsTest extends PlatformTest {
   @Test
   public void addAFoundUser() throws Exception {
     search("", "晓东");
-    assertEquals("none", GameClient.getDetail("1029").get("relation"));
+    assertEquals("none", GameClient.record("/op/friends/detail?id=1029").get("relation"));
     press(FIRE);
     assertEquals("已向晓东发送好友请求", GameClient.message);
-    assertEquals("requested", GameClient.getDetail("1029").get("relation"));
+    assertEquals("requested", GameClient.record("/op/friends/detail?id=1029").get("relation"));
   }
 
   @Test
@@ -147,6 +147,6 @@ public class FriendsTest extends PlatformTest {
     press(FIRE);
     assertEquals("信息已发送", GameClient.message);
     assertTrue(GameClient.screens[0] instanceof FriendListScreen);
-    assertTrue(((String) GameClient.getDetail("1001").get("detail")).endsWith("收到我的信息1条"));
+    assertTrue(((String) GameClient.record("/op/friends/detail?id=1001").get("detail")).endsWith("收到我的信息1条"));
   }
 }

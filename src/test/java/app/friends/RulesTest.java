@@ -3,6 +3,7 @@ package app.friends;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class RulesTest {
     assertEquals("账号:", f.label);
     assertEquals("", f.value);
     assertEquals("weibo", ((FormField) a.fields.elementAt(1)).value);
-    assertEquals(0, ((AnimationData) items.elementAt(1)).fields.size());
+    assertNull(((AnimationData) items.elementAt(1)).fields);
   }
 
   @Test
@@ -78,5 +79,36 @@ public class RulesTest {
     m.relayout();
     assertEquals(1, m.items.size());
     assertEquals(0, m.selectedIndex);
+  }
+
+  @Test
+  public void resultCodeAndMessageComeFromTheHeader() {
+    String r = "code=1\nmsg=账号或密码错误\n";
+    assertEquals("1", GameClient.getResultCode(r));
+    GameClient.handleResult(r);
+    assertEquals("账号或密码错误", GameClient.message);
+    GameClient.message = null;
+    GameClient.handleResult("code=0\nmsg=\n");
+    assertNull(GameClient.message);
+  }
+
+  @Test
+  public void theFormIsBuiltOnlyWhenAllFourControlsExist() throws Exception {
+    System.setProperty("platform.server", "http://localhost:1");
+    new MainCanvas();
+    SharingPage p = new SharingPage();
+    String s = "code=0\n\nfield=name|账号:|\nfield=password|密码:|\nfield=source||qzone\nfield=submit|分享|\n";
+    Vector fields = ((AnimationData) GameClient.parseItems(new ByteArrayInputStream(s.getBytes("UTF-8"))).elementAt(0)).fields;
+    Field f = SharingPage.class.getDeclaredField("formFields");
+    f.setAccessible(true);
+    f.set(p, fields);
+    p.buildFormMenu();
+    assertEquals(0, p.formMenu.items.size());
+    FormField button = new FormField();
+    button.type = "button";
+    button.label = "返回";
+    fields.addElement(button);
+    p.buildFormMenu();
+    assertEquals(4, p.formMenu.items.size());
   }
 }

@@ -1,0 +1,5 @@
+package app.friends;
+
+public interface EntryComparer {
+  int compare(Object o1, Object o2);
+}

@@ -1,0 +1,33 @@
+package app.friends;
+
+/**
+ * A text page fetched by linkId (index 12).
+ */
+public final class LinkPage extends BaseScreen {
+  public static String title;
+  public static String url;
+  public static String linkId;
+  private Menu menu;
+
+  public LinkPage() {
+    pageTitle = title;
+    pageMode = 2;
+    String text = (String) GameClient.record("/op/games/" + GameClient.gameId + "/link?id=" + linkId).get("text");
+    menu = new ListMenu();
+    menu.setBounds(contentX, contentY, contentWidth, contentHeight);
+    RowItem row = new RowItem();
+    row.width = contentWidth;
+    RowTable t = new RowTable();
+    t.leftPadding = 5;
+    t.lineSpacing = 4;
+    t.selectedIndex = -1;
+    Common.addWrappedText(t, text == null ? "" : text, contentWidth - 10, 0);
+    row.setContent(t);
+    menu.add(row);
+    add(menu);
+  }
+
+  public final void onBack() {
+    GameClient.canvas.nextScreen = 7;
+  }
+}

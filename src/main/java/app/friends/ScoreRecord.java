@@ -1,0 +1,7 @@
+package app.friends;
+
+public interface ScoreRecord {
+  String getScore();
+
+  String getName();
+}

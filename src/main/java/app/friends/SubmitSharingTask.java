@@ -1,0 +1,21 @@
+package app.friends;
+
+final class SubmitSharingTask extends Thread {
+  private SharingPage page;
+
+  SubmitSharingTask(SharingPage p) {
+    page = p;
+  }
+
+  /**
+   * Posts the form off the UI thread, hides loading, and reloads the page only when the server
+   * accepted it.
+   */
+  public final void run() {
+    page.sub = SharingPage.updateSharingSetting(SharingPage.getSharingTitle(page), page.nameTF.text, page.userName, SharingPage.getSourceParam(page));
+    GameClient.hideLoading();
+    if (page.sub) {
+      page.reloadPage();
+    }
+  }
+}
