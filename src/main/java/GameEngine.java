@@ -3,9 +3,14 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import app.friends.MainCanvas;
+import com.calmero.open.GameCenter;
+import core.GameData;
 
 /**
  * The engine: a full-screen canvas with its own loop thread. It holds the sprite pool, keys,
@@ -24,8 +29,8 @@ public final class GameEngine extends Canvas implements Runnable {
     static final int SCREEN_MATCH = 2;
     static int screen;
     static int menuIndex;
-    static String[] menuItems = {"VS COMPUTER", "STAGE", "TUTORIAL", "TRAINING", "CHALLENGE"};
-    /** The data file of each mode, in menu order. */
+    static String[] menuItems = {"VS COMPUTER", "STAGE", "TUTORIAL", "TRAINING", "CHALLENGE", "PLATFORM"};
+    /** The data file of each mode, in menu order; the last entry opens the platform. */
     static String[] modeFiles = {"/mode_vs.txt", "/mode_stage.txt", "/mode_tutorial.txt", "/mode_training.txt", "/mode_challenge.txt"};
     static int mode;
     static Spinner spinner;
@@ -776,6 +781,12 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     static void chooseMenu(int index) {
+        if (index == modeFiles.length) {
+            if (GameCenter.isInitialized()) {
+                Display.getDisplay(GameData.instance.midlet).setCurrent(new MainCanvas());
+            }
+            return;
+        }
         mode = index;
         spinner.reset();
         screen = SCREEN_SELECT;

@@ -1,14 +1,18 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import core.GameData;
+
 /**
- * The program's start: creates the engine, shows it and starts its loop.
+ * The program's start: creates the engine, hands it and this MIDlet to the platform module,
+ * shows it and starts its loop.
  */
 public final class GameMIDlet extends MIDlet {
 
     protected void startApp() {
         if (GameEngine.instance == null) {
             GameEngine engine = new GameEngine();
+            GameData.instance = new GameData(this, engine);
             Display.getDisplay(this).setCurrent(engine);
             engine.start();
         }
