@@ -129,13 +129,21 @@ public class ModesTest {
         assertEquals(hp, GameEngine.getStat(1));
     }
 
-    /** Keeps the computer, at its most aggressive, close until one of its hits lands. */
+    /**
+     * Brings the idle computer, at its most aggressive, close until one of its hits lands; the
+     * stage's dialog is closed when it opens.
+     */
     static void hitPlayerOne() {
         int hp = GameEngine.getStat(1);
         int revives = GameEngine.getItemCount(1);
         Sprite.setAggression(4);
         for (int i = 0; i < 600; i++) {
-            Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
+            if (GameEngine.gameState == 16) {
+                GameRunner.press(engine.getKeyCode(Canvas.FIRE), 0);
+            }
+            if (Sprite.playerTwo.state == 0) {
+                Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
+            }
             run(1);
             if (GameEngine.getStat(1) != hp || GameEngine.getItemCount(1) != revives || Sprite.playerOne.state == 21 || Sprite.playerOne.state == 18) {
                 break;

@@ -3,7 +3,9 @@ package app.friends;
 import core.GameData;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Map;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Before;
@@ -50,20 +52,43 @@ public abstract class PlatformTest {
 
   /** One frame, after any worker thread is done; then paints. */
   void frame() throws Exception {
-    while (GameClient.loading) {
-      Thread.sleep(5);
-    }
+    settle();
     canvas.tick();
-    while (GameClient.loading) {
-      Thread.sleep(5);
-    }
+    settle();
     canvas.paint(screen.getGraphics());
   }
 
-  /** Types text into the MIDP editor that the screen opened, and presses OK. */
-  void type(String text) {
+  /** Waits while loading shows or another thread runs the module's code (a worker may hide loading before it starts the next one). */
+  static void settle() throws InterruptedException {
+    boolean busy = true;
+    while (busy) {
+      busy = GameClient.loading;
+      for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+        for (StackTraceElement f : e.getValue()) {
+          busy |= e.getKey() != Thread.currentThread() && f.getClassName().startsWith("app.friends.");
+        }
+      }
+      if (busy) {
+        Thread.sleep(5);
+      }
+    }
+  }
+
+  /**
+   * Types text into the MIDP editor that the screen opened, and presses OK. Showing the canvas
+   * again starts its own loop; once the display has done so the loop is stopped, as the test runs
+   * the frames.
+   */
+  void type(String text) throws Exception {
     canvas.editor.setString(text);
     canvas.commandAction(canvas.ok, canvas.editor);
+    boolean[] shown = {false};
+    Display.getDisplay(GameData.instance.midlet).callSerially(() -> shown[0] = true);
+    while (!shown[0]) {
+      Thread.sleep(5);
+    }
+    canvas.hideNotify();
+    settle();
   }
 
   /** The text of a list row's first item. */
