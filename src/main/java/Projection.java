@@ -7,16 +7,17 @@ final class Projection {
 
     static void load(String path) {
         String[] lines = GameEngine.readLines(path);
+        int[][] rows = new int[lines.length][];
         int size = 0;
         for (int i = 0; i < lines.length; i++) {
-            int[] row = GameEngine.parseInts(lines[i]);
-            if (row.length > 0 && row[0] >= size) {
-                size = row[0] + 1;
+            rows[i] = GameEngine.parseInts(lines[i]);
+            if (rows[i].length > 0 && rows[i][0] >= size) {
+                size = rows[i][0] + 1;
             }
         }
         records = new short[size][];
         for (int i = 0; i < lines.length; i++) {
-            int[] row = GameEngine.parseInts(lines[i]);
+            int[] row = rows[i];
             if (row.length > 0) {
                 short[] record = new short[row.length - 1];
                 for (int j = 1; j < row.length; j++) {

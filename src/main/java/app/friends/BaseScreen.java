@@ -41,6 +41,19 @@ public class BaseScreen extends Container {
     return bar;
   }
 
+  /**
+   * A list menu over the content area whose one row shows t.
+   */
+  Menu contentMenu(RowTable t) {
+    Menu m = new ListMenu();
+    m.setBounds(contentX, contentY, contentWidth, contentHeight);
+    RowItem row = new RowItem();
+    row.width = contentWidth;
+    row.setContent(t);
+    m.add(row);
+    return m;
+  }
+
   public void paint(Graphics g) {
     int h = contentY + contentHeight;
     g.setColor(0x59a9de);

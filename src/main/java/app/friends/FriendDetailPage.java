@@ -26,10 +26,6 @@ public final class FriendDetailPage extends BaseScreen {
   }
 
   static void buildMenu(FriendDetailPage p) {
-    p.detailMenu = new ListMenu();
-    p.detailMenu.setBounds(p.contentX, p.contentY, p.contentWidth, p.contentHeight);
-    RowItem row = new RowItem();
-    row.width = p.contentWidth;
     RowTable t = new RowTable();
     t.leftPadding = 5;
     t.lineSpacing = 4;
@@ -42,8 +38,7 @@ public final class FriendDetailPage extends BaseScreen {
     } else {
       t.actions.addElement(t.addText("加为好友", 0x59a9de));
     }
-    row.setContent(t);
-    p.detailMenu.add(row);
+    p.detailMenu = p.contentMenu(t);
   }
 
   public final void update() {

@@ -19,10 +19,6 @@ public final class FriendDetailScreen extends BaseScreen {
     pageTitle = friend.nickname;
     pageMode = 2;
     Hashtable detail = GameClient.record("/op/friends/detail?id=" + friend.id);
-    infoMenu = new ListMenu();
-    infoMenu.setBounds(contentX, contentY, contentWidth, contentHeight);
-    RowItem row = new RowItem();
-    row.width = contentWidth;
     RowTable t = new RowTable();
     t.leftPadding = 5;
     t.itemSpacing = 20;
@@ -34,8 +30,7 @@ public final class FriendDetailScreen extends BaseScreen {
     }
     t.actions.addElement(t.addText("发信息", 0x59a9de));
     t.actions.addElement(t.addColumnText("TA的好友", 0x59a9de));
-    row.setContent(t);
-    infoMenu.add(row);
+    infoMenu = contentMenu(t);
     add(infoMenu);
     infoMenu.active = true;
     infoMenu.refresh();

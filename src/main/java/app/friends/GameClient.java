@@ -62,17 +62,29 @@ public final class GameClient {
         out.close();
       }
       InputStream in = c.openInputStream();
-      ByteArrayOutputStream data = new ByteArrayOutputStream();
-      byte[] buf = new byte[512];
-      int n;
-      while ((n = in.read(buf)) > 0) {
-        data.write(buf, 0, n);
-      }
+      byte[] data = readAll(in);
       in.close();
-      return data.toByteArray();
+      return data;
     } finally {
       c.close();
     }
+  }
+
+  static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream data = new ByteArrayOutputStream();
+    byte[] buf = new byte[512];
+    int n;
+    while ((n = in.read(buf)) > 0) {
+      data.write(buf, 0, n);
+    }
+    return data.toByteArray();
+  }
+
+  /**
+   * The blocks of a GET's answer.
+   */
+  static Vector getBlocks(String path) throws IOException {
+    return blocks(new String(get(path), "UTF-8"));
   }
 
   /**
@@ -114,12 +126,7 @@ public final class GameClient {
   }
 
   public static Vector parseItems(InputStream in) throws IOException {
-    ByteArrayOutputStream data = new ByteArrayOutputStream();
-    int c;
-    while ((c = in.read()) >= 0) {
-      data.write(c);
-    }
-    Vector b = blocks(new String(data.toByteArray(), "UTF-8"));
+    Vector b = blocks(new String(readAll(in), "UTF-8"));
     Vector items = new Vector();
     for (int i = 1; i < b.size(); i++) {
       Hashtable h = (Hashtable) b.elementAt(i);
@@ -154,7 +161,7 @@ public final class GameClient {
   static Vector pagedList(String path) {
     Vector list = new Vector();
     try {
-      Vector b = blocks(new String(get(path), "UTF-8"));
+      Vector b = getBlocks(path);
       Hashtable h = (Hashtable) b.elementAt(0);
       pageCount = Integer.parseInt((String) h.get("pageCount"));
       currentPage = Integer.parseInt((String) h.get("currentPage"));
@@ -232,7 +239,7 @@ public final class GameClient {
    */
   static Hashtable record(String path) {
     try {
-      Vector b = blocks(new String(get(path), "UTF-8"));
+      Vector b = getBlocks(path);
       return (Hashtable) b.elementAt(b.size() - 1);
     } catch (Exception e) {
       return new Hashtable();
@@ -243,7 +250,7 @@ public final class GameClient {
    * Sets RankingPage.allItems to the server's ranking tree.
    */
   public static void loadRankings() throws IOException {
-    Vector b = blocks(new String(get("/op/games/" + gameId + "/ranking/ranking_list"), "UTF-8"));
+    Vector b = getBlocks("/op/games/" + gameId + "/ranking/ranking_list");
     Vector all = new Vector();
     for (int i = 1; i < b.size(); i++) {
       Hashtable h = (Hashtable) b.elementAt(i);

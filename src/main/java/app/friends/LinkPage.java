@@ -13,17 +13,12 @@ public final class LinkPage extends BaseScreen {
     pageTitle = title;
     pageMode = 2;
     String text = (String) GameClient.record("/op/games/" + GameClient.gameId + "/link?id=" + linkId).get("text");
-    menu = new ListMenu();
-    menu.setBounds(contentX, contentY, contentWidth, contentHeight);
-    RowItem row = new RowItem();
-    row.width = contentWidth;
     RowTable t = new RowTable();
     t.leftPadding = 5;
     t.lineSpacing = 4;
     t.selectedIndex = -1;
     Common.addWrappedText(t, text == null ? "" : text, contentWidth - 10, 0);
-    row.setContent(t);
-    menu.add(row);
+    menu = contentMenu(t);
     add(menu);
   }
 
