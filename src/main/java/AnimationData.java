@@ -69,15 +69,19 @@ final class AnimationData {
     static AnimationData[] load(String path, int kinds) {
         AnimationData[] banks = new AnimationData[kinds];
         String[] lines = GameEngine.readLines(path);
+        int[][] rows = new int[lines.length][];
+        for (int i = 0; i < lines.length; i++) {
+            rows[i] = GameEngine.parseInts(lines[i]);
+        }
         int i = 0;
         while (i < lines.length) {
-            int[] kindList = GameEngine.parseInts(lines[i]);
+            int[] kindList = rows[i];
             int end = i + 1;
             int frames = 0;
             int motions = 0;
             int actions = 0;
             while (end < lines.length && !lines[end].startsWith("bank")) {
-                int[] row = GameEngine.parseInts(lines[end]);
+                int[] row = rows[end];
                 if (lines[end].startsWith("rect")) {
                     frames = Math.max(frames, row[0] + 1);
                 } else if (lines[end].startsWith("motion")) {
@@ -93,7 +97,7 @@ final class AnimationData {
             byte[] counts = new byte[actions];
             byte[][] timings = new byte[actions][];
             for (int j = i + 1; j < end; j++) {
-                int[] row = GameEngine.parseInts(lines[j]);
+                int[] row = rows[j];
                 if (lines[j].startsWith("rect")) {
                     for (int k = 0; k < 12; k++) {
                         rects[row[0] * 12 + k] = (byte) row[k + 1];
