@@ -208,7 +208,7 @@ public class PlatformServer {
     int size = Integer.parseInt(q.getOrDefault("size", "10"));
     int pageCount = Math.max(1, (all.size() + size - 1) / size);
     int page = Math.max(1, Math.min(pageCount, Integer.parseInt(q.getOrDefault("page", "1"))));
-    StringBuilder s = new StringBuilder("code=0\nmsg=\npageCount=" + pageCount + "\ncurrentPage=" + page + "\n");
+    StringBuilder s = new StringBuilder(result("0", "") + "pageCount=" + pageCount + "\ncurrentPage=" + page + "\n");
     for (String id : all.subList((page - 1) * size, Math.min(all.size(), page * size))) s.append("\n").append(person(id));
     return s.toString();
   }
