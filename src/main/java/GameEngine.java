@@ -364,6 +364,7 @@ public final class GameEngine extends Canvas implements Runnable {
         stats[1] = stats[2] = enemyMaxHp = enemyHp;
         cameraX = (stageWidth - 240) / 2;
         roundOver = false;
+        damageDisabled = false;
         roundResult = -1;
         resultHandled = false;
         roundEndFlags = new boolean[2];
@@ -393,6 +394,8 @@ public final class GameEngine extends Canvas implements Runnable {
         Sprite two = Sprite.createSprite(enemyCharacter, 0, stageWidth / 2 + 50 << 8, 277 << 8, true);
         one.registerPlayerOne();
         two.registerPlayerTwo();
+        aiState = readShorts(180)[playerCharacter];
+        aiMode = readShorts(180)[enemyCharacter];
         keysHeld[0] = 0;
         clearCommands();
         screen = SCREEN_MATCH;
@@ -581,10 +584,12 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     /**
-     * A KO: the round is over with the last winner's result, to be handled after the poses.
+     * A KO: the round is over with the last winner's result, to be handled after the poses. No
+     * later hit deals damage, so the KO counts once.
      */
     static void endRound() {
         roundOver = true;
+        damageDisabled = true;
         roundResult = lastWinner;
         resultHandled = false;
     }
@@ -845,10 +850,10 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     /**
-     * The stage's poison may start once the round has run from its given second.
+     * The stage's poison may start once the round has run from its given second, until the cure.
      */
     static boolean canTriggerPoison() {
-        return poisonFrom >= 0 && matchFrames * FRAME_MILLIS / 1000 >= poisonFrom;
+        return poisonFrom >= 0 && !effectCleared && matchFrames * FRAME_MILLIS / 1000 >= poisonFrom;
     }
 
     static boolean isTimerReady() {
@@ -1036,9 +1041,9 @@ public final class GameEngine extends Canvas implements Runnable {
 
     static void drawDialogFrame(Graphics g, int x, int y, int phase) {
         g.setColor(0x202040);
-        g.fillRect(x, y, 240, dialogHeight);
+        g.fillRect(x, y, 240, phase);
         g.setColor(0xFFFFFF);
-        g.drawRect(x, y, 239, dialogHeight - 1);
+        g.drawRect(x, y, 239, phase - 1);
     }
 
     /**
@@ -1134,7 +1139,7 @@ public final class GameEngine extends Canvas implements Runnable {
         paintEffects(g);
         paintHud(g);
         if (dialogText != null) {
-            drawDialogFrame(g, 0, 210, 0);
+            drawDialogFrame(g, 0, 210, dialogHeight);
             g.setColor(0xFFFFFF);
             g.drawString(dialogText, 8, 220, Graphics.TOP | Graphics.LEFT);
         }

@@ -75,21 +75,25 @@ public class MatchTest {
     }
 
     @Test
-    public void aKnockOutEndsTheRoundAndReturnsToTheMenu() {
+    public void aKnockOutCountsOneWinAndReturnsToTheMenu() {
         fight();
         int wins = Sprite.counters[15];
         GameEngine.enemyHp = 1;
+        Sprite.setAggression(0);
         for (int i = 0; i < 40 && !GameEngine.roundOver; i++) {
+            GameEngine.setStat(3, 100);
+            Sprite.setCooldown(2, (byte) 0);
             Sprite.playerTwo.posX = Sprite.playerOne.posX + (30 << 8);
-            press(Canvas.KEY_NUM5, 2);
+            press(Canvas.KEY_NUM7, 2);
             run(2);
         }
+        Sprite.setAggression(2);
         assertTrue(GameEngine.roundOver);
         assertEquals(0, GameEngine.roundResult);
-        assertEquals(wins + 1, Sprite.counters[15]);
         for (int i = 0; i < 400 && GameEngine.screen == GameEngine.SCREEN_MATCH; i++) {
             run(1);
         }
         assertEquals(GameEngine.SCREEN_TITLE, GameEngine.screen);
+        assertEquals(wins + 1, Sprite.counters[15]);
     }
 }

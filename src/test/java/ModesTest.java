@@ -68,6 +68,27 @@ public class ModesTest {
     }
 
     @Test
+    public void theCureEndsThePoison() {
+        start(STAGE);
+        GameEngine.matchFrames = GameEngine.poisonFrom * 1000 / GameEngine.FRAME_MILLIS;
+        run(2);
+        assertTrue(poisoned());
+        GameEngine.fireEvents(40);
+        run(3);
+        assertFalse(poisoned());
+    }
+
+    static boolean poisoned() {
+        Sprite[] list = GameEngine.activeSprites();
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].kind == 25 && list[i].actionId == 27) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void aScriptedSpriteFollowsItsPathAndOpensItsDialog() {
         start(STAGE);
         Sprite walker = entityOfKind(25);

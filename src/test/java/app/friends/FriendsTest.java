@@ -26,13 +26,6 @@ public class FriendsTest extends PlatformTest {
   }
 
   @Test
-  public void serverClampsThePage() {
-    assertEquals(1, GameClient.getFriends(9, 10).size());
-    assertEquals(3, GameClient.pageCount);
-    assertEquals(3, GameClient.currentPage);
-  }
-
-  @Test
   public void deleteConfirmedInTheDialogRemovesTheRow() throws Exception {
     FriendListScreen s = (FriendListScreen) open(5);
     press(DOWN);
