@@ -79,9 +79,9 @@ public class PlatformServer {
     Map<String, String> q = new HashMap<>();
     String query = x.getRequestURI().getRawQuery();
     if (query != null) for (String kv : query.split("&")) q.put(kv.split("=", 2)[0], URLDecoder.decode(kv.split("=", 2)[1], StandardCharsets.UTF_8));
-    // POST bodies are sent raw (not URL-encoded): a=b&c=d
+    // POST bodies are form-encoded: a=b&c=d, where the typed values come %XX-encoded
     String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-    for (String kv : body.split("&")) if (kv.contains("=")) q.put(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+    for (String kv : body.split("&")) if (kv.contains("=")) q.put(kv.split("=", 2)[0], URLDecoder.decode(kv.split("=", 2)[1], StandardCharsets.UTF_8));
     String answer;
     try {
       String path = x.getRequestURI().getPath();

@@ -15,7 +15,7 @@ public final class Spinner implements Runnable {
 	static int direction = -1; //1, growing  0, shrinking;
 	private int speed = 1;
 	int counter = 0;
-	boolean running = true;
+	volatile boolean running = true;
 
 	public Spinner() {
 		super();
@@ -30,10 +30,12 @@ public final class Spinner implements Runnable {
 	}
 
 	/**
-	 * Puts the ring back to its starting layout; the shared frame counter goes back to 0.
+	 * Puts the ring back to its starting layout; the shared frame counter goes back to 0. A turn
+	 * that is running ends first, and one not yet started is dropped.
 	 */
-	public final void reset() {
+	public final synchronized void reset() {
 		frame = 0;
+		running = true;
 		System.out
 		.println("______________________________________________________");
 		int size = angles.length;
@@ -48,17 +50,19 @@ public final class Spinner implements Runnable {
 		int r = 48;
 		int cen_x = 156;
 		int cen_y = 94;
-		for (int i = 0; i < 6; i++) {
-			// angles are in degrees
-			ypos = (int) (cen_y - r
-					* Math.sin(angles[i] * 0.017453292519943295));
-			xpos = (int) (cen_x + r
-					* Math.cos(angles[i] * 0.017453292519943295));
-			// Sprite i is the i-th of six equal-width cells in the strip image.
-			GameEngine.drawRegion(GameEngine.spinnerImage, i
-							* (GameEngine.spinnerImage.getWidth() / 6), 0,
-					GameEngine.spinnerImage.getWidth() / 6, GameEngine.spinnerImage.getHeight(), 0, xpos, ypos,
-					17);
+		synchronized (angles) {
+			for (int i = 0; i < 6; i++) {
+				// angles are in degrees
+				ypos = (int) (cen_y - r
+						* Math.sin(angles[i] * 0.017453292519943295));
+				xpos = (int) (cen_x + r
+						* Math.cos(angles[i] * 0.017453292519943295));
+				// Sprite i is the i-th of six equal-width cells in the strip image.
+				GameEngine.drawRegion(GameEngine.spinnerImage, i
+								* (GameEngine.spinnerImage.getWidth() / 6), 0,
+						GameEngine.spinnerImage.getWidth() / 6, GameEngine.spinnerImage.getHeight(), 0, xpos, ypos,
+						17);
+			}
 		}
 	}
 
@@ -113,11 +117,14 @@ public final class Spinner implements Runnable {
 		synchronized (this) {
 			if (!running) {
 				while (frameCount < 60) {
-					for (int i = 0; i < angles.length; i++) {
-						if (direction == 0) {
-							angles[i]--;
-						} else {
-							angles[i]++;
+					// One step is taken whole under the lock that drawAngles() reads under.
+					synchronized (angles) {
+						for (int i = 0; i < angles.length; i++) {
+							if (direction == 0) {
+								angles[i]--;
+							} else {
+								angles[i]++;
+							}
 						}
 					}
 					frameCount++;

@@ -4094,7 +4094,7 @@ public final class Sprite {
                 break;
             }
             case 54: {
-                byte level = getAbilityLevel(1);
+                byte level = getAbilityLevel(0);
                 if (active) {
                     switch (level) {
                         case 0:
@@ -5782,7 +5782,7 @@ public final class Sprite {
                                 boolean proceed = true;
                                 // other commands only continue a sequence while player one is in one of these states or a lock flag is set
                                 if (command != 1 && command != 3 && command != 2 && command != 8 && command != 4 && command != 6 && command != 13
-                                        && command != 12 && command != 14 && command != 15 && command != 15 && command != 17) {
+                                        && command != 12 && command != 14 && command != 15 && command != 16 && command != 17) {
                                     if (playerOne.state != 18 && playerOne.state != 19 && playerOne.state != 20 && playerOne.state != 21
                                             && playerOne.state != 36 && playerOne.state != 37 && playerOne.state != 82 && playerOne.state != 13
                                             && !this.actedFlags[0] && !this.actedFlags[1]) {
@@ -5985,8 +5985,8 @@ public final class Sprite {
 
                 return;
             case 6:
-                // Case 6 keeps pressing toward the facing side until player one is back in state
-                // 0, then resets.
+                // Case 6 keeps pressing away from the facing side, a guard, until player one is
+                // back in state 0, then resets.
                 if (playerOne.state != 0) {
                     if (this.facingLeft) {
                         GameEngine.addInput(1024);
@@ -6476,7 +6476,7 @@ public final class Sprite {
                     final int dx = GameEngine.cameraX - cachedBounds[0];
                     GameEngine.cameraX -= dx;
                     if (bounds[2] > GameEngine.cameraX + 240) {
-                        posX -= dx << 8;
+                        posX -= bounds[2] - (GameEngine.cameraX + 240) << 8;
                     }
                 }
             }
@@ -6562,7 +6562,7 @@ public final class Sprite {
                 final int overlap = cachedBounds[2] - bounds[0];
                 if (cachedBounds[0] - overlap < 0) {
                     other.posX -= cachedBounds[0] - overlap << 8;
-                    posX += Math.abs(cachedBounds[0] << 8);
+                    posX -= cachedBounds[0] << 8;
                 }
                 else {
                     posX -= overlap << 8;

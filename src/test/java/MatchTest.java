@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -50,6 +52,55 @@ public class MatchTest {
         assertEquals(GameEngine.SCREEN_MATCH, GameEngine.screen);
         assertEquals(2, Sprite.playerOne.kind);
         assertTrue(Sprite.playerTwo.kind != 2);
+    }
+
+    @Test
+    public void aResetDuringATurnLeavesTheRingAtItsStart() throws Exception {
+        press(engine.getKeyCode(Canvas.FIRE), 1);
+        press(engine.getKeyCode(Canvas.RIGHT), 1);
+        press(-7, 1);
+        press(engine.getKeyCode(Canvas.FIRE), 1);
+        Thread.sleep(1500);
+        Field angles = Spinner.class.getDeclaredField("angles");
+        angles.setAccessible(true);
+        assertArrayEquals(new int[] { 270, 330, 390, 90, 150, 210 }, (int[]) angles.get(GameEngine.spinner));
+        assertEquals(0, Spinner.frame);
+    }
+
+    @Test
+    public void skillThreeChainsAsFarAsItsOwnLevel() {
+        GameEngine.playerCharacter = 2;
+        GameEngine.startMatch(0);
+        for (int i = 0; i < 200 && GameEngine.gameState != 10; i++) {
+            run(1);
+        }
+        Sprite.abilityLevels[0][0] = 2;
+        Sprite.abilityLevels[0][1] = 0;
+        Sprite.setAggression(0);
+        Sprite.playerTwo.posX = Sprite.playerOne.posX + (200 << 8);
+        GameEngine.setStat(3, 100);
+        Sprite.setCooldown(0, (byte) 0);
+        press(Canvas.KEY_NUM0, 2);
+        int last = 0;
+        for (int i = 0; i < 150 && Sprite.playerOne.state == 54; i++) {
+            last = Sprite.playerOne.actionId;
+            run(1);
+        }
+        Sprite.setAggression(2);
+        assertEquals(75, last);
+    }
+
+    @Test
+    public void stillFightersAtTheLeftEdgeArePushedApart() {
+        fight();
+        Sprite.setAggression(0);
+        GameEngine.cameraX = 0;
+        Sprite.playerTwo.posX = 20 << 8;
+        Sprite.playerOne.posX = 40 << 8;
+        run(1);
+        Sprite.setAggression(2);
+        assertTrue(Sprite.playerTwo.posX < 20 << 8);
+        assertTrue(Sprite.playerOne.posX - Sprite.playerTwo.posX >= 28 << 8);
     }
 
     @Test

@@ -117,7 +117,7 @@ public final class AccountSettingsPage extends BaseScreen
 	{
 		try
 		{
-			byte[] data = GameClient.post(key, "name=" + name + "&password=" + pwd + "&source=" + source + "&config_id=" + configId);
+			byte[] data = GameClient.post(key, "name=" + GameClient.encode(name) + "&password=" + GameClient.encode(pwd) + "&source=" + source + "&config_id=" + configId);
 			String request = new String(data, "UTF-8");
 			Common.log("updateUserSetting" + request);
 			GameClient.handleResult(request);

@@ -203,15 +203,22 @@ public final class GameClient {
   }
 
   public static Vector searchUsers(String keyword, String type, int page, int size) {
+    return pagedList("/op/friends/search?keyword=" + encode(keyword) + "&type=" + type + "&page=" + page + "&size=" + size);
+  }
+
+  /**
+   * A value for a query or form body: every UTF-8 byte as %XX, so "&" and "=" stay inside it.
+   */
+  static String encode(String s) {
     StringBuffer k = new StringBuffer();
     try {
-      byte[] b = keyword.getBytes("UTF-8");
+      byte[] b = s.getBytes("UTF-8");
       for (int i = 0; i < b.length; i++) {
         k.append('%').append(Integer.toHexString(0x100 | b[i] & 0xff).substring(1));
       }
     } catch (IOException e) {
     }
-    return pagedList("/op/friends/search?keyword=" + k + "&type=" + type + "&page=" + page + "&size=" + size);
+    return k.toString();
   }
 
   public static boolean deleteFriend(String id) {
@@ -231,7 +238,7 @@ public final class GameClient {
   }
 
   public static boolean sendMessage(String to, String content) {
-    return update("/op/friends/send_message", "to=" + to + "&content=" + content);
+    return update("/op/friends/send_message", "to=" + to + "&content=" + encode(content));
   }
 
   /**

@@ -298,7 +298,7 @@ public final class SharingPage extends BaseScreen
 			// gameId, e.g. "a@x@b" posts to "a" + gameId + "b". Returns true only on result code
 			// "0"; any exception returns false.
 			String[] url = Common.split(key, "@");
-			byte[] data = GameClient.post(url[0] + GameClient.gameId + url[2], "name=" + name + "&password=" + pwd + "&source=" + source);
+			byte[] data = GameClient.post(url[0] + GameClient.gameId + url[2], "name=" + GameClient.encode(name) + "&password=" + GameClient.encode(pwd) + "&source=" + source);
 			String request = new String(data, "UTF-8");
 			Common.log("updateUserSetting" + request);
 			GameClient.handleResult(request);

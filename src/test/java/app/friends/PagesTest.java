@@ -51,14 +51,14 @@ public class PagesTest extends PlatformTest {
     press(FIRE);
     press(FIRE);
     press(FIRE);
-    type("zhangsan");
+    type("zhang&san");
     press(DOWN);
     press(FIRE);
     type("secret");
     assertEquals("secret", a.userId);
     press(DOWN);
     press(FIRE);
-    assertEquals("已绑定新浪微博账号zhangsan", GameClient.message);
+    assertEquals("已绑定新浪微博账号zhang&san", GameClient.message);
     assertEquals("拒绝", actionText(a.confirmMenu, 0));
   }
 
