@@ -78,10 +78,9 @@ public class PlatformServer {
   static void handle(HttpExchange x) throws IOException {
     Map<String, String> q = new HashMap<>();
     String query = x.getRequestURI().getRawQuery();
-    if (query != null) for (String kv : query.split("&")) q.put(kv.split("=", 2)[0], URLDecoder.decode(kv.split("=", 2)[1], StandardCharsets.UTF_8));
-    // POST bodies are form-encoded: a=b&c=d, where the typed values come %XX-encoded
-    String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-    for (String kv : body.split("&")) if (kv.contains("=")) q.put(kv.split("=", 2)[0], URLDecoder.decode(kv.split("=", 2)[1], StandardCharsets.UTF_8));
+    // The query and the POST body are both form-encoded (a=b&c=d, typed values %XX); the body's pairs come last and win
+    String pairs = (query == null ? "" : query + "&") + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    for (String kv : pairs.split("&")) if (kv.contains("=")) q.put(kv.split("=", 2)[0], URLDecoder.decode(kv.split("=", 2)[1], StandardCharsets.UTF_8));
     String answer;
     try {
       String path = x.getRequestURI().getPath();
