@@ -334,9 +334,7 @@ public final class Sprite {
         for (int i = 0; i < 5; ++i) {
             // the first three slots only count down while their flag is set
             if (i != 0 && i != 2 && i != 1 || cancelFlags[i]) {
-                int n = i;
-                int n2 = animFrames[n] - 1;
-                animFrames[n] = (byte) n2;
+                animFrames[i]--;
             }
             // Counts are clamped so they never stay below zero.
             if (Sprite.animFrames[i] > 0) continue;
@@ -387,10 +385,8 @@ public final class Sprite {
 
     public static void tickTimer() {
         if (Sprite.gameOver) {
-            int n = timerTicks + 1;
-            timerTicks = (byte) n;
             // gameOver clears itself after comboLimit calls, six as initialised.
-            if (n >= comboLimit) {
+            if (++timerTicks >= comboLimit) {
                 Sprite.timerTicks = 0;
                 System.out.println("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
                 Sprite.gameOver = false;
@@ -560,15 +556,10 @@ public final class Sprite {
         byte animIndex = this.animator.frameData[this.actionId];
         this.accelY = 0;
         this.velY = 0;
-        Sprite sprite = this;
         // motion holds four values per animation index: x speed, y speed, x acceleration, y
         // acceleration.
-        int n = (animIndex << 2) + 1;
-        AnimationData animationData = this.animator;
-        sprite.velY = animationData.motion[n];
-        int n2 = (animIndex << 2) + 3;
-        AnimationData animationData2 = this.animator;
-        sprite.accelY = animationData2.motion[n2];
+        this.velY = this.animator.motion[(animIndex << 2) + 1];
+        this.accelY = this.animator.motion[(animIndex << 2) + 3];
         this.velX = 0;
         this.accelX = 0;
         this.velX = this.animator.motion[animIndex << 2];
@@ -590,16 +581,14 @@ public final class Sprite {
 
     private int advanceFrame() {
         if (this.bonus >= 0) {
-            int n = this.bonus + 1;
-            bonus = n;
+            ++this.bonus;
         }
         // bonus counts the ticks spent on the current frame. The frame changes once that count
         // reaches the duration read by loadFrameData.
         if (this.bonus < this.frameDuration) {
             return this.delay;
         }
-        int n3 = this.counter + 1;
-        counter = n3;
+        ++this.counter;
         try {
             int frameCount = this.animator.frameCounts[this.actionId];
             if (this.counter >= frameCount) {
@@ -607,8 +596,7 @@ public final class Sprite {
                 if ((this.statusFlags & 0x10) == 0) {
                     this.counter = -1;
                 } else {
-                    int n5 = this.counter - 1;
-                    counter = n5;
+                    --this.counter;
                 }
                 // active marks that the end was reached and stays set until setAnimation. Without
                 // flag 0x10, the counter of -1 becomes 0 on the next advance, so the animation
