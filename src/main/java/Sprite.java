@@ -647,7 +647,7 @@ public final class Sprite {
             }
             if (this.kind == 25 && (this.actionId == 11 || this.actionId == 23)) {
                 g.setColor(0x38);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, 240, Screen.height);
             }
             if (this.kind == 41) {
                 return;
@@ -780,7 +780,7 @@ public final class Sprite {
                         System.out.println(miscB);
                         bonusEnabled = true;
                         System.out.println("\u6682\u505c");
-                        GameEngine.showDialog(GameEngine.dialogs[miscB + 0], miscB);
+                        GameEngine.showDialog(GameEngine.dialogs[miscB], miscB);
                         GameEngine.changeState(16);
                         return;
                     }
@@ -1604,7 +1604,7 @@ public final class Sprite {
                 this.actionLocked = false;
                 this.canAct = true;
                 // Bit 8388608 is tested after actionFlags has just been cleared to 0 above.
-                if ((this.hasActionFlag(8388608) == true)) {
+                if (this.hasActionFlag(8388608)) {
                     if (this.kind == 4) {
                         this.setActionFlags(196608);
                     }
@@ -1620,7 +1620,7 @@ public final class Sprite {
                 this.targetY = 0;
                 this.actionLocked = false;
                 this.canAct = true;
-                if ((this.hasActionFlag(8388608) == true)) {
+                if (this.hasActionFlag(8388608)) {
                     if (this.kind == 4) {
                         this.setActionFlags(196608);
                     }
@@ -1639,7 +1639,7 @@ public final class Sprite {
                 this.targetY = 0;
                 this.actionLocked = false;
                 this.canAct = true;
-                if ((this.hasActionFlag(8388608) == true)) {
+                if (this.hasActionFlag(8388608)) {
                     if (this.kind == 4) {
                         this.setActionFlags(196608);
                     }
@@ -1655,7 +1655,7 @@ public final class Sprite {
                 this.targetY = 0;
                 this.actionLocked = false;
                 this.canAct = true;
-                if ((this.hasActionFlag(8388608) == true)) {
+                if (this.hasActionFlag(8388608)) {
                     if (this.kind == 4) {
                         this.setActionFlags(196608);
                     }
@@ -1695,7 +1695,7 @@ public final class Sprite {
                     // For kind 35, action 0 also arms nextWaveDelay and sets the wider flag mask.
                     // Any other action gets the plain mask.
                     if (this.actionId == 0) {
-                        this.nextWaveDelay = (1);
+                        this.nextWaveDelay = 1;
                         this.setActionFlags(196608);
                         return;
                     }
@@ -1775,7 +1775,7 @@ public final class Sprite {
      */
     static void resetBattleVars() {
         counters[8] = (short) Sprite.baseHp;
-        counters[9] = (short) 10;
+        counters[9] = 10;
 
         counters[11] = (short) GameEngine.teamIndex;
         counters[12] = (short) GameEngine.memberIndex;
@@ -1846,9 +1846,9 @@ public final class Sprite {
         Sprite.counters[23] = (short) GameEngine.statusValue;
         // The frozen state is stored as a number: 1 when frozen, 0 otherwise.
         if (Sprite.frozen) {
-            Sprite.counters[24] = (short) 1;
+            Sprite.counters[24] = 1;
         } else {
-            Sprite.counters[24] = (short) 0;
+            Sprite.counters[24] = 0;
         }
         if (GameEngine.tintActive) {
             Sprite.counters[19] = (short) GameEngine.tintRed;
@@ -1899,8 +1899,8 @@ public final class Sprite {
         // getMoveDamage, and row kind*2+1 holds 4-value entries used by findSkillValue.
         Sprite.lootTable = Projection.readTable(468, Sprite.actorCount << 1);
         final short itemCount = GameEngine.readShort(199);
-        GameEngine.itemTable = Projection.readTable(200, (int) itemCount);
-        GameEngine.itemValueTable = Projection.readTable(214, (int) itemCount);
+        GameEngine.itemTable = Projection.readTable(200, itemCount);
+        GameEngine.itemValueTable = Projection.readTable(214, itemCount);
         Projection.readTable(187, Sprite.actorCount << 1);
         Projection.readTable(504, Sprite.actorCount);
         Projection.readTable(515, Sprite.actorCount << 1);
