@@ -1942,8 +1942,7 @@ public final class Sprite {
         }
         // Trailing values that do not fill a whole triple are ignored.
         for (int i = 0; i < array.length / 3; ++i) {
-            final short n;
-            if ((n = array[i * 3]) == this.actionId && this.elapsed == array[i * 3 + 1]) {
+            if (array[i * 3] == this.actionId && this.elapsed == array[i * 3 + 1]) {
                 // The effect is spawned only for sprites on row 277. A match still ends the search
                 // for other sprites, with nothing spawned.
                 if (isPlayerCharacter(this)) {
@@ -1968,8 +1967,7 @@ public final class Sprite {
             if (this.delay != Sprite.lootTable[kind << 1][i]) {
                 continue;
             }
-            final int n2 = Sprite.lootTable[kind << 1][i + 1];
-            return n2;
+            return Sprite.lootTable[kind << 1][i + 1];
         }
         return 0;
 
@@ -2028,8 +2026,7 @@ public final class Sprite {
                 }
                 if (this.kind == GameEngine.characterKinds[n7][n3] && n4 == this.actionId
                         && n5 == this.counter) {
-                    final int n8 = n6;
-                    return n8;
+                    return n6;
                 }
                 continue;
             }
@@ -2069,8 +2066,7 @@ public final class Sprite {
     private void applyEffectTable(final short[][][] array) {
         final int kind = this.kind;
         for (int i = 0; i < array[kind].length; ++i) {
-            final short n;
-            if ((n = array[kind][i][0]) != this.actionId) {
+            if (array[kind][i][0] != this.actionId) {
                 continue;
             }
             for (int n3 = 0; n3 < (array[kind][i].length - 1) / 4; ++n3) {
@@ -2527,29 +2523,29 @@ public final class Sprite {
     private static void setFlagColor(final int n) {
         // Every listed value gives full red. Any other value still turns tinting on, with the
         // colour (0, 0, 0).
-        int travision = 0;
+        int red = 0;
         switch (n) {
         case 0:
-            travision = 255;
+            red = 255;
             break;
         case 1:
-            travision = 255;
+            red = 255;
             break;
         case 2:
-            travision = 255;
+            red = 255;
             break;
         case 3:
-            travision = 255;
+            red = 255;
             break;
         case 4:
-            travision = 255;
+            red = 255;
             break;
         case 5:
-            travision = 255;
+            red = 255;
             break;
         }
         GameEngine.tintActive = true;
-        GameEngine.setTint(travision, 0, 0);
+        GameEngine.setTint(red, 0, 0);
     }
 
     /**
