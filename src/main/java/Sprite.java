@@ -1875,18 +1875,18 @@ public final class Sprite {
         Sprite.baseMp = GameEngine.readShort(182);
         Sprite.hitboxTable = new short[Sprite.actorCount][][];
         Sprite.aiTablesAlt = new short[Sprite.actorCount][][];
-        final short[][] array = Projection.readTable(240, Sprite.actorCount);
-        final short[][] array4 = Projection.readTable(246, Sprite.actorCount);
+        final short[][] hitboxRowCounts = Projection.readTable(240, Sprite.actorCount);
+        final short[][] altRowCounts = Projection.readTable(246, Sprite.actorCount);
         // 每个角色的子表依次紧接存放，长度取自计数表
         int offset = 252;
         // The offset advances by each actor's row count, taken from column 0 of the count table.
         // With counts 3 and 2, actor 0 reads from 252 and actor 1 from 255.
-        for (int n3 = 0; n3 < Sprite.actorCount; offset += array[n3][0], ++n3) {
-            Sprite.hitboxTable[n3] = Projection.readTable(offset, array[n3][0]);
+        for (int actor = 0; actor < Sprite.actorCount; offset += hitboxRowCounts[actor][0], ++actor) {
+            Sprite.hitboxTable[actor] = Projection.readTable(offset, hitboxRowCounts[actor][0]);
         }
         int offset2 = 372;
-        for (int n6 = 0; n6 < Sprite.actorCount; offset2 += array4[n6][0], ++n6) {
-            Sprite.aiTablesAlt[n6] = Projection.readTable(offset2, array4[n6][0]);
+        for (int actor = 0; actor < Sprite.actorCount; offset2 += altRowCounts[actor][0], ++actor) {
+            Sprite.aiTablesAlt[actor] = Projection.readTable(offset2, altRowCounts[actor][0]);
         }
         Projection.readTable(228, Sprite.actorCount);
         Sprite.initialPos = GameEngine.readShort(186);
@@ -1906,18 +1906,18 @@ public final class Sprite {
         Projection.readTable(515, Sprite.actorCount << 1);
         Sprite.comboLimits = new short[3];
         // The three combo limits come from the consecutive slots 512, 513 and 514.
-        for (int n7 = 0; n7 < 3; ++n7) {
-            Sprite.comboLimits[n7] = GameEngine.readShort(n7 + 512);
+        for (int i = 0; i < 3; ++i) {
+            Sprite.comboLimits[i] = GameEngine.readShort(i + 512);
         }
         // Reading starts actorCount*2 slots past 515, the same length passed to the read at 515
         // above.
         int offset3 = 515 + (Sprite.actorCount << 1);
         Sprite.animSequenceTable = new short[Sprite.actorCount][6][][];
-        for (int n8 = 0; n8 < Sprite.actorCount; ++n8) {
-            for (int n9 = 0; n9 < 6; ++n9) {
+        for (int actor = 0; actor < Sprite.actorCount; ++actor) {
+            for (int segment = 0; segment < 6; ++segment) {
                 // 每段以行数开头，每行 3 个值
                 final int rowCount = GameEngine.readShort(offset3);
-                Sprite.animSequenceTable[n8][n9] = Projection.readTable(offset3 + 1, rowCount * 3);
+                Sprite.animSequenceTable[actor][segment] = Projection.readTable(offset3 + 1, rowCount * 3);
                 // The segment header takes one slot. For example, rowCount 2 reads 6 values from
                 // offset+1, and the next segment starts at offset+7.
                 offset3 += rowCount * 3 + 1;
@@ -1936,17 +1936,17 @@ public final class Sprite {
      */
     private void checkSpecialHit() {
         final int kind = this.kind;
-        final short[] array;
-        if ((array = Sprite.hitEffectTable[kind]) == null) {
+        final short[] entries;
+        if ((entries = Sprite.hitEffectTable[kind]) == null) {
             return;
         }
         // Trailing values that do not fill a whole triple are ignored.
-        for (int i = 0; i < array.length / 3; ++i) {
-            if (array[i * 3] == this.actionId && this.elapsed == array[i * 3 + 1]) {
+        for (int i = 0; i < entries.length / 3; ++i) {
+            if (entries[i * 3] == this.actionId && this.elapsed == entries[i * 3 + 1]) {
                 // The effect is spawned only for sprites on row 277. A match still ends the search
                 // for other sprites, with nothing spawned.
                 if (isPlayerCharacter(this)) {
-                    createSprite(25, array[i * 3 + 2],
+                    createSprite(25, entries[i * 3 + 2],
                             this.posX, this.posY,
                             this.facingLeft);
                 }
@@ -2008,25 +2008,25 @@ public final class Sprite {
         try {
             // Each entry has 4 values: (actor-kind column, actionId, counter, value). For example,
             // skill 3 reads row 7.
-            for (int n2 = 0; n2 < Sprite.lootTable[(skill << 1) + 1].length; n2 += 4) {
-                if (n2 >= Sprite.lootTable[(skill << 1) + 1].length) {
+            for (int i = 0; i < Sprite.lootTable[(skill << 1) + 1].length; i += 4) {
+                if (i >= Sprite.lootTable[(skill << 1) + 1].length) {
                     break;
                 }
-                final short n3 = Sprite.lootTable[(skill << 1) + 1][n2];
-                final short n4 = Sprite.lootTable[(skill << 1) + 1][n2 + 1];
-                final short n5 = Sprite.lootTable[(skill << 1) + 1][n2 + 2];
-                final short n6 = Sprite.lootTable[(skill << 1) + 1][n2 + 3];
-                int n7;
+                final short kindColumn = Sprite.lootTable[(skill << 1) + 1][i];
+                final short action = Sprite.lootTable[(skill << 1) + 1][i + 1];
+                final short frame = Sprite.lootTable[(skill << 1) + 1][i + 2];
+                final short value = Sprite.lootTable[(skill << 1) + 1][i + 3];
+                int attackerKind;
                 // The attacker's kind is taken from playerOne when the slots match and from
                 // playerTwo otherwise. Any other attacker is treated as playerTwo.
                 if (this.attackerIndex == Sprite.playerOne.slotIndex) {
-                    n7 = Sprite.playerOne.kind;
+                    attackerKind = Sprite.playerOne.kind;
                 } else {
-                    n7 = Sprite.playerTwo.kind;
+                    attackerKind = Sprite.playerTwo.kind;
                 }
-                if (this.kind == GameEngine.characterKinds[n7][n3] && n4 == this.actionId
-                        && n5 == this.counter) {
-                    return n6;
+                if (this.kind == GameEngine.characterKinds[attackerKind][kindColumn] && action == this.actionId
+                        && frame == this.counter) {
+                    return value;
                 }
                 continue;
             }
@@ -2042,13 +2042,13 @@ public final class Sprite {
         // Triples are (actionId, elapsed frame, glow id). A match spawns that glow plus effect 4.
         // With no match, effect 3 is spawned instead.
         for (int i = 0; i < Sprite.glowTable[kind].length / 3; ++i) {
-            final short n = Sprite.glowTable[kind][i * 3];
-            final short n2 = Sprite.glowTable[kind][i * 3 + 1];
-            final short n3 = Sprite.glowTable[kind][i * 3 + 2];
-            if (this.actionId == n && this.elapsed == n2) {
+            final short action = Sprite.glowTable[kind][i * 3];
+            final short frame = Sprite.glowTable[kind][i * 3 + 1];
+            final short glowId = Sprite.glowTable[kind][i * 3 + 2];
+            if (this.actionId == action && this.elapsed == frame) {
                 System.out
-                        .println(new StringBuffer().append("daoguang_id:").append(n3).toString());
-                createSprite(25, n3,
+                        .println(new StringBuffer().append("daoguang_id:").append(glowId).toString());
+                createSprite(25, glowId,
                         Sprite.glowOffset[0] << 8, Sprite.glowOffset[1] << 8, this.facingLeft);
                 createSprite(25, 4,
                         Sprite.glowOffset[0] << 8, Sprite.glowOffset[1] << 8, this.facingLeft);
@@ -2063,20 +2063,20 @@ public final class Sprite {
      * Row layout: actionId, then groups of 4 (elapsed, red, green, blue). A row of length 9 holds
      * 2 groups. The first group whose frame matches sets the tint.
      */
-    private void applyEffectTable(final short[][][] array) {
+    private void applyEffectTable(final short[][][] tables) {
         final int kind = this.kind;
-        for (int i = 0; i < array[kind].length; ++i) {
-            if (array[kind][i][0] != this.actionId) {
+        for (int i = 0; i < tables[kind].length; ++i) {
+            if (tables[kind][i][0] != this.actionId) {
                 continue;
             }
-            for (int n3 = 0; n3 < (array[kind][i].length - 1) / 4; ++n3) {
-                if (this.elapsed != array[kind][i][1 + (n3 << 2)]) {
+            for (int group = 0; group < (tables[kind][i].length - 1) / 4; ++group) {
+                if (this.elapsed != tables[kind][i][1 + (group << 2)]) {
                     continue;
                 }
                 GameEngine.tintActive = true;
-                GameEngine.tintRed = array[kind][i][2 + (n3 << 2)];
-                GameEngine.tintGreen = array[kind][i][3 + (n3 << 2)];
-                GameEngine.tintBlue = array[kind][i][4 + (n3 << 2)];
+                GameEngine.tintRed = tables[kind][i][2 + (group << 2)];
+                GameEngine.tintGreen = tables[kind][i][3 + (group << 2)];
+                GameEngine.tintBlue = tables[kind][i][4 + (group << 2)];
                 return;
             }
         }
