@@ -869,13 +869,13 @@ public final class Sprite {
                                     // glowOffset is shifted into the 8-bit fixed-point position
                                     // scale, so 100 becomes 25600.
                                     createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
-                                    // The flag is added before takeHit, and only for targets
+                                    // The flag is added before resolveHit, and only for targets
                                     // lacking flag 16.
                                     if (!other.hasActionFlag(16)) {
                                         other.addActionFlags(64);
                                     }
                                     other.resolveHit(this, cachedBounds, bounds);
-                                    // state is set before setFlags because the flag row is looked
+                                    // state is set before setActionFlags because the flag row is looked
                                     // up by the new state.
                                     if (other.hasActionFlag(16)) {
                                         other.state = 33;
@@ -886,7 +886,7 @@ public final class Sprite {
                                         other.setActionFlags(collisionFlags[other.state]);
                                         other.setAnimation(35, false);
                                         // The two branches differ only in which player's mode-1
-                                        // box is loaded into bounds before spawnEffect.
+                                        // box is loaded into bounds before spawnUnit.
                                         if (other == playerTwo) {
                                             playerTwo.computeBounds(1, bounds);
                                             spawnUnit(this, 8, 3);
@@ -1219,7 +1219,7 @@ public final class Sprite {
                 if (GameEngine.pauseState == 0) {
                     switch (actionId) {
                         case 15:
-                            // waitingForIdle is static and shared by all kind-23 sprites. It is
+                            // hasSpecialAttack is static and shared by all kind-23 sprites. It is
                             // set when the animation ends, so the switch happens on a later tick
                             // once player one's state is 0.
                             if (hasSpecialAttack && playerOne.state == 0) {
@@ -1286,7 +1286,7 @@ public final class Sprite {
                                     // The byte cast keeps only the low 8 bits of kind, giving
                                     // -128..127.
                                     ammo = (byte) playerOne.kind;
-                                    // growthLimit is one static shared by both players. Whichever
+                                    // dialogOffset is one static shared by both players. Whichever
                                     // effect starts last sets the limit both of them grow toward.
                                     dialogOffset = GameEngine.kindTable[ammo][2];
                                 } else {
@@ -1318,7 +1318,7 @@ public final class Sprite {
                                         }
                                         // Growth runs in three phases. Height doubles each tick up
                                         // to maxEffectHeight, then scale doubles up to
-                                        // growthLimit, then the step counts to 11 and the effect
+                                        // dialogOffset, then the step counts to 11 and the effect
                                         // ends. From 14 with a maximum of 100, height goes 28, 56,
                                         // then 112 clamped to 100. Scale then goes 2, 4 … 64, then
                                         // 128 clamped to 90 under the default limit. A start of 0
@@ -1432,7 +1432,7 @@ public final class Sprite {
                                 }
                             }
                             // Owned by player one, the sprite follows player two. It is removed
-                            // only after its animation ends while eventFlags[3][0] is not 1.
+                            // only after its animation ends while eventStates[3][0] is not 1.
                             if (attackerIndex == playerOne.slotIndex) {
                                 posX = playerTwo.posX;
                                 posY = playerTwo.posY + (waveIndex << 8);
@@ -1592,7 +1592,7 @@ public final class Sprite {
             this.animator.spriteIndex = GameEngine.spriteTableIndex[this.kind];
         }
         // These two resets run for every kind before the switch. Cases that break or return early
-        // keep attackCooldown at 2 and actionFlags at 0.
+        // keep paletteMode at 2 and actionFlags at 0.
         this.paletteMode = 2;
         this.actionFlags = 0;
         switch (this.kind) {
@@ -1758,7 +1758,7 @@ public final class Sprite {
             GameEngine.focusSprite = this;
             GameEngine.focusState = -1;
             // Bit 0x400 marks this entry as having been focused. combatTimer must be a valid index
-            // into entryFlags.
+            // into entityFlags.
             GameEngine.entityFlags[this.combatTimer] |= 0x400;
             break;
         case 41:
@@ -2383,7 +2383,7 @@ public final class Sprite {
 
     /** 判定action标识 */
     final boolean hasActionFlag(final int n) {
-        // Bits 256 and 16 always read as clear while extra bit 1 is set in comboTimer.
+        // Bits 256 and 16 always read as clear while extra bit 1 is set in targetX.
         if (n == 256 || n == 16) {
             if (this.hasExtraFlag(1)) {
                 return false;
