@@ -227,12 +227,6 @@ public final class Sprite {
             0, 67108897, 288, 288, 16416, 0, 289, 289, 289, 4194339
     };
 
-    static {
-        short[] levels = {10, 20, 30, 40, 50};
-        short[] pair = {10, 20};
-        short[] weights = {5, 5, 5, 5};
-    }
-
     public static boolean isSlotActive(int idx) {
         return abilityLevels[0][idx] != -1;
     }
@@ -685,11 +679,11 @@ public final class Sprite {
                         sides = 2;
                     } else if (dist > 20) {
                         sides = 1;
-                    } else if (dist >= 0 || dist < 0) {
+                    } else {
                         sides = 0;
                     }
                     if (sides >= 0) {
-                        GameEngine.drawRegion(GameEngine.shadowImage, GameEngine.shadowFrames[sides][0], GameEngine.shadowFrames[sides][1], GameEngine.shadowFrames[sides][2], GameEngine.shadowFrames[sides][3], 0, (this.posX >> 8) - GameEngine.cameraX, 275 - h / 2, 24);
+                        GameEngine.drawRegion(GameEngine.shadowImage, GameEngine.shadowFrames[sides][0], GameEngine.shadowFrames[sides][1], GameEngine.shadowFrames[sides][2], GameEngine.shadowFrames[sides][3], 0, (this.posX >> 8) - GameEngine.cameraX, 275 - h / 2, Graphics.TOP | Graphics.RIGHT);
                         GameEngine.drawRegion(GameEngine.shadowImage, GameEngine.shadowFrames[sides][0], GameEngine.shadowFrames[sides][1], GameEngine.shadowFrames[sides][2], GameEngine.shadowFrames[sides][3], 2, (this.posX >> 8) - GameEngine.cameraX, 275 - h / 2, 0);
                     }
                 }
