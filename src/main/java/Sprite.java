@@ -852,8 +852,8 @@ public final class Sprite {
                         // removeSprite.
                         for (int index = GameEngine.lastSpriteIndex; index >= 0; index = next) {
                             next = GameEngine.nextSpriteIndex[index];
-                            Sprite other;
-                            if (isPlayerUnit((other = GameEngine.sprites[index]).kind) && !other.hasActionFlag(8388608) && other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
+                            Sprite other = GameEngine.sprites[index];
+                            if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608) && other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
                                 // bounds is a static scratch array shared by every sprite. Each
                                 // computeBounds overwrites it, so it must be read before the next
                                 // call.
@@ -941,8 +941,8 @@ public final class Sprite {
                                                 short next;
                                                 for (int index = GameEngine.lastSpriteIndex; index >= 0; index = next) {
                                                     next = GameEngine.nextSpriteIndex[index];
-                                                    Sprite other;
-                                                    if (isPlayerUnit((other = GameEngine.sprites[index]).kind) && !other.hasActionFlag(8388608)) {
+                                                    Sprite other = GameEngine.sprites[index];
+                                                    if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
                                                         if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
@@ -988,8 +988,8 @@ public final class Sprite {
                                                 short next;
                                                 for (int index = GameEngine.lastSpriteIndex; index >= 0; index = next) {
                                                     next = GameEngine.nextSpriteIndex[index];
-                                                    Sprite other;
-                                                    if (isPlayerUnit((other = GameEngine.sprites[index]).kind) && !other.hasActionFlag(8388608)) {
+                                                    Sprite other = GameEngine.sprites[index];
+                                                    if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
                                                         if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
@@ -1043,8 +1043,8 @@ public final class Sprite {
                                                 short next;
                                                 for (int index = GameEngine.lastSpriteIndex; index >= 0; index = next) {
                                                     next = GameEngine.nextSpriteIndex[index];
-                                                    Sprite other;
-                                                    if (isPlayerUnit((other = GameEngine.sprites[index]).kind) && !other.hasActionFlag(8388608)) {
+                                                    Sprite other = GameEngine.sprites[index];
+                                                    if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
                                                         if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
@@ -1109,8 +1109,8 @@ public final class Sprite {
                                                 short next;
                                                 for (int index = GameEngine.lastSpriteIndex; index >= 0; index = next) {
                                                     next = GameEngine.nextSpriteIndex[index];
-                                                    Sprite other;
-                                                    if (isPlayerUnit((other = GameEngine.sprites[index]).kind) && !other.hasActionFlag(8388608)) {
+                                                    Sprite other = GameEngine.sprites[index];
+                                                    if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
                                                         if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
@@ -1167,8 +1167,8 @@ public final class Sprite {
                                                 short next;
                                                 for (int index = GameEngine.lastSpriteIndex; index >= 0; index = next) {
                                                     next = GameEngine.nextSpriteIndex[index];
-                                                    Sprite other;
-                                                    if (isPlayerUnit((other = GameEngine.sprites[index]).kind) && !other.hasActionFlag(8388608)) {
+                                                    Sprite other = GameEngine.sprites[index];
+                                                    if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
                                                         if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
