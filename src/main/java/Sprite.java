@@ -608,7 +608,7 @@ public final class Sprite {
 
     private void loadFrameData() {
         // packed as frame index in the upper bits and duration in the lower five
-        int packed = ((this.animator.frameTimings)[this.actionId][this.counter << 1] << 8) + ((this.animator.frameTimings)[this.actionId][(this.counter << 1) + 1] & 0xFF);
+        int packed = (this.animator.frameTimings[this.actionId][this.counter << 1] << 8) + (this.animator.frameTimings[this.actionId][(this.counter << 1) + 1] & 0xFF);
         this.delay = packed >> 5;
         this.frameDuration = packed & 0x1F;
     }
@@ -1929,7 +1929,6 @@ public final class Sprite {
      * null row means this kind has no special hits.
      */
     private void checkSpecialHit() {
-        final int kind = this.kind;
         final short[] entries;
         if ((entries = Sprite.hitEffectTable[kind]) == null) {
             return;
@@ -1954,7 +1953,6 @@ public final class Sprite {
         if (GameEngine.noDamage) {
             return 0;
         }
-        final int kind = this.kind;
         // The row is scanned in pairs (delay, value). It returns the value of the first pair whose
         // delay matches, and 0 when none does.
         for (int i = 0; i < Sprite.lootTable[kind << 1].length; i += 2) {
@@ -2032,7 +2030,6 @@ public final class Sprite {
     }
 
     private void playGlowEffect() {
-        final int kind = this.kind;
         // Triples are (actionId, elapsed frame, glow id). A match spawns that glow plus effect 4.
         // With no match, effect 3 is spawned instead.
         for (int i = 0; i < Sprite.glowTable[kind].length / 3; ++i) {
@@ -2058,7 +2055,6 @@ public final class Sprite {
      * 2 groups. The first group whose frame matches sets the tint.
      */
     private void applyEffectTable(final short[][][] tables) {
-        final int kind = this.kind;
         for (int i = 0; i < tables[kind].length; ++i) {
             if (tables[kind][i][0] != this.actionId) {
                 continue;
