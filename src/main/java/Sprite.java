@@ -764,17 +764,17 @@ public final class Sprite {
                     if ((flags & 2) != 0) {
                         return;
                     }
-                    short miscB = GameEngine.toShort(scr[off + 2], scr[off + 2 + 1]);
-                    int m = scr[off + 1] & 0xFF;
+                    short dialogIndex = GameEngine.toShort(scr[off + 2], scr[off + 2 + 1]);
+                    int action = scr[off + 1] & 0xFF;
                     this.facingLeft = (flags & 1) == 1;
-                    this.setAnimation(m, true);
+                    this.setAnimation(action, true);
                     // A non-negative dialog index opens that dialog and sets bonusEnabled, which
                     // makes this method return at once for as long as the flag stays set.
-                    if (miscB >= 0) {
-                        System.out.println(miscB);
+                    if (dialogIndex >= 0) {
+                        System.out.println(dialogIndex);
                         bonusEnabled = true;
                         System.out.println("\u6682\u505c");
-                        GameEngine.showDialog(GameEngine.dialogs[miscB], miscB);
+                        GameEngine.showDialog(GameEngine.dialogs[dialogIndex], dialogIndex);
                         GameEngine.changeState(16);
                         return;
                     }
