@@ -2510,11 +2510,11 @@ public final class Sprite {
     }
 
     /** 开启红色着色 */
-    private static void setFlagColor(final int n) {
+    private static void setFlagColor(final int character) {
         // Every listed value gives full red. Any other value still turns tinting on, with the
         // colour (0, 0, 0).
         int red = 0;
-        switch (n) {
+        switch (character) {
         case 0:
             red = 255;
             break;
@@ -2541,10 +2541,10 @@ public final class Sprite {
     /**
      * This returns a pair of values. For input 2 and any unlisted value, both are 0.
      */
-    private static int[] getAnimRange(final int n) {
+    private static int[] getAnimRange(final int character) {
         int n2 = 0;
         int n3 = 0;
-        switch (n) {
+        switch (character) {
         case 0:
             n2 = 14;
             n3 = 33;
