@@ -3863,7 +3863,7 @@ public final class Sprite {
                 if (active) {
                     // At level 2 this state adds 3 steps instead of 2, so it runs to 68 and ends
                     // in guard rather than idle.
-                    if (actionId < 65 + (level == 2 ? (byte) 3 : level)) {
+                    if (actionId < 65 + (level == 2 ? 3 : level)) {
                         setAnimation(actionId + 1, true);
                     } else {
                         if (level == 2) {
@@ -4153,13 +4153,13 @@ public final class Sprite {
                 byte level = getAbilityLevel(0);
                 if (active) {
                     if (level == 2) {
-                        if (actionId < 73 + (level > 0 ? level + 1 : (int) level)) {
+                        if (actionId < 73 + (level > 0 ? level + 1 : level)) {
                             setAnimation(actionId + 1, true);
                         } else {
                             startGuard();
                             markReady(0);
                         }
-                    } else if (actionId < 73 + (level > 0 ? level + 1 : (int) level)) {
+                    } else if (actionId < 73 + (level > 0 ? level + 1 : level)) {
                         setAnimation(actionId + 1, true);
                     } else {
                         if (level == 1) {
@@ -4915,7 +4915,7 @@ public final class Sprite {
                             // intersection test.
                             int[] range = getAnimRange(GameEngine.playerCharacter);
                             if (hitBox[0] != hitBox[2]) {
-                                hitBox[0] = (short) (hitBox[0] + range[0]);
+                                hitBox[0] += range[0];
                                 hitBox[1] += range[1];
                                 spawnUnit(this, 25, 29).actionFrame = 14;
                             }
@@ -5024,7 +5024,7 @@ public final class Sprite {
                             playerTwo.computeBounds(0, hitBox);
                             int[] range = getAnimRange(GameEngine.enemyCharacter);
                             if (hitBox[0] != hitBox[2]) {
-                                hitBox[0] = (short) (hitBox[0] + range[0]);
+                                hitBox[0] += range[0];
                                 hitBox[1] += range[1];
                                 spawnUnit(this, 25, 29).actionFrame = 14;
                             }
