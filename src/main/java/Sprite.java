@@ -3601,9 +3601,6 @@ public final class Sprite {
                     emitProjectile();
                     break;
                 }
-                if (kind == 1 && actionId != 57) {
-                    ;
-                }
                 break;
             case 31:
                 if (posY == 70912) {
@@ -3613,9 +3610,6 @@ public final class Sprite {
                 }
                 break;
             case 32:
-                if (active) {
-                    ;
-                }
                 break;
             case 33:
                 if (GameEngine.isKeyHeld(this, 4) || GameEngine.isKeyBuffered(this, 4) || GameEngine.isKeyHeld(this, 256) || GameEngine.isKeyBuffered(this, 256)) {
@@ -3875,9 +3869,6 @@ public final class Sprite {
                     }
                 }
                 computeBounds(1, hitBox);
-                if (hitBox[0] != hitBox[2]) {
-                    ;
-                }
                 break;
             }
             case 46: {
@@ -3919,9 +3910,6 @@ public final class Sprite {
                 break;
             }
             case 47:
-                if (active) {
-                    ;
-                }
                 break;
             case 48:
                 if (active) {
@@ -4419,9 +4407,6 @@ public final class Sprite {
             }
             case 67:
                 System.out.println("kenriv skill1_heroUpdate");
-                if (active) {
-                    ;
-                }
                 break;
             case 69: {
                 byte level = getAbilityLevel(0);
@@ -4552,9 +4537,6 @@ public final class Sprite {
                 }
                 break;
             case 76:
-                if (active) {
-                    ;
-                }
                 break;
             case 78:
                 if (active) {
