@@ -2611,12 +2611,12 @@ public final class Sprite {
         // the other fighter's update. hitBox serves as scratch space holding the spawn position in
         // pixels: [0] is x, [1] is y.
         if (GameEngine.hasFlag(16)) {
-            // resourceBound is never cleared in this method, so this effect is spawned at most
-            // once. toolTime is reset at the same moment.
+            // waveActive is never cleared in this method, so this effect is spawned at most
+            // once. lastTickMillis is reset at the same moment.
             if (!GameEngine.roundOver && GameEngine.canTriggerPoison() && !waveActive && GameEngine.getSetting(13) == 0) {
                 waveTimer = 0;
                 System.out.println("中毒!!!");
-                // effectRadius -35 lifts the effect 35 px above the feet. Example: playerY 70912
+                // waveIndex -35 lifts the effect 35 px above the feet. Example: posY 70912
                 // >> 8 = 277, and 277 - 35 = 242.
                 waveIndex = -35;
                 hitBox[0] = (short) (playerOne.posX >> 8);
@@ -2625,7 +2625,7 @@ public final class Sprite {
                 waveActive = true;
                 lastTickMillis = 0L;
             }
-            // When roundTimer hits 0, the round is decided by comparing getHp(1) with enemyHp:
+            // When roundTimer hits 0, the round is decided by comparing getStat(1) with enemyHp:
             // equal gives result 2, higher gives 0, lower gives 1. The roundOver guard makes this
             // happen once; resultHandled is cleared so the result is processed afterwards.
             if (GameEngine.roundTimer == 0L && GameEngine.hasFlag(16) && !GameEngine.roundOver) {
@@ -2951,8 +2951,8 @@ public final class Sprite {
         if (GameEngine.isPaused() && GameEngine.pauseLocked) {
             return;
         }
-        // actionLocked stays set for period frames after state 28 starts it with clock = 0.
-        // Example: with period 6, it clears on the sixth call after being set.
+        // actionLocked stays set for initialPos frames after state 28 starts it with clock = 0.
+        // Example: with initialPos 6, it clears on the sixth call after being set.
         if (actionLocked) {
             clock++;
             if (clock >= initialPos) {
@@ -2960,7 +2960,7 @@ public final class Sprite {
             }
         }
         // Most states change only on frames where active is set and leave otherwise unchanged.
-        // States that wait for landing compare playerY with the ground line instead.
+        // States that wait for landing compare posY with the ground line instead.
         switch (state) {
             case 0:
             case 13:
@@ -3432,7 +3432,7 @@ public final class Sprite {
             case 18:
                 if (active) {
                     // Launch height decides the path. Above pixel 200 the fighter goes straight to
-                    // state 37; otherwise it goes through 35 first. Example: playerY 50000 >> 8 =
+                    // state 37; otherwise it goes through 35 first. Example: posY 50000 >> 8 =
                     // 195, which is below 200, so it takes state 37. Both paths reach 19, which
                     // waits for the ground, and then 20.
                     if (posY >> 8 < 200) {
@@ -3539,8 +3539,8 @@ public final class Sprite {
                 break;
             case 28:
                 if (active) {
-                    // A landed contact this state recorded (flag 1024) opens a window of period
-                    // frames and keeps countdown = actionId, then re-evaluates movement. Without
+                    // A landed contact this state recorded (flag 1024) opens a window of initialPos
+                    // frames and keeps phase = actionId, then re-evaluates movement. Without
                     // contact it returns to idle and closes the window.
                     if (hasActionFlag(1024)) {
                         clock = 0;
@@ -4161,7 +4161,7 @@ public final class Sprite {
                 if (actionId == 72) {
                     fireSalvo();
                 }
-                // playerY is in 8.8 fixed point while the guard compares whole pixels, so 160 here
+                // posY is in 8.8 fixed point while the guard compares whole pixels, so 160 here
                 // is 160 / 256 = 0.625 px.
                 if (actionId == 74 && posY >> 8 <= 160) {
                     posY -= 160;
@@ -4855,14 +4855,14 @@ public final class Sprite {
         if (intersects(hitBox) && !hasActionFlag(4096)) {
             computeImpactPoint(overlapBox, hitBox);
             // Opponent action flags are checked in priority order. 256 ignores the contact
-            // completely. 128 locks this fighter and spawns effect 5 at hitAnchor. 16 only calls
+            // completely. 128 locks this fighter and spawns effect 5 at glowOffset. 16 only calls
             // resolveHit. 64 (airborne) calls resolveHit, plays the glow and arms counterReady.
             // Otherwise it is a ground hit: rage is added and the counter checks run before the
             // normal engage.
             if (!opponent.hasActionFlag(256)) {
                 if (opponent.hasActionFlag(128)) {
                     setActionLock(0, true);
-                    // hitAnchor holds whole pixels, so it is shifted back into 8.8 fixed point for
+                    // glowOffset holds whole pixels, so it is shifted back into 8.8 fixed point for
                     // createSprite: 150 << 8 = 38400.
                     createSprite(25, 5, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
                 } else if (opponent.hasActionFlag(16)) {
@@ -4879,7 +4879,7 @@ public final class Sprite {
                         adjustRage(baseMp);
                         // A ground hit that lands while playerOne carries action flag 67108864
                         // starts playerOne's counter move instead of a normal hit. Setting
-                        // gameEnding stops all further updates (see the first check of this
+                        // gameOver stops all further updates (see the first check of this
                         // method), so this branch runs at most once. Every path through it returns
                         // before the movement, ground clamp, facing and draw-layer steps below.
                         if (playerOne.hasActionFlag(67108864)) {
@@ -5117,10 +5117,10 @@ public final class Sprite {
         }
         // Horizontal movement. Action flag 1 freezes X. Action flag 16 moves only while the bodies
         // still overlap; once they separate, the camera does not follow this fighter for the
-        // frame. frameDelta 64 moves unless grounded is set. For the other modes, grounded
-        // reverses the step in two cases: facing right with frameDelta 32, or facing left with any
-        // other frameDelta. Every path except flag 16 also requires physicsEnabled, and all but
-        // the frameDelta-32 paths stop while gameEnding is set.
+        // frame. stateTimer 64 moves unless grounded is set. For the other modes, grounded
+        // reverses the step in two cases: facing right with stateTimer 32, or facing left with any
+        // other stateTimer. Every path except flag 16 also requires physicsEnabled, and all but
+        // the stateTimer-32 paths stop while gameOver is set.
         boolean followCamera = true;
         if (!hasActionFlag(1)) {
             if (hasActionFlag(16)) {
@@ -5154,8 +5154,8 @@ public final class Sprite {
             posY += velY;
         }
         // Velocity is advanced after the position step, so this frame moves by the old velocity
-        // and the acceleration takes effect next frame. Example: velocityY -1024 with
-        // accelerationY 128 moves up 4 px now and 3.5 px next frame.
+        // and the acceleration takes effect next frame. Example: velY -1024 with
+        // accelY 128 moves up 4 px now and 3.5 px next frame.
         if (GameEngine.physicsEnabled) {
             velX += accelX;
             velY += accelY;
