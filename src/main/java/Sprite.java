@@ -3409,11 +3409,7 @@ public final class Sprite {
                 if (!GameEngine.isKeyHeld(this, 512) && !GameEngine.isKeyHeld(this, 1048576)) {
                     if (GameEngine.isKeyHeld(this, 65)) {
                         if (state == 17) {
-                            if (facingLeft) {
-                                state = 5;
-                            } else {
-                                state = 5;
-                            }
+                            state = 5;
                         } else {
                             state = 4;
                         }
@@ -3613,15 +3609,9 @@ public final class Sprite {
                 break;
             case 33:
                 if (GameEngine.isKeyHeld(this, 4) || GameEngine.isKeyBuffered(this, 4) || GameEngine.isKeyHeld(this, 256) || GameEngine.isKeyBuffered(this, 256)) {
-                    if (!facingLeft) {
-                        state = 13;
-                        setActionFlags(collisionFlags[state]);
-                        setAnimation(9, false);
-                    } else {
-                        state = 13;
-                        setActionFlags(collisionFlags[state]);
-                        setAnimation(9, false);
-                    }
+                    state = 13;
+                    setActionFlags(collisionFlags[state]);
+                    setAnimation(9, false);
                 } else if (!GameEngine.isKeyHeld(this, 8) && !GameEngine.isKeyBuffered(this, 8) && !GameEngine.isKeyHeld(this, 1024) && !GameEngine.isKeyBuffered(this, 1024)) {
                     if (active) {
                         startIdle();
