@@ -5244,26 +5244,20 @@ public final class Sprite {
     }
 
     private void updateMove() {
-        Sprite self = this;
         // A nonzero jumpHeight is a pending spawn request. It stays pending, and is retried on the
         // next call, until computeBounds returns a box whose two x bounds differ.
         switch (this.jumpHeight) {
             case 0:
                 break;
             default:
-                self = this;
                 computeBounds(1, bounds);
                 if (bounds[0] != bounds[2]) {
-                    short[] box = bounds;
                     // The spawn point is moved 40 pixels up and 40 to the right of the computed
                     // corner before spawnUnit reads bounds.
-                    box[1] -= 40;
-                    box = bounds;
-                    box[0] += 40;
-                    self.spawnUnit(self, 29, 0);
-                    int cleared = 0;
-                    Sprite owner = self;
-                    self.jumpHeight = cleared;
+                    bounds[1] -= 40;
+                    bounds[0] += 40;
+                    this.spawnUnit(this, 29, 0);
+                    this.jumpHeight = 0;
                 }
         }
 
@@ -5418,9 +5412,7 @@ public final class Sprite {
                             }
                             break;
                         case 3:
-                            int mode = 1;
-                            Sprite self = this;
-                            this.jumpHeight = mode;
+                            this.jumpHeight = 1;
                             break;
                     }
                 } else if (this == playerTwo) {
@@ -5437,9 +5429,7 @@ public final class Sprite {
                             }
                             break;
                         case 3:
-                            int mode = 2;
-                            Sprite self = this;
-                            this.jumpHeight = mode;
+                            this.jumpHeight = 2;
                             break;
                     }
                 }
