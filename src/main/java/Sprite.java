@@ -5469,10 +5469,10 @@ public final class Sprite {
 
         try {
             InputStream input = ("").getClass().getResourceAsStream(path);
-            DataInputStream stream;
+            DataInputStream stream = new DataInputStream(input);
             // Lengths are read as signed bytes, so one row holds at most 127 shorts; a larger
             // value reads as negative and the array allocation throws.
-            short count = (stream = new DataInputStream(input)).readShort();
+            short count = stream.readShort();
             aiData = new short[count][];
 
             int row;
@@ -5521,7 +5521,6 @@ public final class Sprite {
             stream.close();
             input.close();
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
 
@@ -5575,8 +5574,7 @@ public final class Sprite {
         if (retreating && playerTwo.state != 20) {
             // The chance grows by 10 per aggression level, so level 2 acts on 30 of 100 rolls.
             int chance = (difficulty + 1) * 10;
-            int roll;
-            if ((roll = randomInt(100)) < chance) {
+            if (randomInt(100) < chance) {
                 // Seven outcomes but only cases 0 to 5 act, so a roll of 6 just clears the
                 // commands.
                 int choice = randomInt(7);
@@ -5641,8 +5639,7 @@ public final class Sprite {
                             activePatterns = attackPatternsB;
                         }
 
-                        byte nextTimer = 1;
-                        levelTimer = nextTimer;
+                        levelTimer = 1;
                         GameEngine.clearCommands();
                         break;
                     case 1:
@@ -5650,12 +5647,10 @@ public final class Sprite {
                         // The roll is 0 to 99 and passes when it is at most the chance. A chance
                         // of 100 always passes, and 0 still passes on a roll of 0.
                         if (chanceRoll <= activePatterns[fallSpeed][difficulty][enemyCount << 1]) {
-                            byte advance = 2;
-                            levelTimer = advance;
+                            levelTimer = 2;
                         } else {
                             GameEngine.clearCommands();
-                            byte restart = 0;
-                            levelTimer = restart;
+                            levelTimer = 0;
                             activePatterns = null;
                             return;
                         }
@@ -5666,11 +5661,11 @@ public final class Sprite {
                         }
 
                         if (playerTwo.state == 0) {
-                            int patternIndex;
+                            int patternIndex = activePatterns[fallSpeed][difficulty][(enemyCount << 1) + 1];
                             // A negative sequence index falls back to 17. An index at or past the
                             // end is lowered by exactly one, so it lands on the last sequence only
                             // if it was exactly aiData.length.
-                            if ((patternIndex = activePatterns[fallSpeed][difficulty][(enemyCount << 1) + 1]) < 0) {
+                            if (patternIndex < 0) {
                                 patternIndex = 17;
                             }
                             if (patternIndex >= aiData.length) {
@@ -5945,16 +5940,13 @@ public final class Sprite {
      * step 0 with no active table.
      */
     public static void resetPattern() {
-        int cleared = 0;
-        scoreBonus = cleared;
+        scoreBonus = 0;
         comboHits = 0;
         enemyCount = 0;
         activePatterns = null;
-        byte idle = 0;
-        comboState = idle;
+        comboState = 0;
         GameEngine.clearCommands();
-        idle = 0;
-        levelTimer = idle;
+        levelTimer = 0;
     }
 
     private boolean isPathBlocked(Sprite target) {
