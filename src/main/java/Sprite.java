@@ -5374,11 +5374,8 @@ public final class Sprite {
         // attackerIndex is set so isPathBlocked can tell whose shot it is.
         bounds[0] = (short) (this.posX >> 8);
         bounds[1] -= 10;
-        int shotAnim = 3;
-        int shotType = 13;
-        int shotGroup = 25;
-        Sprite shot;
-        (shot = createSprite(25, 13, bounds[0] << 8, bounds[1] << 8, this.facingLeft)).attackerIndex = this.slotIndex;
+        Sprite shot = createSprite(25, 13, bounds[0] << 8, bounds[1] << 8, this.facingLeft);
+        shot.attackerIndex = this.slotIndex;
         shot.lastAnim = 3;
     }
 
@@ -5959,10 +5956,10 @@ public final class Sprite {
         // The walk ends at the first negative entry in actorOrder.
         for (int slot = GameEngine.lastSpriteIndex; slot >= 0; slot = next) {
             next = GameEngine.nextSpriteIndex[slot];
-            Sprite other;
+            Sprite other = GameEngine.sprites[slot];
             // Only actors carrying flag 131072 and not owned by this sprite count. One whose owner
             // is on the far side and that moves toward this sprite blocks at any range.
-            if ((other = GameEngine.sprites[slot]).hasActionFlag(131072) && this.slotIndex != other.attackerIndex) {
+            if (other.hasActionFlag(131072) && this.slotIndex != other.attackerIndex) {
                 if (GameEngine.sprites[other.attackerIndex].posX > this.posX && other.velX < 0) {
                     return true;
                 }
@@ -5971,10 +5968,9 @@ public final class Sprite {
                     return true;
                 }
 
-                int distance;
                 // The subtraction binds before the shift, so the pixel distance comes from the raw
                 // fixed-point difference. Anything under 120 pixels blocks.
-                if ((distance = Math.abs(this.posX - other.posX >> 8)) < 120) {
+                if (Math.abs(this.posX - other.posX >> 8) < 120) {
                     return true;
                 }
             }
@@ -5992,8 +5988,7 @@ public final class Sprite {
             Sprite shot = createSprite(25, 7, bounds[0] << 8, bounds[1] << 8, this.facingLeft);
             // The barrage is placed 120 pixels right of the camera, and 40960 is pixel row 160.
             Sprite barrage = createSprite(25, 11, GameEngine.cameraX + 120 << 8, 40960, this.facingLeft);
-            byte frame = 10;
-            barrage.actionFrame = frame;
+            barrage.actionFrame = 10;
             shot.attackerIndex = this.slotIndex;
             barrage.attackerIndex = this.slotIndex;
             frozen = true;
@@ -6365,8 +6360,7 @@ public final class Sprite {
         if (velX < 0) {
             computeBounds(0, bounds);
             if ((posX >> 8) - GameEngine.cameraX < 80) {
-                final int camX = velX >> 8;
-                GameEngine.cameraX += camX;
+                GameEngine.cameraX += velX >> 8;
                 if (bounds[0] < 0) {
                     // - binds tighter than <<, so this shifts the whole pixel difference into
                     // fixed point.
@@ -6390,8 +6384,7 @@ public final class Sprite {
         else if (velX > 0) {
             computeBounds(0, bounds);
             if ((posX >> 8) - (GameEngine.cameraX + 240) > -80) {
-                final int camX = velX >> 8;
-                GameEngine.cameraX += camX;
+                GameEngine.cameraX += velX >> 8;
                 if (bounds[2] > GameEngine.stageWidth) {
                     posX -= bounds[2] - GameEngine.stageWidth << 8;
                     GameEngine.cameraX = GameEngine.stageWidth - 240;
@@ -6520,7 +6513,6 @@ public final class Sprite {
                     other.posX -= 512;
                 }
                 else {
-                    final short rightEdge = bounds[2];
                     posX -= 512;
                 }
                 separateOverlap(other);
@@ -6549,8 +6541,8 @@ public final class Sprite {
      * null.
      */
     private Sprite spawnUnit(Sprite owner, int kind, int flags) {
-        Sprite sprite;
-        if ((sprite = createSprite(kind, flags, bounds[0] << 8, bounds[1] << 8, facingLeft)) != null) {
+        Sprite sprite = createSprite(kind, flags, bounds[0] << 8, bounds[1] << 8, facingLeft);
+        if (sprite != null) {
             sprite.attackerIndex = owner.slotIndex;
         }
         return sprite;
@@ -6573,8 +6565,7 @@ public final class Sprite {
     private void emitProjectile() {
         computeBounds(3, bounds);
         if (bounds[0] != bounds[2]) {
-            final boolean flipped = !facingLeft;
-            createSprite(25, 12, bounds[0] << 8, bounds[1] << 8, flipped);
+            createSprite(25, 12, bounds[0] << 8, bounds[1] << 8, !facingLeft);
         }
     }
 
@@ -6862,7 +6853,6 @@ public final class Sprite {
         }
 
         // Strict comparisons, so boxes that only share an edge do not intersect.
-        boolean hit = cachedBounds[0] < box[2] && cachedBounds[1] < box[3] && cachedBounds[2] > box[0] && cachedBounds[3] > box[1];
-        return hit;
+        return cachedBounds[0] < box[2] && cachedBounds[1] < box[3] && cachedBounds[2] > box[0] && cachedBounds[3] > box[1];
     }
 }
