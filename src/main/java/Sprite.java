@@ -6029,10 +6029,10 @@ public final class Sprite {
             }
             // skillHitTable rows hold three shorts: slot, action and frame. slot indexes
             // Game.characterKinds for the owner's character.
-            for (short s1 = 0; s1 < cooldownTable[kindIndex].length; s1 += 3) {
-                short slot = cooldownTable[kindIndex][s1];
-                short action = cooldownTable[kindIndex][s1 + 1];
-                short frame = cooldownTable[kindIndex][s1 + 2];
+            for (short offset = 0; offset < cooldownTable[kindIndex].length; offset += 3) {
+                short slot = cooldownTable[kindIndex][offset];
+                short action = cooldownTable[kindIndex][offset + 1];
+                short frame = cooldownTable[kindIndex][offset + 2];
                 if (attacker.kind == GameEngine.characterKinds[kindIndex][slot] && attacker.actionId == action
                         && attacker.counter == frame) {
                     addActionFlags(64);
@@ -6043,21 +6043,21 @@ public final class Sprite {
         // Rows are four shorts (action, frame, effect type, effect arg) for units and five for
         // projectiles, whose first short is a character slot.
         if (tableIndex == 0) {
-            for (short s1 = 0; s1 < gridLayers[tableIndex][kindIndex].length; s1 += 4) {
-                if (attacker.actionId == gridLayers[tableIndex][kindIndex][s1]
-                        && attacker.counter == gridLayers[tableIndex][kindIndex][s1 + 1]) {
-                    GameEngine.effectType = (byte) gridLayers[tableIndex][kindIndex][s1 + 2];
-                    GameEngine.startEffect(gridLayers[tableIndex][kindIndex][s1 + 3]);
+            for (short offset = 0; offset < gridLayers[tableIndex][kindIndex].length; offset += 4) {
+                if (attacker.actionId == gridLayers[tableIndex][kindIndex][offset]
+                        && attacker.counter == gridLayers[tableIndex][kindIndex][offset + 1]) {
+                    GameEngine.effectType = (byte) gridLayers[tableIndex][kindIndex][offset + 2];
+                    GameEngine.startEffect(gridLayers[tableIndex][kindIndex][offset + 3]);
                     break;
                 }
             }
         } else if (tableIndex == 1) {
-            for (short s1 = 0; s1 < gridLayers[tableIndex][kindIndex].length; s1 += 5) {
-                if (attacker.kind == GameEngine.characterKinds[kindIndex][gridLayers[tableIndex][kindIndex][s1]]
-                        && attacker.actionId == gridLayers[tableIndex][kindIndex][s1 + 1]
-                        && attacker.counter == gridLayers[tableIndex][kindIndex][s1 + 2]) {
-                    GameEngine.effectType = (byte) gridLayers[tableIndex][kindIndex][s1 + 3];
-                    GameEngine.startEffect(gridLayers[tableIndex][kindIndex][s1 + 4]);
+            for (short offset = 0; offset < gridLayers[tableIndex][kindIndex].length; offset += 5) {
+                if (attacker.kind == GameEngine.characterKinds[kindIndex][gridLayers[tableIndex][kindIndex][offset]]
+                        && attacker.actionId == gridLayers[tableIndex][kindIndex][offset + 1]
+                        && attacker.counter == gridLayers[tableIndex][kindIndex][offset + 2]) {
+                    GameEngine.effectType = (byte) gridLayers[tableIndex][kindIndex][offset + 3];
+                    GameEngine.startEffect(gridLayers[tableIndex][kindIndex][offset + 4]);
                     break;
                 }
             }
