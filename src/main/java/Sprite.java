@@ -6778,9 +6778,9 @@ public final class Sprite {
                 if (GameEngine.topDialogIndex != 3 && GameEngine.topDialogIndex != 0) {
                     // With dialogOffset 90 and lives 1 this draws at x = -89, so the image starts
                     // mostly off the left edge.
-                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), 2, lives - dialogOffset, coins - animTable2[GameEngine.topDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, lives - dialogOffset, coins - animTable2[GameEngine.topDialogIndex], 0);
                 } else {
-                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), 0, lives - dialogOffset, coins - animTable2[GameEngine.topDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, lives - dialogOffset, coins - animTable2[GameEngine.topDialogIndex], 0);
                 }
             } else {
                 if (GameEngine.topDialogImage == null) {
@@ -6789,10 +6789,10 @@ public final class Sprite {
 
                 if (GameEngine.topDialogIndex != 3 && GameEngine.topDialogIndex != 0) {
                     // Sliding from the right, lives 1 gives x = 239.
-                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), 0, 240 - lives, coins - animTable2[GameEngine.topDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 240 - lives, coins - animTable2[GameEngine.topDialogIndex], 0);
                 } else {
-                    // The transforms 0 and 2 are swapped compared with the left-side branch.
-                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), 2, 240 - lives, coins - animTable2[GameEngine.topDialogIndex], 0);
+                    // TRANS_NONE and TRANS_MIRROR are swapped compared with the left-side branch.
+                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 240 - lives, coins - animTable2[GameEngine.topDialogIndex], 0);
                 }
             }
 
@@ -6814,9 +6814,9 @@ public final class Sprite {
                 }
 
                 if (GameEngine.bottomDialogIndex != 3 && GameEngine.bottomDialogIndex != 0) {
-                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), 2, bottomSlideX - dialogOffset, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, bottomSlideX - dialogOffset, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
                 } else {
-                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), 0, bottomSlideX - dialogOffset, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, bottomSlideX - dialogOffset, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
                 }
             } else {
                 if (GameEngine.bottomDialogImage == null) {
@@ -6824,9 +6824,9 @@ public final class Sprite {
                 }
 
                 if (GameEngine.bottomDialogIndex != 3 && GameEngine.bottomDialogIndex != 0) {
-                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), 0, 240 - bottomSlideX, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 240 - bottomSlideX, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
                 } else {
-                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), 2, 240 - bottomSlideX, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 240 - bottomSlideX, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
                 }
             }
 
