@@ -6238,7 +6238,8 @@ public final class Sprite {
                 damage += comboCount2 / 10;
                 ++comboCount2;
             }
-            if ((damage += attackPower[difficulty]) <= 0) {
+            damage += attackPower[difficulty];
+            if (damage <= 0) {
                 damage = 1;
             }
             System.out.println(new StringBuffer().append("\u653b\u51fb\u529b:").append(damage).toString());
@@ -6280,7 +6281,8 @@ public final class Sprite {
                 damage += attacker.findSkillValue() + 1;
                 damage += (GameEngine.getDifficultyBonus() >> 1) + 1;
             }
-            if ((damage = damage + 1 - attackCost[difficulty]) <= 0) {
+            damage = damage + 1 - attackCost[difficulty];
+            if (damage <= 0) {
                 damage = 1;
             }
             GameEngine.enemyHp -= damage;
