@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * action's motion index and frames with their durations in ticks.
  */
 final class AnimationData {
-    byte[] frameData;
+    byte[] motionIndices;
     short[] motion;
     byte[] frameCounts;
     byte[][] frameTimings;
@@ -122,7 +122,7 @@ final class AnimationData {
                 AnimationData data = new AnimationData();
                 data.frameRects = rects;
                 data.motion = motion;
-                data.frameData = frameData;
+                data.motionIndices = frameData;
                 data.frameCounts = counts;
                 data.frameTimings = timings;
                 data.image = GameEngine.loadImage("/sprite" + kindList[k] + ".png");

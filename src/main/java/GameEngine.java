@@ -273,7 +273,7 @@ public final class GameEngine extends Canvas implements Runnable {
         updating = null;
         active = activeSprites();
         for (int i = 0; i < active.length; i++) {
-            if (active[i].slotIndex >= 0 && active[i].pendingAction >= 0) {
+            if (active[i].slotIndex >= 0 && active[i].scriptIndex >= 0) {
                 active[i].updatePosition();
             }
         }
@@ -360,7 +360,7 @@ public final class GameEngine extends Canvas implements Runnable {
         Sprite.resetBattleState();
         Sprite.resetPattern();
         Sprite.gameOver = false;
-        Sprite.bonusEnabled = false;
+        Sprite.scriptDialogOpen = false;
         stats[1] = stats[2] = enemyMaxHp = enemyHp;
         cameraX = (stageWidth - 240) / 2;
         roundOver = false;
@@ -567,7 +567,7 @@ public final class GameEngine extends Canvas implements Runnable {
             if ((entityFlags[i] & 0x400) == 0) {
                 Sprite sprite = allocateSprite(i, true);
                 sprite.updateState();
-                sprite.pendingAction = entityScripts[i];
+                sprite.scriptIndex = entityScripts[i];
                 sprite.actionCursor = 0;
             }
         }
@@ -615,7 +615,7 @@ public final class GameEngine extends Canvas implements Runnable {
     static Sprite allocateSprite(int dataIndex, boolean link) {
         for (int i = 0; i < sprites.length; i++) {
             if (sprites[i].slotIndex < 0) {
-                sprites[i].pendingAction = -1;
+                sprites[i].scriptIndex = -1;
                 sprites[i].setupFromData(i, dataIndex);
                 if (link) {
                     nextSpriteIndex[i] = (short) lastSpriteIndex;
@@ -1035,7 +1035,7 @@ public final class GameEngine extends Canvas implements Runnable {
 
     static void closeDialog() {
         dialogText = null;
-        Sprite.bonusEnabled = false;
+        Sprite.scriptDialogOpen = false;
         gameState = dialogReturnState;
     }
 
@@ -1122,7 +1122,7 @@ public final class GameEngine extends Canvas implements Runnable {
         for (int i = 1; i < list.length; i++) {
             Sprite s = list[i];
             int j = i - 1;
-            while (j >= 0 && list[j].actionFrame > s.actionFrame) {
+            while (j >= 0 && list[j].drawLayer > s.drawLayer) {
                 list[j + 1] = list[j];
                 j--;
             }

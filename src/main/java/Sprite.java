@@ -32,7 +32,7 @@ public final class Sprite {
     private static byte[] cooldownTable2 = new byte[]{60, 50, 50, 30};
     private static int comboLimit = 6;
     private static byte[] tempBytes = new byte[4];
-    static boolean bonusEnabled = false;
+    static boolean scriptDialogOpen = false;
     int actionCursor = 0;
     private static int baseX;
     static int count;
@@ -117,7 +117,7 @@ public final class Sprite {
      */
     private static int[] animTable2 = new int[]{1, 4, 3, 18, 1, 20};
     int slotIndex;
-    int combatTimer;
+    int entityIndex;
     private int comboCount3;
     private AnimationData animator;
     int actionId;
@@ -146,18 +146,18 @@ public final class Sprite {
     private int velY;
     private int accelX;
     private int accelY;
-    int actionFrame;
+    int drawLayer;
     int kind;
     int comboHits2;
     private int statusFlags;
-    private int bonus;
+    private int frameTicks;
     private int frameDuration;
-    private int delay;
-    private int counter;
-    private boolean active;
+    private int frameId;
+    private int frameIndex;
+    private boolean animationDone;
     private int chainTimer;
     static byte attackType;
-    int pendingAction;
+    int scriptIndex;
     /**
      * Shared scratch box of four shorts. Indices 0 and 2 are the horizontal edges.
      * Scratch box {left, top, right, bottom} in pixels shared by every sprite. It is valid only
@@ -405,9 +405,9 @@ public final class Sprite {
         if (this.slotIndex >= 0) {
             return false;
         }
-        // combatTimer holds the entity data index. release, computeBounds and updatePosition use
+        // entityIndex holds the entity data index. release, computeBounds and updatePosition use
         // it to reach per-entity flags and rectangles.
-        this.combatTimer = dataIndex;
+        this.entityIndex = dataIndex;
         this.resetState();
         if (dataIndex >= 0) {
             int offset = GameEngine.entityOffsets[dataIndex] + 2;
@@ -418,7 +418,7 @@ public final class Sprite {
             offset += 4;
             this.facingLeft = (flags & 1) != 0;
             this.flipVertical = (flags & 2) != 0;
-            this.actionFrame = data[offset++];
+            this.drawLayer = data[offset++];
             // The length byte counts bytes, so halving it gives the number of shorts.
             int frameCount = data[offset++] >> 1;
             this.frameData = new short[frameCount];
@@ -455,7 +455,7 @@ public final class Sprite {
         }
         // The 0x400 mark is copied to the entity's shared flags before the slot is freed.
         if ((this.statusFlags & 0x400) != 0) {
-            GameEngine.entityFlags[this.combatTimer] |= 0x400;
+            GameEngine.entityFlags[this.entityIndex] |= 0x400;
         }
         this.slotIndex = -1;
         return true;
@@ -468,14 +468,14 @@ public final class Sprite {
         sprite.kind = kind;
         sprite.animator = GameEngine.animations[kind];
         sprite.facingLeft = facingLeft;
-        sprite.actionFrame = 10;
+        sprite.drawLayer = 10;
         if (actionId != -1) {
             sprite.setAnimation(actionId, true);
         }
         sprite.updateState();
         // The kind 25 value is set after updateState has run.
         if (kind == 25) {
-            sprite.actionFrame = 14;
+            sprite.drawLayer = 14;
         }
         return sprite;
     }
@@ -485,7 +485,7 @@ public final class Sprite {
         this.velY = 0;
         this.accelX = 0;
         this.accelY = 0;
-        this.actionFrame = -1;
+        this.drawLayer = -1;
         this.chainTimer = 0;
         this.comboCount3 = 0;
         this.comboHits2 = 0;
@@ -498,7 +498,7 @@ public final class Sprite {
 
     private short[] computeBounds(int which, short[] out) {
         // each frame holds three rectangles of four bytes
-        int frameBase = delay * 12;
+        int frameBase = frameId * 12;
         // tempBytes is a shared static scratch buffer. If anything throws, out is returned as it
         // was before the call or only partly filled.
         try {
@@ -529,8 +529,8 @@ public final class Sprite {
                 Geometry.translate(out, this.posX >> 8, this.posY >> 8);
             } else {
                 // Case 2 takes the entity's own rectangle, four shorts per entity indexed by
-                // combatTimer, and does not translate it.
-                System.arraycopy(GameEngine.entityRects, this.combatTimer << 2, out, 0, 4);
+                // entityIndex, and does not translate it.
+                System.arraycopy(GameEngine.entityRects, this.entityIndex << 2, out, 0, 4);
             }
         }
         catch (Exception ex) {}
@@ -541,13 +541,13 @@ public final class Sprite {
         if (actionId == this.actionId && !force) {
             return;
         }
-        this.active = false;
+        this.animationDone = false;
         this.actionId = actionId;
-        // The counter must be zero before loadFrameData so that the first frame's timing is read.
-        this.counter = 0;
-        this.bonus = 0;
+        // frameIndex must be zero before loadFrameData so that the first frame's timing is read.
+        this.frameIndex = 0;
+        this.frameTicks = 0;
         this.loadFrameData();
-        byte animIndex = this.animator.frameData[this.actionId];
+        byte animIndex = this.animator.motionIndices[this.actionId];
         this.accelY = 0;
         this.velY = 0;
         // motion holds four values per animation index: x speed, y speed, x acceleration, y
@@ -574,42 +574,42 @@ public final class Sprite {
     }
 
     private int advanceFrame() {
-        if (this.bonus >= 0) {
-            ++this.bonus;
+        if (this.frameTicks >= 0) {
+            ++this.frameTicks;
         }
-        // bonus counts the ticks spent on the current frame. The frame changes once that count
+        // frameTicks counts the ticks spent on the current frame. The frame changes once that count
         // reaches the duration read by loadFrameData.
-        if (this.bonus < this.frameDuration) {
-            return this.delay;
+        if (this.frameTicks < this.frameDuration) {
+            return this.frameId;
         }
-        ++this.counter;
+        ++this.frameIndex;
         try {
             int frameCount = this.animator.frameCounts[this.actionId];
-            if (this.counter >= frameCount) {
+            if (this.frameIndex >= frameCount) {
                 // flag 0x10 holds the last frame, otherwise the animation ends
                 if ((this.statusFlags & 0x10) == 0) {
-                    this.counter = -1;
+                    this.frameIndex = -1;
                 } else {
-                    --this.counter;
+                    --this.frameIndex;
                 }
-                // active marks that the end was reached and stays set until setAnimation. Without
-                // flag 0x10, the counter of -1 becomes 0 on the next advance, so the animation
+                // animationDone marks that the end was reached and stays set until setAnimation. Without
+                // flag 0x10, the frameIndex of -1 becomes 0 on the next advance, so the animation
                 // loops.
-                this.active = true;
+                this.animationDone = true;
                 return 0;
             }
         }
         catch (Exception exception) {
         }
-        this.bonus = 0;
+        this.frameTicks = 0;
         this.loadFrameData();
-        return this.delay;
+        return this.frameId;
     }
 
     private void loadFrameData() {
         // packed as frame index in the upper bits and duration in the lower five
-        int packed = (this.animator.frameTimings[this.actionId][this.counter << 1] << 8) + (this.animator.frameTimings[this.actionId][(this.counter << 1) + 1] & 0xFF);
-        this.delay = packed >> 5;
+        int packed = (this.animator.frameTimings[this.actionId][this.frameIndex << 1] << 8) + (this.animator.frameTimings[this.actionId][(this.frameIndex << 1) + 1] & 0xFF);
+        this.frameId = packed >> 5;
         this.frameDuration = packed & 0x1F;
     }
 
@@ -628,7 +628,7 @@ public final class Sprite {
         try {
             // Once the animation has ended, flag 0x4000 frees the sprite's slot instead of drawing
             // it.
-            if (this.active && (this.statusFlags & 0x4000) != 0) {
+            if (this.animationDone && (this.statusFlags & 0x4000) != 0) {
                 GameEngine.removeSprite(this.slotIndex);
                 return;
             }
@@ -688,7 +688,7 @@ public final class Sprite {
                     }
                 }
             }
-            int frame = this.delay;
+            int frame = this.frameId;
             if (this.kind != 31 && this.kind != 32 && this.kind != 26) {
                 if (this.kind == 25 && (this.actionId == 11 || this.actionId == 23)) {
                     this.animator.draw(frame, 120, 150, this.facingLeft, this.flipVertical);
@@ -737,11 +737,11 @@ public final class Sprite {
     }
 
     final void updatePosition() {
-        if (bonusEnabled) {
+        if (scriptDialogOpen) {
             return;
         }
         // each script entry is nine bytes: time, action, dialog, x, y, flags
-        byte[] scr = GameEngine.pathScripts[GameEngine.scriptSet][this.pendingAction];
+        byte[] scr = GameEngine.pathScripts[GameEngine.scriptSet][this.scriptIndex];
         int units = scr.length / 9;
         int off;
         // The cursor moves back while scriptTime is before its entry and forward once scriptTime
@@ -758,7 +758,7 @@ public final class Sprite {
                     // copies.
                     if ((flags & 4) != 0) {
                         GameEngine.removeSprite(this.slotIndex);
-                        GameEngine.entityFlags[this.combatTimer] |= 0x400;
+                        GameEngine.entityFlags[this.entityIndex] |= 0x400;
                         return;
                     }
                     if ((flags & 2) != 0) {
@@ -768,11 +768,11 @@ public final class Sprite {
                     int action = scr[off + 1] & 0xFF;
                     this.facingLeft = (flags & 1) == 1;
                     this.setAnimation(action, true);
-                    // A non-negative dialog index opens that dialog and sets bonusEnabled, which
+                    // A non-negative dialog index opens that dialog and sets scriptDialogOpen, which
                     // makes this method return at once for as long as the flag stays set.
                     if (dialogIndex >= 0) {
                         System.out.println(dialogIndex);
-                        bonusEnabled = true;
+                        scriptDialogOpen = true;
                         System.out.println("\u6682\u505c");
                         GameEngine.showDialog(GameEngine.dialogs[dialogIndex], dialogIndex);
                         GameEngine.changeState(16);
@@ -896,7 +896,7 @@ public final class Sprite {
                                 }
                             }
                         }
-                        if (active) {
+                        if (animationDone) {
                             GameEngine.removeSprite(slotIndex);
                         }
                         // Position advances by the old velocity before acceleration is added. From
@@ -968,7 +968,7 @@ public final class Sprite {
                                         default:
                                             break;
                                     }
-                                    if (active) {
+                                    if (animationDone) {
                                         GameEngine.removeSprite(slotIndex);
                                     }
                                     posX += velX;
@@ -1015,7 +1015,7 @@ public final class Sprite {
                                         default:
                                             break;
                                     }
-                                    if (active) {
+                                    if (animationDone) {
                                         GameEngine.removeSprite(slotIndex);
                                     }
                                     posX += velX;
@@ -1058,7 +1058,7 @@ public final class Sprite {
                                                                 // Glows from this kind are drawn on layer 16. This kind
                                                                 // never moves and is removed only inside the
                                                                 // damaging actions.
-                                                                createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft).actionFrame = 16;
+                                                                createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft).drawLayer = 16;
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
@@ -1074,7 +1074,7 @@ public final class Sprite {
                                                         }
                                                     }
                                                 }
-                                                if (active) {
+                                                if (animationDone) {
                                                     GameEngine.removeSprite(slotIndex);
                                                 }
                                                 break;
@@ -1137,7 +1137,7 @@ public final class Sprite {
                                         default:
                                             break;
                                     }
-                                    if (active) {
+                                    if (animationDone) {
                                         GameEngine.removeSprite(slotIndex);
                                     }
                                     posX += velX;
@@ -1194,7 +1194,7 @@ public final class Sprite {
                                         default:
                                             break;
                                     }
-                                    if (active) {
+                                    if (animationDone) {
                                         GameEngine.removeSprite(slotIndex);
                                     }
                                     posX += velX;
@@ -1226,7 +1226,7 @@ public final class Sprite {
                                     setAnimation(GameEngine.stageTable[GameEngine.stageColumn + GameEngine.stageRow * GameEngine.stageColumns][2], true);
                                 }
                             }
-                            if (active) {
+                            if (animationDone) {
                                 hasSpecialAttack = true;
                             }
                             break;
@@ -1241,13 +1241,13 @@ public final class Sprite {
                         case 0:
                             // The 10 points are added once, since the sprite is removed in the
                             // same step.
-                            if (active) {
+                            if (animationDone) {
                                 GameEngine.removeSprite(slotIndex);
                                 GameEngine.addScore(10);
                             }
                             break;
                         case 5:
-                            if (active) {
+                            if (animationDone) {
                                 setAnimation(0, true);
                             }
                             break;
@@ -1260,7 +1260,7 @@ public final class Sprite {
                 if (GameEngine.pauseState == 0) {
                     switch (actionId) {
                         case 7:
-                            if (active) {
+                            if (animationDone) {
                                 if (gameOver) {
                                     GameEngine.removeSprite(slotIndex);
                                     break;
@@ -1369,7 +1369,7 @@ public final class Sprite {
                             }
                         case 14:
                         case 15:
-                            if (active) {
+                            if (animationDone) {
                                 GameEngine.removeSprite(slotIndex);
                             }
                             break;
@@ -1430,13 +1430,13 @@ public final class Sprite {
                             if (attackerIndex == playerOne.slotIndex) {
                                 posX = playerTwo.posX;
                                 posY = playerTwo.posY + (waveIndex << 8);
-                                if (GameEngine.eventStates[3][0] != 1 && active) {
+                                if (GameEngine.eventStates[3][0] != 1 && animationDone) {
                                     GameEngine.removeSprite(slotIndex);
                                 }
                             }
                             break;
                         default:
-                            if (active) {
+                            if (animationDone) {
                                 GameEngine.removeSprite(slotIndex);
                             }
                             break;
@@ -1495,7 +1495,7 @@ public final class Sprite {
                     if (actionId == 0) {
                         // This needs posY to equal 70912 exactly. That is 277 << 8 in fixed point,
                         // and the clamp below snaps posY to that value.
-                        if (posY == 70912 && active) {
+                        if (posY == 70912 && animationDone) {
                             setAnimation(1, true);
                         }
                     } else if (actionId == 1) {
@@ -1515,7 +1515,7 @@ public final class Sprite {
                             facingLeft = !facingLeft;
                             setAnimation(1, true);
                         }
-                    } else if (actionId == 4 && active) {
+                    } else if (actionId == 4 && animationDone) {
                         setAnimation(0, true);
                     }
                     // Movement stops while frozen, but the floor clamp still applies. This kind
@@ -1592,7 +1592,7 @@ public final class Sprite {
         switch (this.kind) {
         case 0:
             if (GameEngine.blockState == 0) {
-                this.actionFrame = 12;// AM_SkillStart
+                this.drawLayer = 12;// AM_SkillStart
                 this.actionFlags = 0;
                 this.targetY = 0;
                 this.actionLocked = false;
@@ -1602,14 +1602,14 @@ public final class Sprite {
                     if (this.kind == 4) {
                         this.setActionFlags(196608);
                     }
-                    this.actionFrame = 12;// AM_SkillStart
+                    this.drawLayer = 12;// AM_SkillStart
                 }
                 return;
             }
             break;
         case 1:
             if (GameEngine.blockState == 0) {
-                this.actionFrame = 12;// AM_SkillStart
+                this.drawLayer = 12;// AM_SkillStart
                 this.actionFlags = 0;
                 this.targetY = 0;
                 this.actionLocked = false;
@@ -1618,7 +1618,7 @@ public final class Sprite {
                     if (this.kind == 4) {
                         this.setActionFlags(196608);
                     }
-                    this.actionFrame = 12;// AM_SkillStart
+                    this.drawLayer = 12;// AM_SkillStart
                 }
                 return;
 
@@ -1628,7 +1628,7 @@ public final class Sprite {
         case 3:
         case 4:
             if (GameEngine.blockState == 0) {
-                this.actionFrame = 12;// AM_SkillStart
+                this.drawLayer = 12;// AM_SkillStart
                 this.actionFlags = 0;
                 this.targetY = 0;
                 this.actionLocked = false;
@@ -1637,14 +1637,14 @@ public final class Sprite {
                     if (this.kind == 4) {
                         this.setActionFlags(196608);
                     }
-                    this.actionFrame = 12;// AM_SkillStart
+                    this.drawLayer = 12;// AM_SkillStart
                 }
                 return;
             }
             break;
         case 5:
             if (GameEngine.blockState == 0) {
-                this.actionFrame = 12;// AM_SkillStart
+                this.drawLayer = 12;// AM_SkillStart
                 this.actionFlags = 0;
                 this.targetY = 0;
                 this.actionLocked = false;
@@ -1653,7 +1653,7 @@ public final class Sprite {
                     if (this.kind == 4) {
                         this.setActionFlags(196608);
                     }
-                    this.actionFrame = 12;// AM_SkillStart
+                    this.drawLayer = 12;// AM_SkillStart
                 }
                 return;
             }
@@ -1669,7 +1669,7 @@ public final class Sprite {
             // All these kinds enter the skill loop frame. The inner switch only decides which
             // action flags accompany it.
             if (GameEngine.blockState == 0) {
-                this.actionFrame = 16;// AM_SkillLoop
+                this.drawLayer = 16;// AM_SkillLoop
                 switch (this.kind) {
                 case 6:
                 case 29:
@@ -1702,14 +1702,14 @@ public final class Sprite {
             break;
         case 23:
             if (GameEngine.blockState == 0) {
-                this.actionFrame = 11;// AM_AutoMagic
+                this.drawLayer = 11;// AM_AutoMagic
                 hasSpecialAttack = false;
             }
             break;
         case 24:
             if (GameEngine.blockState == 0) {
                 this.statusFlags |= 0x10;
-                this.actionFrame = 16;// AM_SkillLoop
+                this.drawLayer = 16;// AM_SkillLoop
             }
             break;
         case 25:// SPS_SCRIPT
@@ -1727,7 +1727,7 @@ public final class Sprite {
                 frozen = true;
                 break;
             case 11:
-                this.actionFrame = 11;// AM_AutoMagic
+                this.drawLayer = 11;// AM_AutoMagic
                 return;
             case 22:
             case 23:
@@ -1735,25 +1735,25 @@ public final class Sprite {
             default:
                 break;
             }
-            this.actionFrame = 16;// AM_SkillLoop
+            this.drawLayer = 16;// AM_SkillLoop
             return;
         case 27:
             return;
         case 28:
             // Only one sprite holds focus at a time. Taking it clears the previous holder's
-            // pending action, and combatTimer is used as the focus and entry index.
+            // pending action, and entityIndex is used as the focus and entry index.
             GameEngine.focusLocked = true;
             // 只保留一个焦点精灵，旧的清除待处理动作
             if (GameEngine.focusSprite != null && GameEngine.focusSprite != this) {
-                GameEngine.focusSprite.pendingAction = -1;
+                GameEngine.focusSprite.scriptIndex = -1;
             }
-            GameEngine.focusData = GameEngine.getFocusData(this.combatTimer);
-            GameEngine.focusIndex = this.combatTimer;
+            GameEngine.focusData = GameEngine.getFocusData(this.entityIndex);
+            GameEngine.focusIndex = this.entityIndex;
             GameEngine.focusSprite = this;
             GameEngine.focusState = -1;
-            // Bit 0x400 marks this entry as having been focused. combatTimer must be a valid index
+            // Bit 0x400 marks this entry as having been focused. entityIndex must be a valid index
             // into entityFlags.
-            GameEngine.entityFlags[this.combatTimer] |= 0x400;
+            GameEngine.entityFlags[this.entityIndex] |= 0x400;
             break;
         case 41:
             return;
@@ -1889,7 +1889,7 @@ public final class Sprite {
         Sprite.gridLayers[1] = Projection.readTable(492, Sprite.actorCount);
         Sprite.cooldownTable = Projection.readTable(498, Sprite.actorCount);
         Sprite.glowTable = Projection.readTable(462, Sprite.actorCount);
-        // This table has two rows per actor. Row kind*2 holds (delay, value) pairs used by
+        // This table has two rows per actor. Row kind*2 holds (frameId, value) pairs used by
         // getMoveDamage, and row kind*2+1 holds 4-value entries used by findSkillValue.
         Sprite.lootTable = Projection.readTable(468, Sprite.actorCount << 1);
         final short itemCount = GameEngine.readShort(199);
@@ -1953,10 +1953,10 @@ public final class Sprite {
         if (GameEngine.noDamage) {
             return 0;
         }
-        // The row is scanned in pairs (delay, value). It returns the value of the first pair whose
-        // delay matches, and 0 when none does.
+        // The row is scanned in pairs (frameId, value). It returns the value of the first pair whose
+        // frameId matches, and 0 when none does.
         for (int i = 0; i < Sprite.lootTable[kind << 1].length; i += 2) {
-            if (this.delay != Sprite.lootTable[kind << 1][i]) {
+            if (this.frameId != Sprite.lootTable[kind << 1][i]) {
                 continue;
             }
             return Sprite.lootTable[kind << 1][i + 1];
@@ -1998,7 +1998,7 @@ public final class Sprite {
             break;
         }
         try {
-            // Each entry has 4 values: (actor-kind column, actionId, counter, value). For example,
+            // Each entry has 4 values: (actor-kind column, actionId, frameIndex, value). For example,
             // skill 3 reads row 7.
             for (int i = 0; i < Sprite.lootTable[(skill << 1) + 1].length; i += 4) {
                 if (i >= Sprite.lootTable[(skill << 1) + 1].length) {
@@ -2017,7 +2017,7 @@ public final class Sprite {
                     attackerKind = Sprite.playerTwo.kind;
                 }
                 if (this.kind == GameEngine.characterKinds[attackerKind][kindColumn] && action == this.actionId
-                        && frame == this.counter) {
+                        && frame == this.frameIndex) {
                     return value;
                 }
                 continue;
@@ -2752,7 +2752,7 @@ public final class Sprite {
                         GameEngine.roundEndFlags[0] = true;
                     }
                 } else if (GameEngine.roundResult == 1) {
-                    if (state == 23 && active && playerTwo.state == 0 && !GameEngine.resultHandled) {
+                    if (state == 23 && animationDone && playerTwo.state == 0 && !GameEngine.resultHandled) {
                         GameEngine.roundEndFlags[0] = true;
                         playerTwo.state = 26;
                         playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
@@ -2769,7 +2769,7 @@ public final class Sprite {
                         setAnimation(31, true);
                         statusFlags |= 0x10;
                     }
-                } else if (GameEngine.roundResult == 2 && state == 27 && active) {
+                } else if (GameEngine.roundResult == 2 && state == 27 && animationDone) {
                     GameEngine.roundEndFlags[0] = true;
                 }
             }
@@ -2781,7 +2781,7 @@ public final class Sprite {
             if (state == 39) {
                 switch (kind) {
                     case 0:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
@@ -2789,7 +2789,7 @@ public final class Sprite {
                         }
                         break;
                     case 1:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
@@ -2797,7 +2797,7 @@ public final class Sprite {
                         }
                         break;
                     case 2:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
@@ -2805,7 +2805,7 @@ public final class Sprite {
                         }
                         break;
                     case 3:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
@@ -2813,7 +2813,7 @@ public final class Sprite {
                         }
                         break;
                     case 4:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
@@ -2821,7 +2821,7 @@ public final class Sprite {
                         }
                         break;
                     case 5:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
@@ -2843,7 +2843,7 @@ public final class Sprite {
                         GameEngine.roundEndFlags[1] = true;
                     }
                 } else if (GameEngine.roundResult == 0) {
-                    if (state == 23 && active && playerOne.state == 0 && !GameEngine.resultHandled) {
+                    if (state == 23 && animationDone && playerOne.state == 0 && !GameEngine.resultHandled) {
                         GameEngine.roundEndFlags[1] = true;
                         playerOne.state = 26;
                         playerOne.setActionFlags(collisionFlags[playerOne.state]);
@@ -2860,7 +2860,7 @@ public final class Sprite {
                         setAnimation(31, true);
                         statusFlags |= 0x10;
                     }
-                } else if (GameEngine.roundResult == 2 && state == 27 && active) {
+                } else if (GameEngine.roundResult == 2 && state == 27 && animationDone) {
                     GameEngine.roundEndFlags[1] = true;
                 }
             }
@@ -2870,7 +2870,7 @@ public final class Sprite {
             if (state == 39) {
                 switch (kind) {
                     case 0:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
@@ -2878,7 +2878,7 @@ public final class Sprite {
                         }
                         break;
                     case 1:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
@@ -2886,7 +2886,7 @@ public final class Sprite {
                         }
                         break;
                     case 2:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
@@ -2894,7 +2894,7 @@ public final class Sprite {
                         }
                         break;
                     case 3:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
@@ -2902,7 +2902,7 @@ public final class Sprite {
                         }
                         break;
                     case 4:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
@@ -2910,7 +2910,7 @@ public final class Sprite {
                         }
                         break;
                     case 5:
-                        if (active && actionId != 0) {
+                        if (animationDone && actionId != 0) {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
@@ -2959,7 +2959,7 @@ public final class Sprite {
                 actionLocked = false;
             }
         }
-        // Most states change only on frames where active is set and leave otherwise unchanged.
+        // Most states change only on frames where animationDone is set and leave otherwise unchanged.
         // States that wait for landing compare posY with the ground line instead.
         switch (state) {
             case 0:
@@ -3317,7 +3317,7 @@ public final class Sprite {
             // frames; 9 waits for the exact ground line, clears flag 64 and enters 10, which
             // returns to idle with a landing effect.
             case 3:
-                if (active) {
+                if (animationDone) {
                     state = 6;
                     addActionFlags(64);
                     setAnimation(4, true);
@@ -3325,7 +3325,7 @@ public final class Sprite {
                 }
                 break;
             case 4:
-                if (active) {
+                if (animationDone) {
                     state = 6;
                     addActionFlags(64);
                     setAnimation(4, true);
@@ -3333,7 +3333,7 @@ public final class Sprite {
                 }
                 break;
             case 5:
-                if (active) {
+                if (animationDone) {
                     state = 6;
                     addActionFlags(64);
                     setAnimation(4, true);
@@ -3341,19 +3341,19 @@ public final class Sprite {
                 }
                 break;
             case 6:
-                if (active) {
+                if (animationDone) {
                     state = 7;
                     setAnimation(5, true);
                 }
                 break;
             case 7:
-                if (active) {
+                if (animationDone) {
                     state = 8;
                     setAnimation(6, true);
                 }
                 break;
             case 8:
-                if (active) {
+                if (animationDone) {
                     state = 9;
                     setAnimation(7, true);
                 }
@@ -3366,7 +3366,7 @@ public final class Sprite {
                 }
                 break;
             case 10:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                     createSprite(25, 9, posX, posY, facingLeft);
                 }
@@ -3376,7 +3376,7 @@ public final class Sprite {
                 // stays unavailable until the next landing.
                 switch (kind) {
                     case 5:
-                        if (active) {
+                        if (animationDone) {
                             canAct = false;
                             state = 8;
                             setActionFlags(collisionFlags[state]);
@@ -3388,7 +3388,7 @@ public final class Sprite {
                 }
                 break;
             case 14:
-                if (active) {
+                if (animationDone) {
                     state = 15;
                     setActionFlags(collisionFlags[state]);
                     setAnimation(11, true);
@@ -3404,7 +3404,7 @@ public final class Sprite {
             case 16:
             case 17:
                 // While in state 16 or 17, keys 512/1048576 call advancePhase. Mask 65 moves the
-                // fighter into state 4 or 5 with mode 64. The active check below runs afterwards
+                // fighter into state 4 or 5 with mode 64. The animationDone check below runs afterwards
                 // in the same frame.
                 if (!GameEngine.isKeyHeld(this, 512) && !GameEngine.isKeyHeld(this, 1048576)) {
                     if (GameEngine.isKeyHeld(this, 65)) {
@@ -3421,12 +3421,12 @@ public final class Sprite {
                     System.out.println("空连");
                     advancePhase();
                 }
-                if (active) {
+                if (animationDone) {
                     startIdle();
                 }
                 break;
             case 18:
-                if (active) {
+                if (animationDone) {
                     // Launch height decides the path. Above pixel 200 the fighter goes straight to
                     // state 37; otherwise it goes through 35 first. Example: posY 50000 >> 8 =
                     // 195, which is below 200, so it takes state 37. Both paths reach 19, which
@@ -3456,7 +3456,7 @@ public final class Sprite {
                 // playerTwo, 16 for playerOne) is decremented. State 71 later clears roundOver and
                 // roundEndFlags. The opponent is sent to state 18. Without the flag, a defeated
                 // fighter enters state 23 unless extra flag 256 is set.
-                if (active) {
+                if (animationDone) {
                     boolean defeated;
                     if (this == playerOne) {
                         defeated = GameEngine.getStat(1) <= 0;
@@ -3510,7 +3510,7 @@ public final class Sprite {
                 break;
             case 21:
             case 22:
-                if (active) {
+                if (animationDone) {
                     // States 21 and 22 step actionId by one on each active frame up to 16, then
                     // return to idle.
                     if (actionId < 16) {
@@ -3529,12 +3529,12 @@ public final class Sprite {
                 startIdle();
                 break;
             case 25:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                 }
                 break;
             case 28:
-                if (active) {
+                if (animationDone) {
                     // A landed contact this state recorded (flag 1024) opens a window of initialPos
                     // frames and keeps phase = actionId, then re-evaluates movement. Without
                     // contact it returns to idle and closes the window.
@@ -3613,7 +3613,7 @@ public final class Sprite {
                     setActionFlags(collisionFlags[state]);
                     setAnimation(9, false);
                 } else if (!GameEngine.isKeyHeld(this, 8) && !GameEngine.isKeyBuffered(this, 8) && !GameEngine.isKeyHeld(this, 1024) && !GameEngine.isKeyBuffered(this, 1024)) {
-                    if (active) {
+                    if (animationDone) {
                         startIdle();
                     }
                 } else if (facingLeft) {
@@ -3637,19 +3637,19 @@ public final class Sprite {
                 }
                 break;
             case 34:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                 }
                 break;
             case 35:
-                if (active) {
+                if (animationDone) {
                     state = 37;
                     setActionFlags(collisionFlags[state]);
                     setAnimation(21, true);
                 }
                 break;
             case 37:
-                if (active) {
+                if (animationDone) {
                     state = 19;
                     setActionFlags(collisionFlags[state]);
                     setAnimation(20, true);
@@ -3660,7 +3660,7 @@ public final class Sprite {
                 // one at a time below 65 + level, then to 68 and 69. Level 0 plays 65, 68, 69;
                 // level 2 plays 65, 66, 67, 68, 69.
                 byte level = getAbilityLevel(2);
-                if (active) {
+                if (animationDone) {
                     if (actionId < level + 65) {
                         setAnimation(actionId + 1, true);
                     } else if (actionId < 68) {
@@ -3702,7 +3702,7 @@ public final class Sprite {
             }
             case 41: {
                 byte level = getAbilityLevel(1);
-                if (active) {
+                if (animationDone) {
                     switch (level) {
                         case 0:
                             if (actionId < 71) {
@@ -3777,13 +3777,13 @@ public final class Sprite {
                 break;
             }
             case 42:
-                if (active) {
+                if (animationDone) {
                     clearActionFlag(4096);
                 }
                 break;
             case 43: {
                 byte level = getAbilityLevel(0);
-                if (active) {
+                if (animationDone) {
                     switch (level) {
                         case 0:
                             if (actionId < 79) {
@@ -3837,14 +3837,14 @@ public final class Sprite {
                 break;
             }
             case 44:
-                if (active) {
+                if (animationDone) {
                     clearActionFlag(4096);
                 }
                 fireSalvo();
                 break;
             case 45: {
                 byte level = getAbilityLevel(2);
-                if (active) {
+                if (animationDone) {
                     // At level 2 this state adds 3 steps instead of 2, so it runs to 68 and ends
                     // in guard rather than idle.
                     if (actionId < 65 + (level == 2 ? 3 : level)) {
@@ -3863,7 +3863,7 @@ public final class Sprite {
             }
             case 46: {
                 byte level = getAbilityLevel(1);
-                if (active) {
+                if (animationDone) {
                     if (actionId < level + 70) {
                         setAnimation(actionId + 1, true);
                     } else {
@@ -3902,7 +3902,7 @@ public final class Sprite {
             case 47:
                 break;
             case 48:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                     setAnimation(actionId + 1, true);
                 }
@@ -3913,7 +3913,7 @@ public final class Sprite {
                 if (actionId == 73) {
                     fireSalvo();
                 }
-                if (active) {
+                if (animationDone) {
                     switch (level) {
                         case 0:
                             if (actionId < 75) {
@@ -3986,7 +3986,7 @@ public final class Sprite {
                 // feverCharge walks the list one entry per active frame. Level 2 plays 66, 65, 66,
                 // 65, 66, and the counter returns to 0 when the list is exhausted.
                 int patternLength = attackPattern[level].length;
-                if (active) {
+                if (animationDone) {
                     if (feverCharge < patternLength) {
                         setAnimation(attackPattern[level][feverCharge], true);
                         feverCharge++;
@@ -4012,7 +4012,7 @@ public final class Sprite {
             }
             case 51: {
                 byte level = getAbilityLevel(1);
-                if (active) {
+                if (animationDone) {
                     if (actionId < level + 68) {
                         setAnimation(actionId + 1, true);
                     } else {
@@ -4047,7 +4047,7 @@ public final class Sprite {
             }
             case 54: {
                 byte level = getAbilityLevel(0);
-                if (active) {
+                if (animationDone) {
                     switch (level) {
                         case 0:
                         case 1:
@@ -4094,7 +4094,7 @@ public final class Sprite {
                 break;
             }
             case 55: {
-                if (active) {
+                if (animationDone) {
                     startIdle();
                     markReady(2);
                 }
@@ -4107,7 +4107,7 @@ public final class Sprite {
             }
             case 56: {
                 byte level = getAbilityLevel(1);
-                if (active) {
+                if (animationDone) {
                     if (actionId < level + 69) {
                         setAnimation(actionId + 1, true);
                     } else {
@@ -4129,7 +4129,7 @@ public final class Sprite {
             }
             case 59: {
                 byte level = getAbilityLevel(0);
-                if (active) {
+                if (animationDone) {
                     if (level == 2) {
                         if (actionId < 73 + (level > 0 ? level + 1 : level)) {
                             setAnimation(actionId + 1, true);
@@ -4168,7 +4168,7 @@ public final class Sprite {
             case 60: {
                 // State 60 returns before the spawn code on active frames, so spawns happen only
                 // on the frames in between. runningCounter is reset when the chain ends.
-                if (active) {
+                if (animationDone) {
                     byte level = getAbilityLevel(2);
                     if (actionId < level + 65) {
                         setAnimation(actionId + 1, true);
@@ -4205,7 +4205,7 @@ public final class Sprite {
             }
             case 61: {
                 byte level = getAbilityLevel(1);
-                if (active) {
+                if (animationDone) {
                     switch (level) {
                         case 0:
                             if (actionId == 68) {
@@ -4249,7 +4249,7 @@ public final class Sprite {
                 if (hitBox[0] != hitBox[2]) {
                     // At level 2, a counter of 9 or more spawns variant 4 instead of 0.
                     if (level == 2) {
-                        if (counter >= 9) {
+                        if (frameIndex >= 9) {
                             spawnUnit(this, 8, 4);
                             break;
                         }
@@ -4262,7 +4262,7 @@ public final class Sprite {
             }
             case 63: {
                 byte level = getAbilityLevel(0);
-                if (active) {
+                if (animationDone) {
                     switch (level) {
                         case 0:
                             if (actionId < 75) {
@@ -4311,14 +4311,14 @@ public final class Sprite {
                         spawnUnitAt(this, 8, 0);
                     }
                 } else if (actionId == 77) {
-                    // Frame 77 spawns only when counter is exactly 3, lifted 30 px and drawn on
+                    // Frame 77 spawns only when frameIndex is exactly 3, lifted 30 px and drawn on
                     // layer 10. The edge offset is mirrored from state 60: 10 px inside the left
                     // edge facing right, 10 px inside the right edge facing left.
-                    if (counter == 3) {
+                    if (frameIndex == 3) {
                         computeBounds(1, hitBox);
                         hitBox[1] -= 30;
                         hitBox[0] += !facingLeft ? 10 : hitBox[2] - hitBox[0] - 10;
-                        spawnUnitAt(this, 8, 4).actionFrame = 10;
+                        spawnUnitAt(this, 8, 4).drawLayer = 10;
                     }
                 } else if (actionId == 78) {
                     if (posY >> 8 <= 160) {
@@ -4334,7 +4334,7 @@ public final class Sprite {
                 break;
             }
             case 65: {
-                if (active) {
+                if (animationDone) {
                     startIdle();
                     markReady(2);
                 }
@@ -4353,7 +4353,7 @@ public final class Sprite {
                 // lastFrame - 69 is the ability level, and it sets how many units spawn: 1, 2 or
                 // 3, each offset from the previous one.
                 int lastFrame = 69 + getAbilityLevel(1);
-                if (active) {
+                if (animationDone) {
                     if (actionId < lastFrame) {
                         setAnimation(lastFrame, true);
                     } else {
@@ -4400,7 +4400,7 @@ public final class Sprite {
                 break;
             case 69: {
                 byte level = getAbilityLevel(0);
-                if (active) {
+                if (animationDone) {
                     switch (level) {
                         case 0:
                             if (actionId < level + 72 + 1) {
@@ -4444,8 +4444,8 @@ public final class Sprite {
                     switch (level) {
                         case 1:
                             if (actionId == 74) {
-                                System.out.println(counter);
-                                if (counter == 5) {
+                                System.out.println(frameIndex);
+                                if (frameIndex == 5) {
                                     System.out.println(facingLeft);
                                     if (facingLeft) {
                                         spawnUnit(this, 33, 0);
@@ -4489,7 +4489,7 @@ public final class Sprite {
                 clearActionFlag(8);
                 break;
             case 71:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                     GameEngine.roundOver = false;
                     // Replacing the array clears both fighters' round-end flags together, along
@@ -4500,7 +4500,7 @@ public final class Sprite {
                 break;
             case 72:
             case 73:
-                if (active) {
+                if (animationDone) {
                     if (hasExtraFlag(8)) {
                         clearExtraFlag(8);
                     }
@@ -4522,24 +4522,24 @@ public final class Sprite {
                 break;
             }
             case 75:
-                if (active) {
+                if (animationDone) {
                     startAttack(opponent);
                 }
                 break;
             case 76:
                 break;
             case 78:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                 }
                 break;
             case 79:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                 }
                 break;
             case 81:
-                if (active) {
+                if (animationDone) {
                     setAnimation(26, true);
                 }
                 break;
@@ -4559,7 +4559,7 @@ public final class Sprite {
                     }
                     blocking = false;
                 }
-                if (active) {
+                if (animationDone) {
                     if (posY >> 8 < 160) {
                         state = 37;
                         setActionFlags(collisionFlags[state]);
@@ -4579,19 +4579,19 @@ public final class Sprite {
                 }
                 break;
             case 86:
-                if (active) {
+                if (animationDone) {
                     state = 18;
                     setActionFlags(collisionFlags[state]);
                     setAnimation(18, true);
                 }
                 break;
             case 91:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                 }
                 break;
             case 92:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                 }
                 // Counter state 92 spawns per kind on fixed animation frames. Kind 4 tags its
@@ -4654,7 +4654,7 @@ public final class Sprite {
                 }
                 break;
             case 93: {
-                if (active) {
+                if (animationDone) {
                     startIdle();
                 }
                 computeBounds(1, hitBox);
@@ -4664,7 +4664,7 @@ public final class Sprite {
                 break;
             }
             case 94:
-                if (active) {
+                if (animationDone) {
                     // When state 94 finishes, player characters land in idle and others go to
                     // state 8, which later falls through 9 to the ground. Kinds 4 and 5 spawn on
                     // frame 63 and clear counterReady.
@@ -4706,20 +4706,20 @@ public final class Sprite {
                 }
                 break;
             case 96:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                     GameEngine.eventStates[2][0] = 2;
                 }
                 break;
             case 97:
                 // States 97 and 98 both mark event 6 as 2 when they end.
-                if (active) {
+                if (animationDone) {
                     startIdle();
                     GameEngine.eventStates[6][0] = 2;
                 }
                 break;
             case 98:
-                if (active) {
+                if (animationDone) {
                     startIdle();
                     GameEngine.eventStates[6][0] = 2;
                 }
@@ -4889,7 +4889,7 @@ public final class Sprite {
                             if (hitBox[0] != hitBox[2]) {
                                 hitBox[0] += range[0];
                                 hitBox[1] += range[1];
-                                spawnUnit(this, 25, 29).actionFrame = 14;
+                                spawnUnit(this, 25, 29).drawLayer = 14;
                             }
                             // For characters 0 to 2 the animation is a base plus the counter
                             // level: character 0 at level 2 plays 84 + 2 = 86, and character 1 at
@@ -4998,7 +4998,7 @@ public final class Sprite {
                             if (hitBox[0] != hitBox[2]) {
                                 hitBox[0] += range[0];
                                 hitBox[1] += range[1];
-                                spawnUnit(this, 25, 29).actionFrame = 14;
+                                spawnUnit(this, 25, 29).drawLayer = 14;
                             }
                             playerOne.setAnimation(0, true);
                             enemyCounterSwitch:
@@ -5187,11 +5187,11 @@ public final class Sprite {
         // other fighter on 13, so the attacker appears in front. Nothing here restores the
         // previous layers.
         if (hasActionFlag(8) || hasActionFlag(16384)) {
-            actionFrame = 14;
+            drawLayer = 14;
             if (this == playerOne) {
-                playerTwo.actionFrame = 13;
+                playerTwo.drawLayer = 13;
             } else {
-                playerOne.actionFrame = 13;
+                playerOne.drawLayer = 13;
             }
         }
         checkSpecialHit();
@@ -5988,11 +5988,11 @@ public final class Sprite {
             Sprite shot = createSprite(25, 7, bounds[0] << 8, bounds[1] << 8, this.facingLeft);
             // The barrage is placed 120 pixels right of the camera, and 40960 is pixel row 160.
             Sprite barrage = createSprite(25, 11, GameEngine.cameraX + 120 << 8, 40960, this.facingLeft);
-            barrage.actionFrame = 10;
+            barrage.drawLayer = 10;
             shot.attackerIndex = this.slotIndex;
             barrage.attackerIndex = this.slotIndex;
             frozen = true;
-            this.active = true;
+            this.animationDone = true;
             if (this == playerOne) {
                 playerFired = true;
             } else {
@@ -6034,7 +6034,7 @@ public final class Sprite {
                 short action = cooldownTable[kindIndex][offset + 1];
                 short frame = cooldownTable[kindIndex][offset + 2];
                 if (attacker.kind == GameEngine.characterKinds[kindIndex][slot] && attacker.actionId == action
-                        && attacker.counter == frame) {
+                        && attacker.frameIndex == frame) {
                     addActionFlags(64);
                     break;
                 }
@@ -6045,7 +6045,7 @@ public final class Sprite {
         if (tableIndex == 0) {
             for (short offset = 0; offset < gridLayers[tableIndex][kindIndex].length; offset += 4) {
                 if (attacker.actionId == gridLayers[tableIndex][kindIndex][offset]
-                        && attacker.counter == gridLayers[tableIndex][kindIndex][offset + 1]) {
+                        && attacker.frameIndex == gridLayers[tableIndex][kindIndex][offset + 1]) {
                     GameEngine.effectType = (byte) gridLayers[tableIndex][kindIndex][offset + 2];
                     GameEngine.startEffect(gridLayers[tableIndex][kindIndex][offset + 3]);
                     break;
@@ -6055,7 +6055,7 @@ public final class Sprite {
             for (short offset = 0; offset < gridLayers[tableIndex][kindIndex].length; offset += 5) {
                 if (attacker.kind == GameEngine.characterKinds[kindIndex][gridLayers[tableIndex][kindIndex][offset]]
                         && attacker.actionId == gridLayers[tableIndex][kindIndex][offset + 1]
-                        && attacker.counter == gridLayers[tableIndex][kindIndex][offset + 2]) {
+                        && attacker.frameIndex == gridLayers[tableIndex][kindIndex][offset + 2]) {
                     GameEngine.effectType = (byte) gridLayers[tableIndex][kindIndex][offset + 3];
                     GameEngine.startEffect(gridLayers[tableIndex][kindIndex][offset + 4]);
                     break;
@@ -6067,7 +6067,7 @@ public final class Sprite {
         if (state != 73 && state != 77 && state != 70 && state != 88 && state != 90) {
             // State 86 spawns a kind-8 sprite on draw layer 16 instead of reacting.
             if (state == 86) {
-                createSprite(8, 2, posX, posY, facingLeft).actionFrame = 16;
+                createSprite(8, 2, posX, posY, facingLeft).drawLayer = 16;
             } else {
                 if (hasActionFlag(16) || hasActionFlag(128)) {
                     // guarding
@@ -6603,8 +6603,8 @@ public final class Sprite {
                 }
             }
         }
-        // A set active flag removes this sprite after its hit pass.
-        if (active) {
+        // A set animationDone flag removes this sprite after its hit pass.
+        if (animationDone) {
             GameEngine.removeSprite(slotIndex);
         }
         // Position advances with the old velocity before acceleration is added.
@@ -6644,7 +6644,7 @@ public final class Sprite {
                 }
             }
         }
-        if (active) {
+        if (animationDone) {
             GameEngine.removeSprite(slotIndex);
         }
     }
@@ -6698,7 +6698,7 @@ public final class Sprite {
                     }
                 }
                 computeBounds(0, bounds);
-                if (actionId == 1 && active) {
+                if (actionId == 1 && animationDone) {
                     GameEngine.removeSprite(slotIndex);
                 }
                 break;
@@ -6749,7 +6749,7 @@ public final class Sprite {
                 }
                 // Relies on linkedSprite having been set by an earlier phase-0 grab on this
                 // sprite. The released target returns to state 18.
-                if (actionId == 3 && active) {
+                if (actionId == 3 && animationDone) {
                     GameEngine.removeSprite(slotIndex);
                     linkedSprite.state = 18;
                     linkedSprite.setActionFlags(collisionFlags[linkedSprite.state]);

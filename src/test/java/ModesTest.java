@@ -101,11 +101,11 @@ public class ModesTest {
         assertEquals(16, GameEngine.gameState);
         assertEquals(GameEngine.dialogs[0], GameEngine.dialogText);
         assertTrue(walker.posX >> 8 > 100);
-        assertTrue(Sprite.bonusEnabled);
+        assertTrue(Sprite.scriptDialogOpen);
         engine.keyPressed(engine.getKeyCode(Canvas.FIRE));
         engine.keyReleased(engine.getKeyCode(Canvas.FIRE));
         assertEquals(10, GameEngine.gameState);
-        assertFalse(Sprite.bonusEnabled);
+        assertFalse(Sprite.scriptDialogOpen);
         assertNull(GameEngine.dialogText);
     }
 
