@@ -359,7 +359,7 @@ public final class GameEngine extends Canvas implements Runnable {
         Sprite.resetBattleVars();
         Sprite.resetBattleState();
         Sprite.resetPattern();
-        Sprite.gameOver = false;
+        Sprite.counterFreeze = false;
         Sprite.scriptDialogOpen = false;
         stats[1] = stats[2] = enemyMaxHp = enemyHp;
         cameraX = (stageWidth - 240) / 2;
@@ -1190,8 +1190,8 @@ public final class GameEngine extends Canvas implements Runnable {
                 g.drawLine(x, 296, x + 21, 315);
                 g.drawLine(x + 21, 296, x, 315);
             } else if (Sprite.baseCooldowns[i] > 0) {
-                g.setColor(Sprite.animFrames[i] == 0 ? 0xFFCC00 : 0x806000);
-                g.fillRect(x, 296 + 20 * Sprite.animFrames[i] / Sprite.baseCooldowns[i], 22, 20 - 20 * Sprite.animFrames[i] / Sprite.baseCooldowns[i]);
+                g.setColor(Sprite.cooldowns[i] == 0 ? 0xFFCC00 : 0x806000);
+                g.fillRect(x, 296 + 20 * Sprite.cooldowns[i] / Sprite.baseCooldowns[i], 22, 20 - 20 * Sprite.cooldowns[i] / Sprite.baseCooldowns[i]);
             }
             g.setColor(effectTimer > 0 && (effectBits & SLOT_BITS[i]) != 0 ? 0xFF0000 : 0xFFFFFF);
             g.drawRect(x, 296, 22, 20);

@@ -23,14 +23,14 @@ public final class Sprite {
     /**
      * Remaining cooldown ticks per ability slot. Zero means ready.
      */
-    public static byte[] animFrames = new byte[5];
+    public static byte[] cooldowns = new byte[5];
     public static byte[] baseCooldowns = new byte[5];
     /**
      * Per slot 0 to 2: whether its cooldown is allowed to count down.
      */
-    private static boolean[] cancelFlags = new boolean[3];
-    private static byte[] cooldownTable2 = new byte[]{60, 50, 50, 30};
-    private static int comboLimit = 6;
+    private static boolean[] cooldownRunning = new boolean[3];
+    private static byte[] defaultCooldowns = new byte[]{60, 50, 50, 30};
+    private static int counterFreezeTicks = 6;
     private static byte[] tempBytes = new byte[4];
     static boolean scriptDialogOpen = false;
     int actionCursor = 0;
@@ -93,7 +93,7 @@ public final class Sprite {
     private byte lastAnim = -1;
     private Sprite linkedSprite = null;
     private static boolean frozen = false;
-    static boolean gameOver;
+    static boolean counterFreeze;
     private static byte timerTicks;
     private static long lastTickMillis;
     private static short dialogOffset = 90;
@@ -294,50 +294,50 @@ public final class Sprite {
         return 2;
     }
 
-    private void markReady(int slot) {
+    private void startCooldown(int slot) {
         // The cancel flags are shared, so only player one sets them.
         if (this == Sprite.playerTwo) {
             return;
         }
-        Sprite.cancelFlags[slot] = true;
+        Sprite.cooldownRunning[slot] = true;
     }
 
     public static void initCooldowns() {
         System.out.println("init CD Time....");
         // Slots 0 and 1 share the first base cooldown.
-        Sprite.baseCooldowns[0] = Sprite.baseCooldowns[1] = cooldownTable2[0];
-        Sprite.baseCooldowns[2] = cooldownTable2[1];
-        Sprite.baseCooldowns[3] = cooldownTable2[2];
-        Sprite.baseCooldowns[4] = cooldownTable2[3];
+        Sprite.baseCooldowns[0] = Sprite.baseCooldowns[1] = defaultCooldowns[0];
+        Sprite.baseCooldowns[2] = defaultCooldowns[1];
+        Sprite.baseCooldowns[3] = defaultCooldowns[2];
+        Sprite.baseCooldowns[4] = defaultCooldowns[3];
         int i = 0;
         while (i < 3) {
-            Sprite.cancelFlags[i] = true;
+            Sprite.cooldownRunning[i] = true;
             ++i;
         }
         // Counters start at their full value, so every ability begins on cooldown.
         i = 0;
         while (i < 5) {
-            Sprite.animFrames[i] = Sprite.baseCooldowns[i];
+            Sprite.cooldowns[i] = Sprite.baseCooldowns[i];
             ++i;
         }
     }
 
     public static void tickCooldowns() {
-        // cancelFlags has three entries. The short-circuit keeps slots 3 and 4 from indexing it,
+        // cooldownRunning has three entries. The short-circuit keeps slots 3 and 4 from indexing it,
         // so they always count down.
         for (int i = 0; i < 5; ++i) {
             // the first three slots only count down while their flag is set
-            if (i != 0 && i != 2 && i != 1 || cancelFlags[i]) {
-                animFrames[i]--;
+            if (i != 0 && i != 2 && i != 1 || cooldownRunning[i]) {
+                cooldowns[i]--;
             }
             // Counts are clamped so they never stay below zero.
-            if (Sprite.animFrames[i] > 0) continue;
-            Sprite.animFrames[i] = 0;
+            if (Sprite.cooldowns[i] > 0) continue;
+            Sprite.cooldowns[i] = 0;
         }
     }
 
     public static void setCooldown(int slot, byte value) {
-        Sprite.animFrames[slot] = value;
+        Sprite.cooldowns[slot] = value;
     }
 
     private boolean tryUseAbility(int slot) {
@@ -356,12 +356,12 @@ public final class Sprite {
             }
         }
         // Zero means ready. Using the ability restarts its countdown from the base value.
-        if (Sprite.animFrames[slot] == 0) {
+        if (Sprite.cooldowns[slot] == 0) {
             byte cd = Sprite.baseCooldowns[slot];
-            Sprite.animFrames[slot] = cd;
-            // Slots 0 to 2 stop counting down until markReady sets their flag again.
+            Sprite.cooldowns[slot] = cd;
+            // Slots 0 to 2 stop counting down until startCooldown sets their flag again.
             if (slot == 0 || slot == 1 || slot == 2) {
-                Sprite.cancelFlags[slot] = false;
+                Sprite.cooldownRunning[slot] = false;
             }
             if (slot == 4) {
                 this.abilityUsed = true;
@@ -378,12 +378,12 @@ public final class Sprite {
     }
 
     public static void tickTimer() {
-        if (Sprite.gameOver) {
-            // gameOver clears itself after comboLimit calls, six as initialised.
-            if (++timerTicks >= comboLimit) {
+        if (Sprite.counterFreeze) {
+            // counterFreeze clears itself after counterFreezeTicks calls, six as initialised.
+            if (++timerTicks >= counterFreezeTicks) {
                 Sprite.timerTicks = 0;
                 System.out.println("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
-                Sprite.gameOver = false;
+                Sprite.counterFreeze = false;
             }
         }
     }
@@ -719,12 +719,12 @@ public final class Sprite {
                 this.advanceFrame();
                 return;
             }
-            // Otherwise frames advance only on tick frames, and only for kind 25 while gameOver is
+            // Otherwise frames advance only on tick frames, and only for kind 25 while counterFreeze is
             // set.
             if (!GameEngine.isTickFrame()) {
                 return;
             }
-            if (!Sprite.gameOver) {
+            if (!Sprite.counterFreeze) {
                 this.advanceFrame();
                 return;
             }
@@ -923,9 +923,9 @@ public final class Sprite {
             case 34:
             case 35:
             case 36:
-                // These kinds also stop entirely once gameOver is set.
+                // These kinds also stop entirely once counterFreeze is set.
                 if (GameEngine.pauseState == 0 && !frozen) {
-                    if (!gameOver) {
+                    if (!counterFreeze) {
                         switch (kind) {
                             case 6:
                                 {
@@ -1261,7 +1261,7 @@ public final class Sprite {
                     switch (actionId) {
                         case 7:
                             if (animationDone) {
-                                if (gameOver) {
+                                if (counterFreeze) {
                                     GameEngine.removeSprite(slotIndex);
                                     break;
                                 }
@@ -1721,7 +1721,7 @@ public final class Sprite {
             case 8:
                 // Actions 7 and 8 freeze the battle unless it is already over. In both cases they
                 // fall through to the skill loop frame.
-                if (gameOver) {
+                if (counterFreeze) {
                     return;
                 }
                 frozen = true;
@@ -2584,7 +2584,7 @@ public final class Sprite {
         // Static initializers run in textual order, so these fields are set after the first static
         // block.
         Sprite.abilityLevelsBackup = new byte[5];
-        Sprite.comboLimit = 6;
+        Sprite.counterFreezeTicks = 6;
     }
 
     /**
@@ -2597,14 +2597,14 @@ public final class Sprite {
      * collisionFlags.
      */
     private void heroUpdate() {
-        // Once a counter sequence further down sets gameEnding, every later update() call on
+        // Once a counter sequence further down sets counterFreeze, every later update() call on
         // either fighter returns here. The state and animation chosen by that sequence are
         // therefore never advanced again. Nothing in this method clears the flag.
-        if (gameOver) {
+        if (counterFreeze) {
             return;
         }
         if (playerOne.state == 0) {
-            ensureLoaded();
+            startCooldowns();
         }
         // Scripted stage events, only while engine flag 16 is set. Each eventTriggers entry is
         // handled once and then cleared, so the same event is not replayed on the next frame or by
@@ -3669,7 +3669,7 @@ public final class Sprite {
                         setAnimation(69, true);
                     } else {
                         startIdle();
-                        markReady(2);
+                        startCooldown(2);
                         if (GameEngine.isChallengeMode()) {
                             GameEngine.recordSkill(2);
                             if (GameEngine.isChallengeDone() && !GameEngine.challengeFlag) {
@@ -3711,7 +3711,7 @@ public final class Sprite {
                                 setAnimation(72, true);
                             } else {
                                 startIdle();
-                                markReady(1);
+                                startCooldown(1);
                             }
                             break;
                         case 1:
@@ -3723,7 +3723,7 @@ public final class Sprite {
                                 setAnimation(74, true);
                             } else {
                                 startIdle();
-                                markReady(1);
+                                startCooldown(1);
                             }
                             break;
                         case 2:
@@ -3737,7 +3737,7 @@ public final class Sprite {
                                 setAnimation(76, true);
                             } else {
                                 startGuard();
-                                markReady(1);
+                                startCooldown(1);
                                 if (GameEngine.isChallengeMode()) {
                                     GameEngine.recordSkill(1);
                                 }
@@ -3790,7 +3790,7 @@ public final class Sprite {
                                 setAnimation(actionId + 1, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 1:
@@ -3800,7 +3800,7 @@ public final class Sprite {
                                 setAnimation(80, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 2:
@@ -3814,7 +3814,7 @@ public final class Sprite {
                                 setAnimation(82, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                                 if (GameEngine.checkTutorialStep(13)) {
                                     GameEngine.showHint(0, 0);
                                 }
@@ -3855,7 +3855,7 @@ public final class Sprite {
                         } else {
                             startIdle();
                         }
-                        markReady(2);
+                        startCooldown(2);
                     }
                 }
                 computeBounds(1, hitBox);
@@ -3868,7 +3868,7 @@ public final class Sprite {
                         setAnimation(actionId + 1, true);
                     } else {
                         startIdle();
-                        markReady(1);
+                        startCooldown(1);
                     }
                 }
                 if (actionId == 69) {
@@ -3920,7 +3920,7 @@ public final class Sprite {
                                 setAnimation(actionId + 1, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 1:
@@ -3930,7 +3930,7 @@ public final class Sprite {
                                 setAnimation(76, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 2:
@@ -3942,7 +3942,7 @@ public final class Sprite {
                                 setAnimation(77, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         default:
@@ -3993,7 +3993,7 @@ public final class Sprite {
                     } else {
                         feverCharge = 0;
                         startIdle();
-                        markReady(2);
+                        startCooldown(2);
                     }
                 }
                 computeBounds(1, hitBox);
@@ -4016,7 +4016,7 @@ public final class Sprite {
                     if (actionId < level + 68) {
                         setAnimation(actionId + 1, true);
                     } else {
-                        markReady(1);
+                        startCooldown(1);
                         startIdle();
                     }
                 }
@@ -4055,7 +4055,7 @@ public final class Sprite {
                                 setAnimation(actionId + 1, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 2:
@@ -4067,7 +4067,7 @@ public final class Sprite {
                                 setAnimation(75, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         default:
@@ -4096,7 +4096,7 @@ public final class Sprite {
             case 55: {
                 if (animationDone) {
                     startIdle();
-                    markReady(2);
+                    startCooldown(2);
                 }
                 computeBounds(1, hitBox);
                 if (hitBox[0] != hitBox[2]) {
@@ -4112,7 +4112,7 @@ public final class Sprite {
                         setAnimation(actionId + 1, true);
                     } else {
                         startIdle();
-                        markReady(1);
+                        startCooldown(1);
                     }
                 }
                 if (actionId == 68) {
@@ -4135,7 +4135,7 @@ public final class Sprite {
                             setAnimation(actionId + 1, true);
                         } else {
                             startGuard();
-                            markReady(0);
+                            startCooldown(0);
                         }
                     } else if (actionId < 73 + (level > 0 ? level + 1 : level)) {
                         setAnimation(actionId + 1, true);
@@ -4145,7 +4145,7 @@ public final class Sprite {
                         } else {
                             startIdle();
                         }
-                        markReady(0);
+                        startCooldown(0);
                     }
                 }
                 if (actionId == 72) {
@@ -4176,7 +4176,7 @@ public final class Sprite {
                     }
                     runningCounter = 0;
                     startIdle();
-                    markReady(2);
+                    startCooldown(2);
                     break;
                 }
                 computeBounds(1, hitBox);
@@ -4214,7 +4214,7 @@ public final class Sprite {
                                 setAnimation(70, true);
                             } else {
                                 startIdle();
-                                markReady(1);
+                                startCooldown(1);
                             }
                             break;
                         case 1:
@@ -4224,7 +4224,7 @@ public final class Sprite {
                                 setAnimation(71, true);
                             } else {
                                 startIdle();
-                                markReady(1);
+                                startCooldown(1);
                             }
                             break;
                         case 2:
@@ -4234,7 +4234,7 @@ public final class Sprite {
                                 setAnimation(72, true);
                             } else {
                                 startIdle();
-                                markReady(1);
+                                startCooldown(1);
                             }
                             break;
                         default:
@@ -4269,7 +4269,7 @@ public final class Sprite {
                                 setAnimation(actionId + 1, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 1:
@@ -4279,7 +4279,7 @@ public final class Sprite {
                                 setAnimation(76, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 2:
@@ -4296,7 +4296,7 @@ public final class Sprite {
                             } else {
                                 grounded = true;
                                 startGuard();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         default:
@@ -4336,7 +4336,7 @@ public final class Sprite {
             case 65: {
                 if (animationDone) {
                     startIdle();
-                    markReady(2);
+                    startCooldown(2);
                 }
                 computeBounds(1, hitBox);
                 if (hitBox[0] != hitBox[2]) {
@@ -4358,7 +4358,7 @@ public final class Sprite {
                         setAnimation(lastFrame, true);
                     } else {
                         startIdle();
-                        markReady(1);
+                        startCooldown(1);
                     }
                 }
                 if (actionId == 68) {
@@ -4407,7 +4407,7 @@ public final class Sprite {
                                 setAnimation(actionId + 1, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 1:
@@ -4415,7 +4415,7 @@ public final class Sprite {
                                 setAnimation(actionId + 1, true);
                             } else {
                                 startIdle();
-                                markReady(0);
+                                startCooldown(0);
                             }
                             break;
                         case 2:
@@ -4428,7 +4428,7 @@ public final class Sprite {
                                 break;
                             }
                             startIdle();
-                            markReady(0);
+                            startCooldown(0);
                             attackIndex = -1;
                             break;
                         default:
@@ -4869,14 +4869,14 @@ public final class Sprite {
                         adjustRage(baseMp);
                         // A ground hit that lands while playerOne carries action flag 67108864
                         // starts playerOne's counter move instead of a normal hit. Setting
-                        // gameOver stops all further updates (see the first check of this
+                        // counterFreeze stops all further updates (see the first check of this
                         // method), so this branch runs at most once. Every path through it returns
                         // before the movement, ground clamp, facing and draw-layer steps below.
                         if (playerOne.hasActionFlag(67108864)) {
                             System.out.println("反击");
                             byte counterLevel = readSlotLevel(3);
                             tryNotifyAction(0);
-                            gameOver = true;
+                            counterFreeze = true;
                             setFlagColor(GameEngine.playerCharacter);
                             playerTwo.setAnimation(0, true);
                             playerOne.computeBounds(0, hitBox);
@@ -4990,7 +4990,7 @@ public final class Sprite {
                         if (playerTwo.hasActionFlag(67108864)) {
                             System.out.println("被反击@@@@@@@@@@@@@" + GameEngine.enemyCharacter);
                             byte enemyLevel = getDifficultyLevel();
-                            gameOver = true;
+                            counterFreeze = true;
                             setActionLock(1, true);
                             setFlagColor(GameEngine.enemyCharacter);
                             playerTwo.computeBounds(0, hitBox);
@@ -5110,7 +5110,7 @@ public final class Sprite {
         // frame. stateTimer 64 moves unless grounded is set. For the other modes, grounded
         // reverses the step in two cases: facing right with stateTimer 32, or facing left with any
         // other stateTimer. Every path except flag 16 also requires physicsEnabled, and all but
-        // the stateTimer-32 paths stop while gameOver is set.
+        // the stateTimer-32 paths stop while counterFreeze is set.
         boolean followCamera = true;
         if (!hasActionFlag(1)) {
             if (hasActionFlag(16)) {
@@ -5121,7 +5121,7 @@ public final class Sprite {
                     followCamera = false;
                 }
             } else if (stateTimer == 64) {
-                if (!grounded && !gameOver && GameEngine.physicsEnabled) {
+                if (!grounded && !counterFreeze && GameEngine.physicsEnabled) {
                     posX += velX;
                 }
             } else if (!facingLeft) {
@@ -5129,14 +5129,14 @@ public final class Sprite {
                     if (GameEngine.physicsEnabled) {
                         posX += grounded ? -velX : velX;
                     }
-                } else if (!gameOver && GameEngine.physicsEnabled) {
+                } else if (!counterFreeze && GameEngine.physicsEnabled) {
                     posX += velX;
                 }
             } else if (stateTimer == 32) {
                 if (GameEngine.physicsEnabled) {
                     posX += velX;
                 }
-            } else if (!gameOver && GameEngine.physicsEnabled) {
+            } else if (!counterFreeze && GameEngine.physicsEnabled) {
                 posX += grounded ? -velX : velX;
             }
         }
@@ -5229,16 +5229,16 @@ public final class Sprite {
 
     }
 
-    private void ensureLoaded() {
+    private void startCooldowns() {
         // Marks entries 0, 2 and 1 in that order, each only if it is not already set.
-        if (!cancelFlags[0]) {
-            markReady(0);
+        if (!cooldownRunning[0]) {
+            startCooldown(0);
         }
-        if (!cancelFlags[2]) {
-            markReady(2);
+        if (!cooldownRunning[2]) {
+            startCooldown(2);
         }
-        if (!cancelFlags[1]) {
-            markReady(1);
+        if (!cooldownRunning[1]) {
+            startCooldown(1);
         }
 
     }
