@@ -83,7 +83,7 @@ public final class Sprite {
     /**
      * Impact point in pixels; it is shifted << 8 when passed to createSprite.
      */
-    private static short[] glowOffset = new short[2];
+    private static short[] impactPoint = new short[2];
     static int comboCount2;
     /**
      * attackCost and attackPower are indexed by aggression, so aggression must stay in 0..4.
@@ -169,12 +169,6 @@ public final class Sprite {
      * until the next call.
      */
     private static short[] cachedBounds = new short[4];
-    /**
-     * Static scratch box shared by both fighters: left, top, right, bottom in pixels. Any
-     * computeBounds call overwrites it, so it must be read before the next one.
-     */
-    private static short[] hitBox = bounds;
-    private static short[] overlapBox = cachedBounds;
     private int elapsed;
     static boolean enabled = true;
     private static boolean hasSpecialAttack;
@@ -860,9 +854,9 @@ public final class Sprite {
                                 other.computeBounds(0, bounds);
                                 if (intersects(bounds)) {
                                     computeImpactPoint(cachedBounds, bounds);
-                                    // glowOffset is shifted into the 8-bit fixed-point position
+                                    // impactPoint is shifted into the 8-bit fixed-point position
                                     // scale, so 100 becomes 25600.
-                                    createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                                    createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                                     // The flag is added before resolveHit, and only for targets
                                     // lacking flag 16.
                                     if (!other.hasActionFlag(16)) {
@@ -947,7 +941,7 @@ public final class Sprite {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
                                                                 computeImpactPoint(cachedBounds, bounds);
-                                                                createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                                                                createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
@@ -994,7 +988,7 @@ public final class Sprite {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
                                                                 computeImpactPoint(cachedBounds, bounds);
-                                                                createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                                                                createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
@@ -1058,7 +1052,7 @@ public final class Sprite {
                                                                 // Glows from this kind are drawn on layer 16. This kind
                                                                 // never moves and is removed only inside the
                                                                 // damaging actions.
-                                                                createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft).drawLayer = 16;
+                                                                createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft).drawLayer = 16;
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
@@ -1173,7 +1167,7 @@ public final class Sprite {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
                                                                 computeImpactPoint(cachedBounds, bounds);
-                                                                createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                                                                createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
@@ -2040,14 +2034,14 @@ public final class Sprite {
                 System.out
                         .println(new StringBuffer().append("daoguang_id:").append(glowId).toString());
                 createSprite(25, glowId,
-                        Sprite.glowOffset[0] << 8, Sprite.glowOffset[1] << 8, this.facingLeft);
+                        Sprite.impactPoint[0] << 8, Sprite.impactPoint[1] << 8, this.facingLeft);
                 createSprite(25, 4,
-                        Sprite.glowOffset[0] << 8, Sprite.glowOffset[1] << 8, this.facingLeft);
+                        Sprite.impactPoint[0] << 8, Sprite.impactPoint[1] << 8, this.facingLeft);
                 return;
             }
         }
         createSprite(25, 3,
-                Sprite.glowOffset[0] << 8, Sprite.glowOffset[1] << 8, this.facingLeft);
+                Sprite.impactPoint[0] << 8, Sprite.impactPoint[1] << 8, this.facingLeft);
     }
 
     /**
@@ -2608,7 +2602,7 @@ public final class Sprite {
         }
         // Scripted stage events, only while engine flag 16 is set. Each eventTriggers entry is
         // handled once and then cleared, so the same event is not replayed on the next frame or by
-        // the other fighter's update. hitBox serves as scratch space holding the spawn position in
+        // the other fighter's update. bounds serves as scratch space holding the spawn position in
         // pixels: [0] is x, [1] is y.
         if (GameEngine.hasFlag(16)) {
             // waveActive is never cleared in this method, so this effect is spawned at most
@@ -2619,8 +2613,8 @@ public final class Sprite {
                 // waveIndex -35 lifts the effect 35 px above the feet. Example: posY 70912
                 // >> 8 = 277, and 277 - 35 = 242.
                 waveIndex = -35;
-                hitBox[0] = (short) (playerOne.posX >> 8);
-                hitBox[1] = (short) ((playerOne.posY >> 8) + waveIndex);
+                bounds[0] = (short) (playerOne.posX >> 8);
+                bounds[1] = (short) ((playerOne.posY >> 8) + waveIndex);
                 spawnUnit(this, 25, 27);
                 waveActive = true;
                 lastTickMillis = 0L;
@@ -2641,8 +2635,8 @@ public final class Sprite {
                 GameEngine.resultHandled = false;
             }
             if (GameEngine.eventTriggers[1]) {
-                hitBox[0] = (short) (playerOne.posX >> 8);
-                hitBox[1] = (short) ((playerOne.posY >> 8) - 35);
+                bounds[0] = (short) (playerOne.posX >> 8);
+                bounds[1] = (short) ((playerOne.posY >> 8) - 35);
                 playerOne.spawnUnit(this, 25, 31);
                 playerTwo.state = 21;
                 playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
@@ -2654,8 +2648,8 @@ public final class Sprite {
                 playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
                 playerTwo.setAnimation(52, true);
                 GameEngine.eventTriggers[5] = false;
-                hitBox[0] = (short) (playerTwo.posX >> 8);
-                hitBox[1] = (short) (playerTwo.posY >> 8);
+                bounds[0] = (short) (playerTwo.posX >> 8);
+                bounds[1] = (short) (playerTwo.posY >> 8);
                 spawnUnit(this, 27, 0);
             }
             // State 99, entered through trigger 5, lasts until eventStates[5][0] reaches 2;
@@ -2666,16 +2660,16 @@ public final class Sprite {
             if (GameEngine.eventTriggers[3]) {
                 waveTimer = 0;
                 waveIndex = -35;
-                hitBox[0] = (short) (playerTwo.posX >> 8);
-                hitBox[1] = (short) ((playerTwo.posY >> 8) + waveIndex);
+                bounds[0] = (short) (playerTwo.posX >> 8);
+                bounds[1] = (short) ((playerTwo.posY >> 8) + waveIndex);
                 spawnUnit(playerOne, 25, 27);
                 GameEngine.eventTriggers[3] = false;
             }
             if (GameEngine.eventTriggers[4]) {
                 spawnDelay = 0;
                 spawnCount = -35;
-                hitBox[0] = (short) (playerTwo.posX >> 8);
-                hitBox[1] = (short) ((playerTwo.posY >> 8) + spawnCount);
+                bounds[0] = (short) (playerTwo.posX >> 8);
+                bounds[1] = (short) ((playerTwo.posY >> 8) + spawnCount);
                 spawnUnit(playerOne, 25, 24);
                 GameEngine.eventTriggers[4] = false;
             }
@@ -2692,8 +2686,8 @@ public final class Sprite {
                 playerTwo.setAnimation(50, true);
                 GameEngine.eventStates[6][0] = 2;
                 GameEngine.eventTriggers[6] = false;
-                hitBox[0] = (short) (playerTwo.posX >> 8);
-                hitBox[1] = (short) (playerTwo.posY >> 8);
+                bounds[0] = (short) (playerTwo.posX >> 8);
+                bounds[1] = (short) (playerTwo.posY >> 8);
                 playerTwo.spawnUnit(this, 25, 14);
             }
             if (GameEngine.eventTriggers[7]) {
@@ -2702,8 +2696,8 @@ public final class Sprite {
                 playerTwo.setAnimation(50, true);
                 GameEngine.eventStates[7][0] = 2;
                 GameEngine.eventTriggers[7] = false;
-                hitBox[0] = (short) (playerTwo.posX >> 8);
-                hitBox[1] = (short) ((playerTwo.posY >> 8) - 85);
+                bounds[0] = (short) (playerTwo.posX >> 8);
+                bounds[1] = (short) ((playerTwo.posY >> 8) - 85);
                 playerTwo.spawnUnit(this, 25, 13);
             }
             if (GameEngine.eventTriggers[2]) {
@@ -3690,8 +3684,8 @@ public final class Sprite {
                         // computeBounds writes left, top, right, bottom in pixels. A box with left
                         // equal to right is treated as no box for this frame, so nothing is
                         // spawned. actionId 65 to 67 select spawn variants 0 to 2.
-                        computeBounds(1, hitBox);
-                        if (hitBox[0] != hitBox[2]) {
+                        computeBounds(1, bounds);
+                        if (bounds[0] != bounds[2]) {
                             spawnUnit(this, 6, actionId - 65);
                         }
                         break;
@@ -3759,14 +3753,14 @@ public final class Sprite {
                     case 76:
                         // Each frame lifts its spawn by a fixed amount from the box top: 48 px for
                         // 71, 99 for 73, 33 for 76.
-                        computeBounds(1, hitBox);
-                        if (hitBox[0] != hitBox[2]) {
+                        computeBounds(1, bounds);
+                        if (bounds[0] != bounds[2]) {
                             if (actionId == 71) {
-                                hitBox[1] -= 48;
+                                bounds[1] -= 48;
                             } else if (actionId == 73) {
-                                hitBox[1] -= 99;
+                                bounds[1] -= 99;
                             } else if (actionId == 76) {
-                                hitBox[1] -= 33;
+                                bounds[1] -= 33;
                             }
                             spawnUnit(this, 6, 3);
                         }
@@ -3828,9 +3822,9 @@ public final class Sprite {
                     fireSalvo();
                 }
                 if (actionId == 82) {
-                    computeBounds(1, hitBox);
-                    if (hitBox[0] != hitBox[2]) {
-                        hitBox[1] -= 50;
+                    computeBounds(1, bounds);
+                    if (bounds[0] != bounds[2]) {
+                        bounds[1] -= 50;
                         spawnUnit(this, 6, 4);
                     }
                 }
@@ -3858,7 +3852,7 @@ public final class Sprite {
                         startCooldown(2);
                     }
                 }
-                computeBounds(1, hitBox);
+                computeBounds(1, bounds);
                 break;
             }
             case 46: {
@@ -3877,20 +3871,20 @@ public final class Sprite {
                 switch (actionId) {
                     case 70:
                     case 72:
-                        computeBounds(1, hitBox);
-                        if (hitBox[0] != hitBox[2]) {
-                            hitBox[1] -= 100;
+                        computeBounds(1, bounds);
+                        if (bounds[0] != bounds[2]) {
+                            bounds[1] -= 100;
                             // The spawn sits 100 px above the box top and 80 px ahead in the
                             // facing direction.
-                            hitBox[0] += !facingLeft ? 80 : -80;
+                            bounds[0] += !facingLeft ? 80 : -80;
                             spawnUnit(this, 7, 1);
                         }
                         break;
                     case 71:
-                        computeBounds(1, hitBox);
-                        if (hitBox[0] != hitBox[2]) {
-                            hitBox[1] -= 100;
-                            hitBox[0] += !facingLeft ? 80 : -80;
+                        computeBounds(1, bounds);
+                        if (bounds[0] != bounds[2]) {
+                            bounds[1] -= 100;
+                            bounds[0] += !facingLeft ? 80 : -80;
                             spawnUnit(this, 7, 2);
                         }
                         break;
@@ -3951,27 +3945,27 @@ public final class Sprite {
                 }
                 switch (actionId) {
                     case 75:
-                        computeBounds(1, hitBox);
-                        if (hitBox[0] != hitBox[2]) {
-                            // Facing right, this sets hitBox[0] to -128 regardless of its old
+                        computeBounds(1, bounds);
+                        if (bounds[0] != bounds[2]) {
+                            // Facing right, this sets bounds[0] to -128 regardless of its old
                             // value (x + (-128 - x) = -128). Facing left, it shifts the box 368 px
                             // right; example: 100 becomes 468.
-                            hitBox[0] += !facingLeft ? -128 - hitBox[0] : 368;
+                            bounds[0] += !facingLeft ? -128 - bounds[0] : 368;
                             spawnUnit(this, 7, 3);
                         }
                         break;
                     case 76:
-                        computeBounds(1, hitBox);
-                        if (hitBox[0] != hitBox[2]) {
-                            hitBox[0] += !facingLeft ? -128 - hitBox[0] : 368;
+                        computeBounds(1, bounds);
+                        if (bounds[0] != bounds[2]) {
+                            bounds[0] += !facingLeft ? -128 - bounds[0] : 368;
                             spawnUnit(this, 7, 3);
                         }
                         break;
                     case 77:
-                        computeBounds(1, hitBox);
-                        if (hitBox[0] != hitBox[2]) {
-                            hitBox[1] -= 100;
-                            hitBox[0] += !facingLeft ? 80 : -80;
+                        computeBounds(1, bounds);
+                        if (bounds[0] != bounds[2]) {
+                            bounds[1] -= 100;
+                            bounds[0] += !facingLeft ? 80 : -80;
                             spawnUnit(this, 7, 1);
                         }
                         break;
@@ -3996,15 +3990,15 @@ public final class Sprite {
                         startCooldown(2);
                     }
                 }
-                computeBounds(1, hitBox);
+                computeBounds(1, bounds);
                 // Animation 65 spawns variant 0 at the box. Animation 66 spawns variant 1, 22 px
                 // lower.
-                if (hitBox[0] != hitBox[2]) {
+                if (bounds[0] != bounds[2]) {
                     if (actionId == 65) {
                         spawnUnit(this, 36, 0);
                     }
                     if (actionId == 66) {
-                        hitBox[1] += 22;
+                        bounds[1] += 22;
                         spawnUnit(this, 36, 1);
                     }
                 }
@@ -4024,8 +4018,8 @@ public final class Sprite {
                     fireSalvo();
                 }
                 if (actionId > 67) {
-                    computeBounds(1, hitBox);
-                    if (hitBox[0] != hitBox[2]) {
+                    computeBounds(1, bounds);
+                    if (bounds[0] != bounds[2]) {
                         switch (level) {
                             case 0:
                                 spawnUnit(this, 36, 4);
@@ -4077,8 +4071,8 @@ public final class Sprite {
                 if (actionId == 71) {
                     fireSalvo();
                 }
-                computeBounds(1, hitBox);
-                if (hitBox[0] != hitBox[2]) {
+                computeBounds(1, bounds);
+                if (bounds[0] != bounds[2]) {
                     if (actionId == 73) {
                         spawnUnit(this, 36, 3);
                     }
@@ -4087,7 +4081,7 @@ public final class Sprite {
                         break;
                     }
                     if (actionId == 75) {
-                        hitBox[1] += 22;
+                        bounds[1] += 22;
                         spawnUnit(this, 36, 1);
                     }
                 }
@@ -4098,9 +4092,9 @@ public final class Sprite {
                     startIdle();
                     startCooldown(2);
                 }
-                computeBounds(1, hitBox);
-                if (hitBox[0] != hitBox[2]) {
-                    hitBox[1] -= 115;
+                computeBounds(1, bounds);
+                if (bounds[0] != bounds[2]) {
+                    bounds[1] -= 115;
                     spawnUnit(this, 29, 1);
                 }
                 break;
@@ -4119,9 +4113,9 @@ public final class Sprite {
                     fireSalvo();
                 }
                 if (actionId > 68) {
-                    computeBounds(1, hitBox);
-                    if (hitBox[0] != hitBox[2]) {
-                        hitBox[1] -= 110;
+                    computeBounds(1, bounds);
+                    if (bounds[0] != bounds[2]) {
+                        bounds[1] -= 110;
                         spawnUnit(this, 29, 2);
                     }
                 }
@@ -4158,8 +4152,8 @@ public final class Sprite {
                     setAnimation(75, true);
                 }
                 if (actionId == 76) {
-                    computeBounds(1, hitBox);
-                    if (hitBox[0] != hitBox[2]) {
+                    computeBounds(1, bounds);
+                    if (bounds[0] != bounds[2]) {
                         spawnUnit(this, 29, 3);
                     }
                 }
@@ -4179,22 +4173,22 @@ public final class Sprite {
                     startCooldown(2);
                     break;
                 }
-                computeBounds(1, hitBox);
+                computeBounds(1, bounds);
                 switch (actionId) {
                     case 65:
-                        if (hitBox[0] != hitBox[2]) {
-                            hitBox[1] += 10;
+                        if (bounds[0] != bounds[2]) {
+                            bounds[1] += 10;
                             // Facing left, the spawn lands 10 px inside the right edge, otherwise
                             // 10 px inside the left edge. Example: box 40..100 gives 90 when
                             // facing left and 50 when facing right.
-                            hitBox[0] += facingLeft ? hitBox[2] - hitBox[0] - 10 : 10;
+                            bounds[0] += facingLeft ? bounds[2] - bounds[0] - 10 : 10;
                             spawnUnit(this, 8, 5);
                         }
                         break;
                     case 66:
-                        if (hitBox[0] != hitBox[2]) {
-                            hitBox[1] += 10;
-                            hitBox[0] += facingLeft ? hitBox[2] - hitBox[0] - 10 : 10;
+                        if (bounds[0] != bounds[2]) {
+                            bounds[1] += 10;
+                            bounds[0] += facingLeft ? bounds[2] - bounds[0] - 10 : 10;
                             spawnUnit(this, 8, 6);
                         }
                         break;
@@ -4245,8 +4239,8 @@ public final class Sprite {
                     fireSalvo();
                     break;
                 }
-                computeBounds(1, hitBox);
-                if (hitBox[0] != hitBox[2]) {
+                computeBounds(1, bounds);
+                if (bounds[0] != bounds[2]) {
                     // At level 2, a counter of 9 or more spawns variant 4 instead of 0.
                     if (level == 2) {
                         if (frameIndex >= 9) {
@@ -4306,8 +4300,8 @@ public final class Sprite {
                 if (actionId == 73) {
                     fireSalvo();
                 } else if (actionId == 76) {
-                    computeBounds(1, hitBox);
-                    if (hitBox[0] != hitBox[2]) {
+                    computeBounds(1, bounds);
+                    if (bounds[0] != bounds[2]) {
                         spawnUnitAt(this, 8, 0);
                     }
                 } else if (actionId == 77) {
@@ -4315,9 +4309,9 @@ public final class Sprite {
                     // layer 10. The edge offset is mirrored from state 60: 10 px inside the left
                     // edge facing right, 10 px inside the right edge facing left.
                     if (frameIndex == 3) {
-                        computeBounds(1, hitBox);
-                        hitBox[1] -= 30;
-                        hitBox[0] += !facingLeft ? 10 : hitBox[2] - hitBox[0] - 10;
+                        computeBounds(1, bounds);
+                        bounds[1] -= 30;
+                        bounds[0] += !facingLeft ? 10 : bounds[2] - bounds[0] - 10;
                         spawnUnitAt(this, 8, 4).drawLayer = 10;
                     }
                 } else if (actionId == 78) {
@@ -4325,9 +4319,9 @@ public final class Sprite {
                         setAnimation(79, true);
                     }
                 } else if (actionId == 80) {
-                    computeBounds(1, hitBox);
-                    if (hitBox[0] != hitBox[2]) {
-                        hitBox[1] += 45;
+                    computeBounds(1, bounds);
+                    if (bounds[0] != bounds[2]) {
+                        bounds[1] += 45;
                         spawnUnitAt(this, 4, 81);
                     }
                 }
@@ -4338,9 +4332,9 @@ public final class Sprite {
                     startIdle();
                     startCooldown(2);
                 }
-                computeBounds(1, hitBox);
-                if (hitBox[0] != hitBox[2]) {
-                    hitBox[0] += facingLeft ? -128 : 128;
+                computeBounds(1, bounds);
+                if (bounds[0] != bounds[2]) {
+                    bounds[0] += facingLeft ? -128 : 128;
                     // Counter 19 is set to 255 and a screen effect runs alongside the spawn, which
                     // is 128 px ahead in the facing direction with the ability level as variant.
                     counters[19] = 255;
@@ -4365,28 +4359,28 @@ public final class Sprite {
                     fireSalvo();
                     break;
                 }
-                computeBounds(1, hitBox);
-                if (hitBox[0] != hitBox[2]) {
+                computeBounds(1, bounds);
+                if (bounds[0] != bounds[2]) {
                     switch (lastFrame - 69) {
                         case 0:
-                            hitBox[0] += 20;
+                            bounds[0] += 20;
                             spawnUnit(this, 33, 0);
                             break;
                         case 1:
-                            hitBox[0] += 60;
+                            bounds[0] += 60;
                             spawnUnit(this, 33, 0);
-                            hitBox[1] += 20;
-                            hitBox[0] -= 40;
+                            bounds[1] += 20;
+                            bounds[0] -= 40;
                             spawnUnit(this, 33, 0);
                             break;
                         case 2:
-                            hitBox[0] += facingLeft ? -60 : 20;
-                            hitBox[1] -= facingLeft ? 14 : 10;
+                            bounds[0] += facingLeft ? -60 : 20;
+                            bounds[1] -= facingLeft ? 14 : 10;
                             spawnUnit(this, 33, 0);
-                            hitBox[0] += 40;
+                            bounds[0] += 40;
                             spawnUnit(this, 33, 0);
-                            hitBox[1] += 30;
-                            hitBox[0] -= facingLeft ? -20 : 40;
+                            bounds[1] += 30;
+                            bounds[0] -= facingLeft ? -20 : 40;
                             spawnUnit(this, 33, 0);
                             break;
                         default:
@@ -4439,8 +4433,8 @@ public final class Sprite {
                     fireSalvo();
                     break;
                 }
-                computeBounds(1, hitBox);
-                if (hitBox[0] != hitBox[2]) {
+                computeBounds(1, bounds);
+                if (bounds[0] != bounds[2]) {
                     switch (level) {
                         case 1:
                             if (actionId == 74) {
@@ -4449,16 +4443,16 @@ public final class Sprite {
                                     System.out.println(facingLeft);
                                     if (facingLeft) {
                                         spawnUnit(this, 33, 0);
-                                        hitBox[0] -= 40;
-                                        hitBox[1] -= 20;
+                                        bounds[0] -= 40;
+                                        bounds[1] -= 20;
                                         spawnUnit(this, 33, 0);
                                         break;
                                     }
-                                    hitBox[0] += 60;
-                                    hitBox[1] -= 20;
+                                    bounds[0] += 60;
+                                    bounds[1] -= 20;
                                     spawnUnit(this, 33, 0);
-                                    hitBox[1] += 20;
-                                    hitBox[0] -= 40;
+                                    bounds[1] += 20;
+                                    bounds[0] -= 40;
                                     spawnUnit(this, 33, 0);
                                 }
                             }
@@ -4466,16 +4460,16 @@ public final class Sprite {
                         case 2:
                             if (actionId == 77) {
                                 if (facingLeft) {
-                                    hitBox[0] += hitBox[2] - 25;
+                                    bounds[0] += bounds[2] - 25;
                                 }
-                                hitBox[1] += 52;
+                                bounds[1] += 52;
                                 spawnUnit(this, 35, 0);
                             }
                             if (actionId == 78) {
-                                // Facing left, hitBox[0] becomes right + 240 - left; example: box
+                                // Facing left, bounds[0] becomes right + 240 - left; example: box
                                 // 40..100 gives 300. Facing right, it becomes 0.
-                                hitBox[0] += facingLeft ? hitBox[2] - hitBox[0] + 240 - hitBox[0] : -hitBox[0];
-                                hitBox[1] += 30;
+                                bounds[0] += facingLeft ? bounds[2] - bounds[0] + 240 - bounds[0] : -bounds[0];
+                                bounds[1] += 30;
                                 spawnUnit(this, 35, 2);
                             }
                             break;
@@ -4511,10 +4505,10 @@ public final class Sprite {
                 }
                 break;
             case 74: {
-                computeBounds(0, hitBox);
+                computeBounds(0, bounds);
                 // State 74 waits while its body box is fully inside the 240 px view starting at
                 // cameraX. State 75 then calls startAttack on its next active frame.
-                if (hitBox[0] > GameEngine.cameraX && hitBox[2] < GameEngine.cameraX + 240) {
+                if (bounds[0] > GameEngine.cameraX && bounds[2] < GameEngine.cameraX + 240) {
                     break;
                 }
                 state = 75;
@@ -4552,9 +4546,9 @@ public final class Sprite {
                     state = 18;
                     setActionFlags(collisionFlags[state]);
                     setAnimation(44, true);
-                    computeBounds(0, hitBox);
-                    if (hitBox[0] != hitBox[2]) {
-                        hitBox[1] += 40;
+                    computeBounds(0, bounds);
+                    if (bounds[0] != bounds[2]) {
+                        bounds[1] += 40;
                         spawnUnit(this, 25, 10);
                     }
                     blocking = false;
@@ -4599,52 +4593,52 @@ public final class Sprite {
                 switch (kind) {
                     case 0:
                         if (actionId == 86) {
-                            computeBounds(1, hitBox);
-                            if (hitBox[0] != hitBox[2]) {
+                            computeBounds(1, bounds);
+                            if (bounds[0] != bounds[2]) {
                                 performSkillOne();
                             }
                         }
                         break;
                     case 1:
                         if (actionId == 79) {
-                            computeBounds(1, hitBox);
-                            if (hitBox[0] != hitBox[2]) {
+                            computeBounds(1, bounds);
+                            if (bounds[0] != bounds[2]) {
                                 if (facingLeft) {
-                                    hitBox[0] += 14;
+                                    bounds[0] += 14;
                                 }
-                                hitBox[1] += 10;
+                                bounds[1] += 10;
                                 spawnUnit(this, 7, 0);
                             }
                         }
                         break;
                     case 2:
                         if (actionId == 79) {
-                            computeBounds(1, hitBox);
-                            if (hitBox[0] != hitBox[2]) {
+                            computeBounds(1, bounds);
+                            if (bounds[0] != bounds[2]) {
                                 spawnUnit(this, 36, 2);
                             }
                         }
                         break;
                     case 3:
                         if (actionId == 80) {
-                            computeBounds(1, hitBox);
-                            if (hitBox[0] != hitBox[2]) {
-                                hitBox[1] -= 114;
+                            computeBounds(1, bounds);
+                            if (bounds[0] != bounds[2]) {
+                                bounds[1] -= 114;
                                 spawnUnit(this, 29, 1);
                             }
                         }
                         break;
                     case 4:
                         if (actionId == 84) {
-                            computeBounds(1, hitBox);
-                            if (hitBox[0] != hitBox[2]) {
+                            computeBounds(1, bounds);
+                            if (bounds[0] != bounds[2]) {
                                 spawnUnit(this, 4, 85).addActionFlags(8388608);
                             }
                             break;
                         }
                         if (actionId == 86) {
-                            computeBounds(1, hitBox);
-                            if (hitBox[0] != hitBox[2]) {
+                            computeBounds(1, bounds);
+                            if (bounds[0] != bounds[2]) {
                                 spawnUnit(this, 4, 87).addActionFlags(8388608);
                             }
                         }
@@ -4657,8 +4651,8 @@ public final class Sprite {
                 if (animationDone) {
                     startIdle();
                 }
-                computeBounds(1, hitBox);
-                if (hitBox[0] != hitBox[2]) {
+                computeBounds(1, bounds);
+                if (bounds[0] != bounds[2]) {
                     spawnUnit(this, 35, 2);
                 }
                 break;
@@ -4682,14 +4676,14 @@ public final class Sprite {
                 }
                 switch (kind) {
                     case 4:
-                        computeBounds(1, hitBox);
+                        computeBounds(1, bounds);
                         break;
                     default:
                         break;
                 }
                 if (actionId == 63) {
-                    computeBounds(1, hitBox);
-                    if (hitBox[0] != hitBox[2]) {
+                    computeBounds(1, bounds);
+                    if (bounds[0] != bounds[2]) {
                         switch (kind) {
                             case 4:
                                 spawnUnit(this, 8, 7);
@@ -4841,26 +4835,26 @@ public final class Sprite {
             }
         }
         // hit resolution against the opponent
-        opponent.computeBounds(0, hitBox);
-        if (intersects(hitBox) && !hasActionFlag(4096)) {
-            computeImpactPoint(overlapBox, hitBox);
+        opponent.computeBounds(0, bounds);
+        if (intersects(bounds) && !hasActionFlag(4096)) {
+            computeImpactPoint(cachedBounds, bounds);
             // Opponent action flags are checked in priority order. 256 ignores the contact
-            // completely. 128 locks this fighter and spawns effect 5 at glowOffset. 16 only calls
+            // completely. 128 locks this fighter and spawns effect 5 at impactPoint. 16 only calls
             // resolveHit. 64 (airborne) calls resolveHit, plays the glow and arms counterReady.
             // Otherwise it is a ground hit: rage is added and the counter checks run before the
             // normal engage.
             if (!opponent.hasActionFlag(256)) {
                 if (opponent.hasActionFlag(128)) {
                     setActionLock(0, true);
-                    // glowOffset holds whole pixels, so it is shifted back into 8.8 fixed point for
+                    // impactPoint holds whole pixels, so it is shifted back into 8.8 fixed point for
                     // createSprite: 150 << 8 = 38400.
-                    createSprite(25, 5, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                    createSprite(25, 5, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                 } else if (opponent.hasActionFlag(16)) {
-                    opponent.resolveHit(this, overlapBox, hitBox);
+                    opponent.resolveHit(this, cachedBounds, bounds);
                 } else {
                     if (opponent.hasActionFlag(64)) {
                         playGlowEffect();
-                        opponent.resolveHit(this, overlapBox, hitBox);
+                        opponent.resolveHit(this, cachedBounds, bounds);
                         counterReady = true;
                         System.out.println("空中被攻击");
                     } else {
@@ -4879,16 +4873,16 @@ public final class Sprite {
                             counterFreeze = true;
                             setFlagColor(GameEngine.playerCharacter);
                             playerTwo.setAnimation(0, true);
-                            playerOne.computeBounds(0, hitBox);
+                            playerOne.computeBounds(0, bounds);
                             // getAnimRange gives a per-character offset pair. range[0] is added to
                             // the left edge and range[1] to the top edge of playerOne's body box,
                             // both in pixels, to place the counter effect. The box is recomputed
-                            // here because hitBox still holds the opponent's box from the
+                            // here because bounds still holds the opponent's box from the
                             // intersection test.
                             int[] range = getAnimRange(GameEngine.playerCharacter);
-                            if (hitBox[0] != hitBox[2]) {
-                                hitBox[0] += range[0];
-                                hitBox[1] += range[1];
+                            if (bounds[0] != bounds[2]) {
+                                bounds[0] += range[0];
+                                bounds[1] += range[1];
                                 spawnUnit(this, 25, 29).drawLayer = 14;
                             }
                             // For characters 0 to 2 the animation is a base plus the counter
@@ -4993,11 +4987,11 @@ public final class Sprite {
                             counterFreeze = true;
                             setActionLock(1, true);
                             setFlagColor(GameEngine.enemyCharacter);
-                            playerTwo.computeBounds(0, hitBox);
+                            playerTwo.computeBounds(0, bounds);
                             int[] range = getAnimRange(GameEngine.enemyCharacter);
-                            if (hitBox[0] != hitBox[2]) {
-                                hitBox[0] += range[0];
-                                hitBox[1] += range[1];
+                            if (bounds[0] != bounds[2]) {
+                                bounds[0] += range[0];
+                                bounds[1] += range[1];
                                 spawnUnit(this, 25, 29).drawLayer = 14;
                             }
                             playerOne.setAnimation(0, true);
@@ -5089,7 +5083,7 @@ public final class Sprite {
                         }
                         engage(opponent);
                         if (state == 60 && actionId > 66) {
-                            createSprite(8, 2, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                            createSprite(8, 2, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                         }
                     }
                     // aiReady is static, so a hit by either fighter sets it for both. It is
@@ -5114,8 +5108,8 @@ public final class Sprite {
         boolean followCamera = true;
         if (!hasActionFlag(1)) {
             if (hasActionFlag(16)) {
-                computeBounds(0, hitBox);
-                if (opponent.intersects(hitBox)) {
+                computeBounds(0, bounds);
+                if (opponent.intersects(bounds)) {
                     posX += velX;
                 } else {
                     followCamera = false;
@@ -6111,7 +6105,7 @@ public final class Sprite {
                         state = 34;
                         setActionFlags(collisionFlags[state]);
                         setAnimation(12, true);
-                        createSprite(25, 6, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                        createSprite(25, 6, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                         return;
                     }
                     // The spark goes on the front edge of this sprite's box, at its vertical
@@ -6207,12 +6201,12 @@ public final class Sprite {
      */
     private void computeImpactPoint(short[] first, short[] second) {
         if (facingLeft) {
-            glowOffset[0] = (short) (first[0] + second[2] >> 1);
+            impactPoint[0] = (short) (first[0] + second[2] >> 1);
         }
         else {
-            glowOffset[0] = (short) (first[2] + second[0] >> 1);
+            impactPoint[0] = (short) (first[2] + second[0] >> 1);
         }
-        glowOffset[1] = (short) (first[1] + first[3] >> 1);
+        impactPoint[1] = (short) (first[1] + first[3] >> 1);
     }
 
     /**
@@ -6586,7 +6580,7 @@ public final class Sprite {
                     sprite.computeBounds(0, bounds);
                     if (intersects(bounds)) {
                         computeImpactPoint(cachedBounds, bounds);
-                        createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                        createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                         sprite.resolveHit(this, cachedBounds, bounds);
                         if (sprite.hasActionFlag(16)) {
                             sprite.state = 33;
@@ -6627,7 +6621,7 @@ public final class Sprite {
                     sprite.computeBounds(0, bounds);
                     if (intersects(bounds)) {
                         computeImpactPoint(cachedBounds, bounds);
-                        createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                        createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                         sprite.resolveHit(this, cachedBounds, bounds);
                         if (sprite.hasActionFlag(16)) {
                             sprite.state = 33;
@@ -6666,7 +6660,7 @@ public final class Sprite {
                             sprite.computeBounds(0, bounds);
                             if (intersects(bounds)) {
                                 computeImpactPoint(cachedBounds, bounds);
-                                createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                                createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                                 sprite.resolveHit(this, cachedBounds, bounds);
                                 if (sprite.hasActionFlag(16)) {
                                     sprite.state = 33;
@@ -6715,7 +6709,7 @@ public final class Sprite {
                             sprite.computeBounds(0, bounds);
                             if (intersects(bounds)) {
                                 computeImpactPoint(cachedBounds, bounds);
-                                createSprite(25, 3, glowOffset[0] << 8, glowOffset[1] << 8, facingLeft);
+                                createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                                 if (sprite.hasActionFlag(16)) {
                                     sprite.state = 33;
                                     sprite.setActionFlags(collisionFlags[sprite.state]);
