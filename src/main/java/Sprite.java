@@ -36,26 +36,26 @@ public final class Sprite {
     int actionCursor = 0;
     private static int baseX;
     static int count;
-    private static int cellWidth;
+    private static int enemyMaxGuard;
     private static int baseHp;
     private static int baseMp;
     private static short[][] damageTable;
-    private static short[][] altPatterns;
+    private static short[][] actorStats;
     static int actorCount;
     private static short[] regenTable;
     private static short[] bonusTable;
-    private static short[][][] hitboxTable;
-    private static short[][][] aiTablesAlt;
-    private static int initialPos;
-    private static short[][] collisionGrid;
-    private static short[][][] gridLayers;
-    private static short[][] cooldownTable;
+    private static short[][][] hitTintTable;
+    private static short[][][] tintTable;
+    private static int chainPeriod;
+    private static short[][] knockdownActions;
+    private static short[][][] impactEffectTable;
+    private static short[][] skillKnockdownFrames;
     private static short[][] hitEffectTable;
     private static short[][][][] animSequenceTable;
     private static short[] comboLimits;
-    private static short[][] lootTable;
+    private static short[][] hitDamageTable;
     private static short[][] glowTable;
-    private static boolean aiReady = false;
+    private static boolean hitTintPending = false;
     public static byte[] healthThresholds = new byte[]{50, 50, 30, 20, 0};
     /**
      * Animation id sequences for state 50, one per ability level 0 to 2.
@@ -84,7 +84,7 @@ public final class Sprite {
      * Impact point in pixels; it is shifted << 8 when passed to createSprite.
      */
     private static short[] impactPoint = new short[2];
-    static int comboCount2;
+    static int rageHits;
     /**
      * attackCost and attackPower are indexed by aggression, so aggression must stay in 0..4.
      */
@@ -122,7 +122,7 @@ public final class Sprite {
     private AnimationData animator;
     int actionId;
     private int phase;
-    private boolean actionLocked;
+    private boolean chainOpen;
     private int clock;
     private short[] frameData;
     private boolean flipVertical;
@@ -171,13 +171,13 @@ public final class Sprite {
     private static short[] cachedBounds = new short[4];
     private int elapsed;
     static boolean enabled = true;
-    private static boolean hasSpecialAttack;
+    private static boolean waitingForIdle;
     static boolean running = true;
     public static short[] counters;
     private int attackTimer;
     private int paletteMode;
     private int actionFlags;
-    private int targetX;
+    private int extraFlags;
     private int targetY;
     private boolean canAct = true;
     /**
@@ -186,7 +186,7 @@ public final class Sprite {
     private byte attackIndex = -1;
     private boolean grounded;
     private int attackDelay;
-    private boolean counterReady;
+    private boolean hitLanded;
     static boolean isBossFight;
     private boolean comboFinished;
     private boolean finished;
@@ -202,13 +202,13 @@ public final class Sprite {
     /**
      * Slot of the sprite that owns this projectile or helper; its owner's hits skip it.
      */
-    private int attackerIndex;
-    private int nextWaveDelay;
+    private int ownerIndex;
+    private int touchAnimation;
     /**
      * Action-flag mask of each fighter state 0 to 99. Most state changes pass
-     * collisionFlags[state] to setActionFlags.
+     * stateFlags[state] to setActionFlags.
      */
-    static int[] collisionFlags = new int[]{
+    static int[] stateFlags = new int[]{
             0, 0, 0, 33, 32, 36, 96, 96, 262240, 96,
             1, 96, 0, 16, 96, 96, 32, 32, 16777312, 16777312,
             801, 2097152, 2097152, 801, 0, 0, 289, 289, 32, 0,
@@ -847,7 +847,7 @@ public final class Sprite {
                         for (int index = GameEngine.lastSpriteIndex; index >= 0; index = next) {
                             next = GameEngine.nextSpriteIndex[index];
                             Sprite other = GameEngine.sprites[index];
-                            if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608) && other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
+                            if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608) && other.slotIndex != ownerIndex && !other.hasActionFlag(256)) {
                                 // bounds is a static scratch array shared by every sprite. Each
                                 // computeBounds overwrites it, so it must be read before the next
                                 // call.
@@ -867,11 +867,11 @@ public final class Sprite {
                                     // up by the new state.
                                     if (other.hasActionFlag(16)) {
                                         other.state = 33;
-                                        other.setActionFlags(collisionFlags[other.state]);
+                                        other.setActionFlags(stateFlags[other.state]);
                                         other.setAnimation(54, false);
                                     } else if (actionId == 85) {
                                         other.state = 86;
-                                        other.setActionFlags(collisionFlags[other.state]);
+                                        other.setActionFlags(stateFlags[other.state]);
                                         other.setAnimation(35, false);
                                         // The two branches differ only in which player's mode-1
                                         // box is loaded into bounds before spawnUnit.
@@ -937,7 +937,7 @@ public final class Sprite {
                                                     next = GameEngine.nextSpriteIndex[index];
                                                     Sprite other = GameEngine.sprites[index];
                                                     if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
-                                                        if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
+                                                        if (other.slotIndex != ownerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
                                                                 computeImpactPoint(cachedBounds, bounds);
@@ -945,15 +945,15 @@ public final class Sprite {
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
-                                                                    other.setActionFlags(collisionFlags[other.state]);
+                                                                    other.setActionFlags(stateFlags[other.state]);
                                                                     other.setAnimation(54, false);
                                                                 }
                                                             }
                                                         }
-                                                    } else if (other.hasActionFlag(65536) && other != this && other.attackerIndex != attackerIndex) {
+                                                    } else if (other.hasActionFlag(65536) && other != this && other.ownerIndex != ownerIndex) {
                                                         other.computeBounds(0, bounds);
                                                         if (intersects(bounds)) {
-                                                            other.setAnimation(other.nextWaveDelay, true);
+                                                            other.setAnimation(other.touchAnimation, true);
                                                         }
                                                     }
                                                 }
@@ -984,7 +984,7 @@ public final class Sprite {
                                                     next = GameEngine.nextSpriteIndex[index];
                                                     Sprite other = GameEngine.sprites[index];
                                                     if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
-                                                        if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
+                                                        if (other.slotIndex != ownerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
                                                                 computeImpactPoint(cachedBounds, bounds);
@@ -992,15 +992,15 @@ public final class Sprite {
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
-                                                                    other.setActionFlags(collisionFlags[other.state]);
+                                                                    other.setActionFlags(stateFlags[other.state]);
                                                                     other.setAnimation(54, false);
                                                                 }
                                                             }
                                                         }
-                                                    } else if (other.hasActionFlag(65536) && other != this && other.attackerIndex != attackerIndex) {
+                                                    } else if (other.hasActionFlag(65536) && other != this && other.ownerIndex != ownerIndex) {
                                                         other.computeBounds(0, bounds);
                                                         if (intersects(bounds)) {
-                                                            other.setAnimation(other.nextWaveDelay, true);
+                                                            other.setAnimation(other.touchAnimation, true);
                                                         }
                                                     }
                                                 }
@@ -1039,7 +1039,7 @@ public final class Sprite {
                                                     next = GameEngine.nextSpriteIndex[index];
                                                     Sprite other = GameEngine.sprites[index];
                                                     if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
-                                                        if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
+                                                        if (other.slotIndex != ownerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
                                                                 runningCounter++;
@@ -1056,15 +1056,15 @@ public final class Sprite {
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
-                                                                    other.setActionFlags(collisionFlags[other.state]);
+                                                                    other.setActionFlags(stateFlags[other.state]);
                                                                     other.setAnimation(54, false);
                                                                 }
                                                             }
                                                         }
-                                                    } else if (other.hasActionFlag(65536) && other != this && other.attackerIndex != attackerIndex) {
+                                                    } else if (other.hasActionFlag(65536) && other != this && other.ownerIndex != ownerIndex) {
                                                         other.computeBounds(0, bounds);
                                                         if (intersects(bounds)) {
-                                                            other.setAnimation(other.nextWaveDelay, true);
+                                                            other.setAnimation(other.touchAnimation, true);
                                                         }
                                                     }
                                                 }
@@ -1105,13 +1105,13 @@ public final class Sprite {
                                                     next = GameEngine.nextSpriteIndex[index];
                                                     Sprite other = GameEngine.sprites[index];
                                                     if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
-                                                        if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
+                                                        if (other.slotIndex != ownerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
-                                                                    other.setActionFlags(collisionFlags[other.state]);
+                                                                    other.setActionFlags(stateFlags[other.state]);
                                                                     other.setAnimation(54, false);
                                                                 }
                                                                 // The screen flashes once per target hit, so two
@@ -1119,10 +1119,10 @@ public final class Sprite {
                                                                 GameEngine.flashScreen(255, 0, 0);
                                                             }
                                                         }
-                                                    } else if (other.hasActionFlag(65536) && other != this && other.attackerIndex != attackerIndex) {
+                                                    } else if (other.hasActionFlag(65536) && other != this && other.ownerIndex != ownerIndex) {
                                                         other.computeBounds(0, bounds);
                                                         if (intersects(bounds)) {
-                                                            other.setAnimation(other.nextWaveDelay, true);
+                                                            other.setAnimation(other.touchAnimation, true);
                                                         }
                                                     }
                                                 }
@@ -1163,7 +1163,7 @@ public final class Sprite {
                                                     next = GameEngine.nextSpriteIndex[index];
                                                     Sprite other = GameEngine.sprites[index];
                                                     if (isPlayerUnit(other.kind) && !other.hasActionFlag(8388608)) {
-                                                        if (other.slotIndex != attackerIndex && !other.hasActionFlag(256)) {
+                                                        if (other.slotIndex != ownerIndex && !other.hasActionFlag(256)) {
                                                             other.computeBounds(0, bounds);
                                                             if (intersects(bounds)) {
                                                                 computeImpactPoint(cachedBounds, bounds);
@@ -1171,15 +1171,15 @@ public final class Sprite {
                                                                 other.resolveHit(this, cachedBounds, bounds);
                                                                 if (other.hasActionFlag(16)) {
                                                                     other.state = 33;
-                                                                    other.setActionFlags(collisionFlags[other.state]);
+                                                                    other.setActionFlags(stateFlags[other.state]);
                                                                     other.setAnimation(54, false);
                                                                 }
                                                             }
                                                         }
-                                                    } else if (other.hasActionFlag(65536) && other != this && other.attackerIndex != attackerIndex) {
+                                                    } else if (other.hasActionFlag(65536) && other != this && other.ownerIndex != ownerIndex) {
                                                         other.computeBounds(0, bounds);
                                                         if (intersects(bounds)) {
-                                                            other.setAnimation(other.nextWaveDelay, true);
+                                                            other.setAnimation(other.touchAnimation, true);
                                                         }
                                                     }
                                                 }
@@ -1207,11 +1207,11 @@ public final class Sprite {
                 if (GameEngine.pauseState == 0) {
                     switch (actionId) {
                         case 15:
-                            // hasSpecialAttack is static and shared by all kind-23 sprites. It is
+                            // waitingForIdle is static and shared by all kind-23 sprites. It is
                             // set when the animation ends, so the switch happens on a later tick
                             // once player one's state is 0.
-                            if (hasSpecialAttack && playerOne.state == 0) {
-                                hasSpecialAttack = false;
+                            if (waitingForIdle && playerOne.state == 0) {
+                                waitingForIdle = false;
                                 if (GameEngine.specialMode) {
                                     setAnimation(16, true);
                                 } else {
@@ -1221,7 +1221,7 @@ public final class Sprite {
                                 }
                             }
                             if (animationDone) {
-                                hasSpecialAttack = true;
+                                waitingForIdle = true;
                             }
                             break;
                         default:
@@ -1259,7 +1259,7 @@ public final class Sprite {
                                     GameEngine.removeSprite(slotIndex);
                                     break;
                                 }
-                                if (attackerIndex == playerOne.slotIndex) {
+                                if (ownerIndex == playerOne.slotIndex) {
                                     fromRight = playerOne.facingLeft;
                                     inShop = true;
                                     coins = 65;
@@ -1297,7 +1297,7 @@ public final class Sprite {
                             {
                                 // grow the effect: height first, then scale, then count steps
                                 effectStep: {
-                                    if (attackerIndex == playerOne.slotIndex) {
+                                    if (ownerIndex == playerOne.slotIndex) {
                                         if (!inShop) {
                                             // Leaving here when the effect is inactive skips the
                                             // fired-flag resets below. Removal and unfreezing then
@@ -1346,7 +1346,7 @@ public final class Sprite {
                                 }
                                 // The sprite stays alive only while its owner's fired flag is set.
                                 // A sprite not owned by player one is treated as player two's.
-                                if (attackerIndex == playerOne.slotIndex) {
+                                if (ownerIndex == playerOne.slotIndex) {
                                     if (!playerFired) {
                                         GameEngine.removeSprite(slotIndex);
                                     }
@@ -1372,7 +1372,7 @@ public final class Sprite {
                             if (lastAnim == 1) {}
                             break;
                         case 24:
-                            if (attackerIndex == playerOne.slotIndex) {
+                            if (ownerIndex == playerOne.slotIndex) {
                                 posX = playerTwo.posX;
                                 posY = playerTwo.posY + (spawnCount << 8);
                             }
@@ -1385,7 +1385,7 @@ public final class Sprite {
                             }
                             break;
                         case 27:
-                            if (attackerIndex == playerTwo.slotIndex) {
+                            if (ownerIndex == playerTwo.slotIndex) {
                                 posX = playerOne.posX;
                                 posY = playerOne.posY + (waveIndex << 8);
                                 // Zero means the timer has not started. Only this branch sets it,
@@ -1421,7 +1421,7 @@ public final class Sprite {
                             }
                             // Owned by player one, the sprite follows player two. It is removed
                             // only after its animation ends while eventStates[3][0] is not 1.
-                            if (attackerIndex == playerOne.slotIndex) {
+                            if (ownerIndex == playerOne.slotIndex) {
                                 posX = playerTwo.posX;
                                 posY = playerTwo.posY + (waveIndex << 8);
                                 if (GameEngine.eventStates[3][0] != 1 && animationDone) {
@@ -1442,7 +1442,7 @@ public final class Sprite {
                     Sprite owner;
                     Sprite opponent;
                     // Anything not owned by player two is treated as player one's.
-                    if (attackerIndex == playerTwo.slotIndex) {
+                    if (ownerIndex == playerTwo.slotIndex) {
                         owner = playerTwo;
                         opponent = playerOne;
                     } else {
@@ -1532,11 +1532,11 @@ public final class Sprite {
         // This also runs after a break out of kindSwitch. The hitbox tables are applied once after
         // being marked dirty, always before the alternate tables, which are applied every tick.
         if (isPlayerUnit(kind)) {
-            if (aiReady) {
-                applyEffectTable(hitboxTable);
-                aiReady = false;
+            if (hitTintPending) {
+                applyEffectTable(hitTintTable);
+                hitTintPending = false;
             }
-            applyEffectTable(aiTablesAlt);
+            applyEffectTable(tintTable);
         }
     }
 
@@ -1589,7 +1589,7 @@ public final class Sprite {
                 this.drawLayer = 12;// AM_SkillStart
                 this.actionFlags = 0;
                 this.targetY = 0;
-                this.actionLocked = false;
+                this.chainOpen = false;
                 this.canAct = true;
                 // Bit 8388608 is tested after actionFlags has just been cleared to 0 above.
                 if (this.hasActionFlag(8388608)) {
@@ -1606,7 +1606,7 @@ public final class Sprite {
                 this.drawLayer = 12;// AM_SkillStart
                 this.actionFlags = 0;
                 this.targetY = 0;
-                this.actionLocked = false;
+                this.chainOpen = false;
                 this.canAct = true;
                 if (this.hasActionFlag(8388608)) {
                     if (this.kind == 4) {
@@ -1625,7 +1625,7 @@ public final class Sprite {
                 this.drawLayer = 12;// AM_SkillStart
                 this.actionFlags = 0;
                 this.targetY = 0;
-                this.actionLocked = false;
+                this.chainOpen = false;
                 this.canAct = true;
                 if (this.hasActionFlag(8388608)) {
                     if (this.kind == 4) {
@@ -1641,7 +1641,7 @@ public final class Sprite {
                 this.drawLayer = 12;// AM_SkillStart
                 this.actionFlags = 0;
                 this.targetY = 0;
-                this.actionLocked = false;
+                this.chainOpen = false;
                 this.canAct = true;
                 if (this.hasActionFlag(8388608)) {
                     if (this.kind == 4) {
@@ -1680,10 +1680,10 @@ public final class Sprite {
                     }
                     return;
                 case 35:
-                    // For kind 35, action 0 also arms nextWaveDelay and sets the wider flag mask.
+                    // For kind 35, action 0 also arms touchAnimation and sets the wider flag mask.
                     // Any other action gets the plain mask.
                     if (this.actionId == 0) {
-                        this.nextWaveDelay = 1;
+                        this.touchAnimation = 1;
                         this.setActionFlags(196608);
                         return;
                     }
@@ -1697,7 +1697,7 @@ public final class Sprite {
         case 23:
             if (GameEngine.blockState == 0) {
                 this.drawLayer = 11;// AM_AutoMagic
-                hasSpecialAttack = false;
+                waitingForIdle = false;
             }
             break;
         case 24:
@@ -1777,7 +1777,7 @@ public final class Sprite {
         counters[21] = -1;
         GameEngine.enemyHp = Sprite.baseHp;
         GameEngine.tintActive = false;
-        Sprite.aiReady = false;
+        Sprite.hitTintPending = false;
         Sprite.frozen = false;
         GameEngine.resetBattle();
         // New arrays are created here rather than cleared, so any reference kept to the old arrays
@@ -1803,18 +1803,18 @@ public final class Sprite {
     }
 
     /**
-     * altPatterns is read at the end of loadBattleTables, so that method must run first whenever
-     * flag 1 is clear. Otherwise altPatterns[0] is null.
+     * actorStats is read at the end of loadBattleTables, so that method must run first whenever
+     * flag 1 is clear. Otherwise actorStats[0] is null.
      */
     static void initSkillTables() {
         // Row 0 stays all zero and row 1 copies the first pattern only when flag 1 is clear. A
         // zero in column 2 or 3 switches off the periodic MP gain in tickPeriodicEffects.
         Sprite.damageTable = new short[2][4];
         if (!GameEngine.hasFlag(1)) {
-            Sprite.damageTable[1][0] = Sprite.altPatterns[0][0];
-            Sprite.damageTable[1][1] = Sprite.altPatterns[0][1];
-            Sprite.damageTable[1][2] = Sprite.altPatterns[0][2];
-            Sprite.damageTable[1][3] = Sprite.altPatterns[0][3];
+            Sprite.damageTable[1][0] = Sprite.actorStats[0][0];
+            Sprite.damageTable[1][1] = Sprite.actorStats[0][1];
+            Sprite.damageTable[1][2] = Sprite.actorStats[0][2];
+            Sprite.damageTable[1][3] = Sprite.actorStats[0][3];
         }
         Sprite.counters = new short[30];
         GameEngine.battleFlag = false;
@@ -1853,39 +1853,39 @@ public final class Sprite {
         Sprite.actorCount = GameEngine.readShort(167);
         Sprite.baseX = GameEngine.readShort(168);
         Sprite.count = GameEngine.readShort(175);
-        Sprite.cellWidth = 120;
-        Sprite.cellWidth = GameEngine.readShort(176);
+        Sprite.enemyMaxGuard = 120;
+        Sprite.enemyMaxGuard = GameEngine.readShort(176);
         Sprite.regenTable = GameEngine.readShorts(178);
         Sprite.bonusTable = GameEngine.readShorts(179);
         // The HP read from the table is scaled. For example, 40 with an hpScale of 5 gives a base
         // HP of 200.
         Sprite.baseHp = GameEngine.readShort(181) * GameEngine.hpScale;
         Sprite.baseMp = GameEngine.readShort(182);
-        Sprite.hitboxTable = new short[Sprite.actorCount][][];
-        Sprite.aiTablesAlt = new short[Sprite.actorCount][][];
-        final short[][] hitboxRowCounts = Projection.readTable(240, Sprite.actorCount);
-        final short[][] altRowCounts = Projection.readTable(246, Sprite.actorCount);
+        Sprite.hitTintTable = new short[Sprite.actorCount][][];
+        Sprite.tintTable = new short[Sprite.actorCount][][];
+        final short[][] hitTintRowCounts = Projection.readTable(240, Sprite.actorCount);
+        final short[][] tintRowCounts = Projection.readTable(246, Sprite.actorCount);
         // 每个角色的子表依次紧接存放，长度取自计数表
         int offset = 252;
         // The offset advances by each actor's row count, taken from column 0 of the count table.
         // With counts 3 and 2, actor 0 reads from 252 and actor 1 from 255.
-        for (int actor = 0; actor < Sprite.actorCount; offset += hitboxRowCounts[actor][0], ++actor) {
-            Sprite.hitboxTable[actor] = Projection.readTable(offset, hitboxRowCounts[actor][0]);
+        for (int actor = 0; actor < Sprite.actorCount; offset += hitTintRowCounts[actor][0], ++actor) {
+            Sprite.hitTintTable[actor] = Projection.readTable(offset, hitTintRowCounts[actor][0]);
         }
         int offset2 = 372;
-        for (int actor = 0; actor < Sprite.actorCount; offset2 += altRowCounts[actor][0], ++actor) {
-            Sprite.aiTablesAlt[actor] = Projection.readTable(offset2, altRowCounts[actor][0]);
+        for (int actor = 0; actor < Sprite.actorCount; offset2 += tintRowCounts[actor][0], ++actor) {
+            Sprite.tintTable[actor] = Projection.readTable(offset2, tintRowCounts[actor][0]);
         }
         Projection.readTable(228, Sprite.actorCount);
-        Sprite.initialPos = GameEngine.readShort(186);
-        Sprite.collisionGrid = Projection.readTable(234, Sprite.actorCount);
-        (Sprite.gridLayers = new short[2][][])[0] = Projection.readTable(486, Sprite.actorCount);
-        Sprite.gridLayers[1] = Projection.readTable(492, Sprite.actorCount);
-        Sprite.cooldownTable = Projection.readTable(498, Sprite.actorCount);
+        Sprite.chainPeriod = GameEngine.readShort(186);
+        Sprite.knockdownActions = Projection.readTable(234, Sprite.actorCount);
+        (Sprite.impactEffectTable = new short[2][][])[0] = Projection.readTable(486, Sprite.actorCount);
+        Sprite.impactEffectTable[1] = Projection.readTable(492, Sprite.actorCount);
+        Sprite.skillKnockdownFrames = Projection.readTable(498, Sprite.actorCount);
         Sprite.glowTable = Projection.readTable(462, Sprite.actorCount);
         // This table has two rows per actor. Row kind*2 holds (frameId, value) pairs used by
         // getMoveDamage, and row kind*2+1 holds 4-value entries used by findSkillValue.
-        Sprite.lootTable = Projection.readTable(468, Sprite.actorCount << 1);
+        Sprite.hitDamageTable = Projection.readTable(468, Sprite.actorCount << 1);
         final short itemCount = GameEngine.readShort(199);
         GameEngine.itemTable = Projection.readTable(200, itemCount);
         GameEngine.itemValueTable = Projection.readTable(214, itemCount);
@@ -1912,10 +1912,10 @@ public final class Sprite {
             }
         }
         // prepareTables runs before the last two tables are read. Anything it does cannot rely on
-        // hitEffectTable or altPatterns from this load.
+        // hitEffectTable or actorStats from this load.
         GameEngine.prepareTables();
         Sprite.hitEffectTable = Projection.readTable(480, Sprite.actorCount);
-        Sprite.altPatterns = Projection.readTable(169, Sprite.actorCount);
+        Sprite.actorStats = Projection.readTable(169, Sprite.actorCount);
     }
 
     /**
@@ -1932,7 +1932,7 @@ public final class Sprite {
             if (entries[i * 3] == this.actionId && this.elapsed == entries[i * 3 + 1]) {
                 // The effect is spawned only for sprites on row 277. A match still ends the search
                 // for other sprites, with nothing spawned.
-                if (isPlayerCharacter(this)) {
+                if (isOnGround(this)) {
                     createSprite(25, entries[i * 3 + 2],
                             this.posX, this.posY,
                             this.facingLeft);
@@ -1949,11 +1949,11 @@ public final class Sprite {
         }
         // The row is scanned in pairs (frameId, value). It returns the value of the first pair whose
         // frameId matches, and 0 when none does.
-        for (int i = 0; i < Sprite.lootTable[kind << 1].length; i += 2) {
-            if (this.frameId != Sprite.lootTable[kind << 1][i]) {
+        for (int i = 0; i < Sprite.hitDamageTable[kind << 1].length; i += 2) {
+            if (this.frameId != Sprite.hitDamageTable[kind << 1][i]) {
                 continue;
             }
-            return Sprite.lootTable[kind << 1][i + 1];
+            return Sprite.hitDamageTable[kind << 1][i + 1];
         }
         return 0;
 
@@ -1967,7 +1967,7 @@ public final class Sprite {
         int skill;
         // These cases turn the attacker's kind into a row index. Kinds not listed use their own
         // number, so they must still index a valid row: row kind*2+1.
-        switch (skill = GameEngine.sprites[this.attackerIndex].kind) {
+        switch (skill = GameEngine.sprites[this.ownerIndex].kind) {
         case 6:
             skill = 0;
             break;
@@ -1994,18 +1994,18 @@ public final class Sprite {
         try {
             // Each entry has 4 values: (actor-kind column, actionId, frameIndex, value). For example,
             // skill 3 reads row 7.
-            for (int i = 0; i < Sprite.lootTable[(skill << 1) + 1].length; i += 4) {
-                if (i >= Sprite.lootTable[(skill << 1) + 1].length) {
+            for (int i = 0; i < Sprite.hitDamageTable[(skill << 1) + 1].length; i += 4) {
+                if (i >= Sprite.hitDamageTable[(skill << 1) + 1].length) {
                     break;
                 }
-                final short kindColumn = Sprite.lootTable[(skill << 1) + 1][i];
-                final short action = Sprite.lootTable[(skill << 1) + 1][i + 1];
-                final short frame = Sprite.lootTable[(skill << 1) + 1][i + 2];
-                final short value = Sprite.lootTable[(skill << 1) + 1][i + 3];
+                final short kindColumn = Sprite.hitDamageTable[(skill << 1) + 1][i];
+                final short action = Sprite.hitDamageTable[(skill << 1) + 1][i + 1];
+                final short frame = Sprite.hitDamageTable[(skill << 1) + 1][i + 2];
+                final short value = Sprite.hitDamageTable[(skill << 1) + 1][i + 3];
                 int attackerKind;
                 // The attacker's kind is taken from playerOne when the slots match and from
                 // playerTwo otherwise. Any other attacker is treated as playerTwo.
-                if (this.attackerIndex == Sprite.playerOne.slotIndex) {
+                if (this.ownerIndex == Sprite.playerOne.slotIndex) {
                     attackerKind = Sprite.playerOne.kind;
                 } else {
                     attackerKind = Sprite.playerTwo.kind;
@@ -2079,7 +2079,7 @@ public final class Sprite {
     /** 释放技能（能力 2） */
     private void performSkillOne() {
 
-        if (!isPlayerCharacter(this)) {
+        if (!isOnGround(this)) {
             return;
         }
 
@@ -2109,30 +2109,30 @@ public final class Sprite {
 
         this.tryNotifyAction(2);
         this.notifyPlayer(8);
-        // The state follows the kind, in steps of 5 from 40. collisionFlags is indexed by that
+        // The state follows the kind, in steps of 5 from 40. stateFlags is indexed by that
         // state, so the state must be set before setActionFlags.
         switch (this.kind) {
         case 0:
             this.state = 40;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(65, true);
             this.reduceMpCost();
             break;
         case 1:
             this.state = 45;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(65, true);
             this.reduceMpCost();
             break;
         case 2:
             this.state = 50;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(65, true);
             this.reduceMpCost();
             break;
         case 3:
             this.state = 55;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             // For kind 3 the animation moves with the ability level. For example, level 2 plays
             // 67.
             this.setAnimation(this.getAbilityLevel(2) + 65, true);
@@ -2140,13 +2140,13 @@ public final class Sprite {
             break;
         case 4:
             this.state = 60;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(65, true);
             this.reduceMpCost();
             break;
         case 5:
             this.state = 65;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(65, true);
             this.reduceMpCost();
             break;
@@ -2155,7 +2155,7 @@ public final class Sprite {
 
     /** 释放技能（能力 1） */
     private void performSkillTwo() {
-        if (!isPlayerCharacter(this)) {
+        if (!isOnGround(this)) {
             return;
         }
 
@@ -2191,37 +2191,37 @@ public final class Sprite {
         switch (this.kind) {
         case 0:
             this.state = 41;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(70, true);
             this.reduceMpCost();
             break;
         case 1:
             this.state = 46;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(69, true);
             this.reduceMpCost();
             break;
         case 2:
             this.state = 51;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(67, true);
             this.reduceMpCost();
             break;
         case 3:
             this.state = 56;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(68, true);
             this.reduceMpCost();
             break;
         case 4:
             this.state = 61;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(68, true);
             this.reduceMpCost();
             break;
         case 5:
             this.state = 66;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(68, true);
             this.reduceMpCost();
             break;
@@ -2248,7 +2248,7 @@ public final class Sprite {
 
     /** 释放技能（能力 0） */
     private void performSkillThree() {
-        if (!isPlayerCharacter(this)) {
+        if (!isOnGround(this)) {
             return;
         }
 
@@ -2289,25 +2289,25 @@ public final class Sprite {
         switch (this.kind) {
         case 0:
             this.state = 43;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(77, true);
             this.reduceMpCost();
             break;
         case 1:
             this.state = 49;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(73, true);
             this.reduceMpCost();
             break;
         case 2:
             this.state = 54;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(71, true);
             this.reduceMpCost();
             break;
         case 3:
             this.state = 59;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(72, true);
             this.reduceMpCost();
             // Kind 3 calls the extra engine hook only when the caster is playerTwo.
@@ -2317,13 +2317,13 @@ public final class Sprite {
             break;
         case 4:
             this.state = 63;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(73, true);
             this.reduceMpCost();
             break;
         case 5:
             this.state = 69;
-            this.setActionFlags(Sprite.collisionFlags[this.state]);
+            this.setActionFlags(Sprite.stateFlags[this.state]);
             this.setAnimation(72, true);
             this.reduceMpCost();
             break;
@@ -2367,7 +2367,7 @@ public final class Sprite {
 
     /** 判定action标识 */
     final boolean hasActionFlag(final int n) {
-        // Bits 256 and 16 always read as clear while extra bit 1 is set in targetX.
+        // Bits 256 and 16 always read as clear while extra bit 1 is set in extraFlags.
         if (n == 256 || n == 16) {
             if (this.hasExtraFlag(1)) {
                 return false;
@@ -2386,7 +2386,7 @@ public final class Sprite {
 
     /** 判定extra标识 */
     private boolean hasExtraFlag(final int n) {
-        if ((this.targetX & n) != 0x0) {
+        if ((this.extraFlags & n) != 0x0) {
             return true;
         }
         return false;
@@ -2394,7 +2394,7 @@ public final class Sprite {
 
     /** 清理extra标识 */
     private void clearExtraFlag(final int n) {
-        this.targetX &= ~n;
+        this.extraFlags &= ~n;
     }
 
     private void tickPeriodicEffects() {
@@ -2426,15 +2426,15 @@ public final class Sprite {
         if (GameEngine.frameCount % Sprite.bonusTable[0] == 0) {
             if (this == Sprite.playerOne) {
                 // playerOne gains 3 of stat 5, capped at stat 6. Other sprites gain bonusTable[1]
-                // in counters[14], capped at cellWidth.
+                // in counters[14], capped at enemyMaxGuard.
                 GameEngine.addStat(5, 3);
                 if (GameEngine.getStat(5) > GameEngine.getStat(6)) {
                     GameEngine.setStat(5, GameEngine.getStat(6));
                 }
             } else {
                 Sprite.counters[14] += Sprite.bonusTable[1];
-                if (Sprite.counters[14] > Sprite.cellWidth) {
-                    Sprite.counters[14] = (short) Sprite.cellWidth;
+                if (Sprite.counters[14] > Sprite.enemyMaxGuard) {
+                    Sprite.counters[14] = (short) Sprite.enemyMaxGuard;
                 }
             }
         }
@@ -2495,7 +2495,7 @@ public final class Sprite {
     }
 
     /** 纵坐标（定点数的整数部分）是否为 277 */
-    private static boolean isPlayerCharacter(final Sprite sprite) {
+    private static boolean isOnGround(final Sprite sprite) {
         // posY has 8 fractional bits, so every value from 70912 to 71167 passes.
         if (sprite.posY >> 8 == 277) {
             return true;
@@ -2504,7 +2504,7 @@ public final class Sprite {
     }
 
     /** 开启红色着色 */
-    private static void setFlagColor(final int character) {
+    private static void startRedTint(final int character) {
         // Every listed value gives full red. Any other value still turns tinting on, with the
         // colour (0, 0, 0).
         int red = 0;
@@ -2535,7 +2535,7 @@ public final class Sprite {
     /**
      * This returns a pair of values. For input 2 and any unlisted value, both are 0.
      */
-    private static int[] getAnimRange(final int character) {
+    private static int[] getCounterEffectOffset(final int character) {
         int n2 = 0;
         int n3 = 0;
         switch (character) {
@@ -2586,9 +2586,9 @@ public final class Sprite {
      * round-end handshake come first, then the intro state 39, the gameState gate, cooldowns and
      * per-frame resets, AI and combo updates, the pause gate, the state switch, air and combo
      * input, hit resolution, movement, ground clamp, camera, separation, facing and draw layer.
-     * Most state changes are followed by setActionFlags(collisionFlags[state]), which keeps the
+     * Most state changes are followed by setActionFlags(stateFlags[state]), which keeps the
      * action flags in step with the state, so any state used must be a valid index into
-     * collisionFlags.
+     * stateFlags.
      */
     private void heroUpdate() {
         // Once a counter sequence further down sets counterFreeze, every later update() call on
@@ -2639,13 +2639,13 @@ public final class Sprite {
                 bounds[1] = (short) ((playerOne.posY >> 8) - 35);
                 playerOne.spawnUnit(this, 25, 31);
                 playerTwo.state = 21;
-                playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                 playerTwo.setAnimation(15, true);
                 GameEngine.eventTriggers[1] = false;
             }
             if (GameEngine.eventTriggers[5]) {
                 playerTwo.state = 99;
-                playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                 playerTwo.setAnimation(52, true);
                 GameEngine.eventTriggers[5] = false;
                 bounds[0] = (short) (playerTwo.posX >> 8);
@@ -2682,7 +2682,7 @@ public final class Sprite {
             // 13 lifted 85 px.
             if (GameEngine.eventTriggers[6]) {
                 playerTwo.state = 97;
-                playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                 playerTwo.setAnimation(50, true);
                 GameEngine.eventStates[6][0] = 2;
                 GameEngine.eventTriggers[6] = false;
@@ -2692,7 +2692,7 @@ public final class Sprite {
             }
             if (GameEngine.eventTriggers[7]) {
                 playerTwo.state = 97;
-                playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                 playerTwo.setAnimation(50, true);
                 GameEngine.eventStates[7][0] = 2;
                 GameEngine.eventTriggers[7] = false;
@@ -2702,7 +2702,7 @@ public final class Sprite {
             }
             if (GameEngine.eventTriggers[2]) {
                 playerTwo.state = 96;
-                playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                 // enemyCharacter outside 0..5 leaves animation 0.
                 int animation = 0;
                 switch (GameEngine.enemyCharacter) {
@@ -2749,17 +2749,17 @@ public final class Sprite {
                     if (state == 23 && animationDone && playerTwo.state == 0 && !GameEngine.resultHandled) {
                         GameEngine.roundEndFlags[0] = true;
                         playerTwo.state = 26;
-                        playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                        playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                         playerTwo.setAnimation(30, true);
                         playerTwo.statusFlags |= 0x10;
                     } else if (playerTwo.state == 0 && state == 0) {
                         GameEngine.roundEndFlags[0] = true;
                         playerTwo.state = 26;
-                        playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                        playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                         playerTwo.setAnimation(30, true);
                         playerTwo.statusFlags |= 0x10;
                         state = 27;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(31, true);
                         statusFlags |= 0x10;
                     }
@@ -2779,7 +2779,7 @@ public final class Sprite {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 1:
@@ -2787,7 +2787,7 @@ public final class Sprite {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 2:
@@ -2795,7 +2795,7 @@ public final class Sprite {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 3:
@@ -2803,7 +2803,7 @@ public final class Sprite {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 4:
@@ -2811,7 +2811,7 @@ public final class Sprite {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 5:
@@ -2819,7 +2819,7 @@ public final class Sprite {
                             playerOne.setAnimation(0, true);
                             GameEngine.introDone[0] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     default:
@@ -2840,17 +2840,17 @@ public final class Sprite {
                     if (state == 23 && animationDone && playerOne.state == 0 && !GameEngine.resultHandled) {
                         GameEngine.roundEndFlags[1] = true;
                         playerOne.state = 26;
-                        playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                        playerOne.setActionFlags(stateFlags[playerOne.state]);
                         playerOne.setAnimation(30, true);
                         playerOne.statusFlags |= 0x10;
                     } else if (playerOne.state == 0 && state == 0) {
                         GameEngine.roundEndFlags[1] = true;
                         playerOne.state = 26;
-                        playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                        playerOne.setActionFlags(stateFlags[playerOne.state]);
                         playerOne.setAnimation(30, true);
                         playerOne.statusFlags |= 0x10;
                         state = 27;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(31, true);
                         statusFlags |= 0x10;
                     }
@@ -2868,7 +2868,7 @@ public final class Sprite {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 1:
@@ -2876,7 +2876,7 @@ public final class Sprite {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 2:
@@ -2884,7 +2884,7 @@ public final class Sprite {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 3:
@@ -2892,7 +2892,7 @@ public final class Sprite {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 4:
@@ -2900,7 +2900,7 @@ public final class Sprite {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     case 5:
@@ -2908,7 +2908,7 @@ public final class Sprite {
                             playerTwo.setAnimation(0, true);
                             GameEngine.introDone[1] = true;
                             state = 0;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                         }
                         break;
                     default:
@@ -2929,10 +2929,10 @@ public final class Sprite {
         tickHitCounter(opponent);
         // These per-frame flags are cleared for player characters only, so for them they carry
         // only values set later in this same call.
-        if (isPlayerCharacter(this)) {
+        if (isOnGround(this)) {
             grounded = false;
             attackDelay = 0;
-            counterReady = false;
+            hitLanded = false;
             comboFinished = false;
             finished = false;
             this.abilityUsed = false;
@@ -2945,12 +2945,12 @@ public final class Sprite {
         if (GameEngine.isPaused() && GameEngine.pauseLocked) {
             return;
         }
-        // actionLocked stays set for initialPos frames after state 28 starts it with clock = 0.
-        // Example: with initialPos 6, it clears on the sixth call after being set.
-        if (actionLocked) {
+        // chainOpen stays set for chainPeriod frames after state 28 starts it with clock = 0.
+        // Example: with chainPeriod 6, it clears on the sixth call after being set.
+        if (chainOpen) {
             clock++;
-            if (clock >= initialPos) {
-                actionLocked = false;
+            if (clock >= chainPeriod) {
+                chainOpen = false;
             }
         }
         // Most states change only on frames where animationDone is set and leave otherwise unchanged.
@@ -2963,7 +2963,7 @@ public final class Sprite {
                 // by the round-end handshake above.
                 if (GameEngine.roundResult == 2) {
                     state = 27;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(31, true);
                     statusFlags |= 0x10;
                 }
@@ -2996,7 +2996,7 @@ public final class Sprite {
                                                         performSkillThree();
                                                     } else if (!GameEngine.isKeyHeld(this, 32768) && (state == 13 || state == 36)) {
                                                         state = 0;
-                                                        setActionFlags(collisionFlags[state]);
+                                                        setActionFlags(stateFlags[state]);
                                                         setAnimation(0, false);
                                                     }
                                                 }
@@ -3012,7 +3012,7 @@ public final class Sprite {
                                                 state = 4;
                                             }
                                             setMode(32);
-                                            setActionFlags(collisionFlags[state]);
+                                            setActionFlags(stateFlags[state]);
                                             setAnimation(3, true);
                                         }
                                     } else {
@@ -3023,24 +3023,24 @@ public final class Sprite {
                                             state = 4;
                                         }
                                         setMode(128);
-                                        setActionFlags(collisionFlags[state]);
+                                        setActionFlags(stateFlags[state]);
                                         setAnimation(3, true);
                                     }
                                 } else {
                                     GameEngine.checkTutorialStep(4);
                                     setMode(64);
                                     state = 3;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(3, true);
                                 }
                             } else if (facingLeft) {
                                 if (isPathBlocked(opponent)) {
                                     state = 13;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(9, false);
                                 } else {
                                     state = 2;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(2, true);
                                 }
                                 if (GameEngine.getTutorialStep() == 0) {
@@ -3050,11 +3050,11 @@ public final class Sprite {
                                 GameEngine.checkTutorialStep(1);
                                 if (isPathBlocked(opponent)) {
                                     state = 13;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(9, false);
                                 } else {
                                     state = 1;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(1, true);
                                 }
                             }
@@ -3062,11 +3062,11 @@ public final class Sprite {
                             GameEngine.checkTutorialStep(0);
                             if (isPathBlocked(opponent)) {
                                 state = 13;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(9, false);
                             } else {
                                 state = 2;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(2, true);
                             }
                         } else {
@@ -3075,11 +3075,11 @@ public final class Sprite {
                             }
                             if (isPathBlocked(opponent)) {
                                 state = 13;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(9, false);
                             } else {
                                 state = 1;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(1, true);
                             }
                         }
@@ -3087,14 +3087,14 @@ public final class Sprite {
                         if (!facingLeft) {
                             GameEngine.checkTutorialStep(3);
                             state = 17;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(14, true);
                         } else {
                             if (GameEngine.getTutorialStep() == 2) {
                                 GameEngine.checkTutorialStep(2);
                             }
                             state = 16;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(13, true);
                         }
                         // The effect is spawned at the feet with its flip flag set to true after a
@@ -3105,14 +3105,14 @@ public final class Sprite {
                     if (!facingLeft) {
                         GameEngine.checkTutorialStep(2);
                         state = 16;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(13, true);
                     } else {
                         if (GameEngine.getTutorialStep() == 3) {
                             GameEngine.checkTutorialStep(3);
                         }
                         state = 17;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(14, true);
                     }
                     createSprite(25, 12, posX, posY, false);
@@ -3140,7 +3140,7 @@ public final class Sprite {
                             state = 4;
                         }
                         setMode(128);
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(3, true);
                     } else if (GameEngine.isKeyHeld(this, 32)) {
                         if (!facingLeft) {
@@ -3149,7 +3149,7 @@ public final class Sprite {
                             state = 4;
                         }
                         setMode(32);
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(3, true);
                     } else if (!GameEngine.isKeyHeld(this, 512) && !GameEngine.isKeyHeld(this, 1048576)) {
                         if (GameEngine.isKeyHeld(this, 4096)) {
@@ -3173,39 +3173,39 @@ public final class Sprite {
                             } else if (facingLeft) {
                                 if (isPathBlocked(opponent)) {
                                     state = 13;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(9, false);
                                 } else {
                                     state = 2;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(2, false);
                                 }
                             } else if (isPathBlocked(opponent)) {
                                 state = 13;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(9, false);
                             } else {
                                 state = 1;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(1, false);
                             }
                         } else if (!facingLeft) {
                             if (isPathBlocked(opponent)) {
                                 state = 13;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(9, false);
                             } else {
                                 state = 2;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(2, false);
                             }
                         } else if (isPathBlocked(opponent)) {
                             state = 13;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(9, false);
                         } else {
                             state = 1;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(1, false);
                         }
                     } else {
@@ -3214,7 +3214,7 @@ public final class Sprite {
                 } else {
                     state = 4;
                     setMode(64);
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(3, true);
                     setAnimation(3, true);
                 }
@@ -3228,7 +3228,7 @@ public final class Sprite {
                             state = 4;
                         }
                         setMode(128);
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(3, true);
                     } else if (GameEngine.isKeyHeld(this, 32)) {
                         if (!facingLeft) {
@@ -3237,7 +3237,7 @@ public final class Sprite {
                             state = 4;
                         }
                         setMode(32);
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(3, true);
                     } else if (!GameEngine.isKeyHeld(this, 512) && !GameEngine.isKeyHeld(this, 1048576)) {
                         if (GameEngine.isKeyHeld(this, 4096)) {
@@ -3261,39 +3261,39 @@ public final class Sprite {
                             } else if (facingLeft) {
                                 if (isPathBlocked(opponent)) {
                                     state = 13;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(9, false);
                                 } else {
                                     state = 2;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(2, false);
                                 }
                             } else if (isPathBlocked(opponent)) {
                                 state = 13;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(9, false);
                             } else {
                                 state = 1;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(1, false);
                             }
                         } else if (!facingLeft) {
                             if (isPathBlocked(opponent)) {
                                 state = 13;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(9, false);
                             } else {
                                 state = 2;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(2, false);
                             }
                         } else if (isPathBlocked(opponent)) {
                             state = 13;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(9, false);
                         } else {
                             state = 1;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(1, false);
                         }
                     } else {
@@ -3302,7 +3302,7 @@ public final class Sprite {
                 } else {
                     state = 5;
                     setMode(64);
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(3, true);
                 }
                 break;
@@ -3373,7 +3373,7 @@ public final class Sprite {
                         if (animationDone) {
                             canAct = false;
                             state = 8;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(6, true);
                         }
                         break;
@@ -3384,14 +3384,14 @@ public final class Sprite {
             case 14:
                 if (animationDone) {
                     state = 15;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(11, true);
                 }
                 break;
             case 15:
                 if (posY == 70912) {
                     state = 10;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(8, true);
                 }
                 break;
@@ -3408,7 +3408,7 @@ public final class Sprite {
                             state = 4;
                         }
                         setMode(64);
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(3, true);
                     }
                 } else {
@@ -3427,19 +3427,19 @@ public final class Sprite {
                     // waits for the ground, and then 20.
                     if (posY >> 8 < 200) {
                         state = 37;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(21, true);
                         break;
                     }
                     state = 35;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(19, true);
                 }
                 break;
             case 19:
                 if (posY == 70912) {
                     state = 20;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(22, true);
                     createSprite(25, 9, posX, posY, facingLeft);
                 }
@@ -3461,27 +3461,27 @@ public final class Sprite {
                         if (hasExtraFlag(2)) {
                             if (this == playerTwo) {
                                 state = 71;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(0, true);
                                 GameEngine.roundResult = -1;
                                 counters[15]--;
                             } else {
                                 state = 71;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(0, true);
                                 GameEngine.roundResult = -1;
                                 counters[16]--;
                                 counters[0] = (short) baseX;
                             }
                             opponent.state = 18;
-                            opponent.setActionFlags(collisionFlags[opponent.state]);
+                            opponent.setActionFlags(stateFlags[opponent.state]);
                             opponent.setAnimation(18, true);
                             clearExtraFlag(2);
                             break;
                         }
                         if (!hasExtraFlag(256)) {
                             state = 23;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(26, true);
                         }
                         break;
@@ -3496,7 +3496,7 @@ public final class Sprite {
                             break;
                         }
                         state = 36;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(27, true);
                         GameEngine.onRoundSettled();
                     }
@@ -3529,7 +3529,7 @@ public final class Sprite {
                 break;
             case 28:
                 if (animationDone) {
-                    // A landed contact this state recorded (flag 1024) opens a window of initialPos
+                    // A landed contact this state recorded (flag 1024) opens a window of chainPeriod
                     // frames and keeps phase = actionId, then re-evaluates movement. Without
                     // contact it returns to idle and closes the window.
                     if (hasActionFlag(1024)) {
@@ -3537,7 +3537,7 @@ public final class Sprite {
                         if (kind == 1) {
                             addActionFlags(4096);
                         }
-                        actionLocked = true;
+                        chainOpen = true;
                         phase = actionId;
                         if (!GameEngine.isKeyHeld(this, 4) && !GameEngine.isKeyBuffered(this, 4) && !GameEngine.isKeyHeld(this, 256) && !GameEngine.isKeyBuffered(this, 256)) {
                             if (!GameEngine.isKeyHeld(this, 8) && !GameEngine.isKeyBuffered(this, 8) && !GameEngine.isKeyHeld(this, 1024) && !GameEngine.isKeyBuffered(this, 1024)) {
@@ -3545,44 +3545,44 @@ public final class Sprite {
                             } else if (facingLeft) {
                                 if (isPathBlocked(opponent)) {
                                     state = 13;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(9, false);
                                 } else {
                                     state = 2;
-                                    setActionFlags(collisionFlags[state]);
+                                    setActionFlags(stateFlags[state]);
                                     setAnimation(2, true);
                                 }
                             } else if (isPathBlocked(opponent)) {
                                 state = 13;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(9, false);
                             } else {
                                 state = 1;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(1, true);
                             }
                         } else if (!facingLeft) {
                             if (isPathBlocked(opponent)) {
                                 state = 13;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(9, false);
                             } else {
                                 state = 2;
-                                setActionFlags(collisionFlags[state]);
+                                setActionFlags(stateFlags[state]);
                                 setAnimation(2, true);
                             }
                         } else if (isPathBlocked(opponent)) {
                             state = 13;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(9, false);
                         } else {
                             state = 1;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(1, true);
                         }
                     } else {
                         startIdle();
-                        actionLocked = false;
+                        chainOpen = false;
                     }
                 }
                 // Kind 3 emits a projectile on every frame spent in state 28 on actionId 59 or 60,
@@ -3604,7 +3604,7 @@ public final class Sprite {
             case 33:
                 if (GameEngine.isKeyHeld(this, 4) || GameEngine.isKeyBuffered(this, 4) || GameEngine.isKeyHeld(this, 256) || GameEngine.isKeyBuffered(this, 256)) {
                     state = 13;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(9, false);
                 } else if (!GameEngine.isKeyHeld(this, 8) && !GameEngine.isKeyBuffered(this, 8) && !GameEngine.isKeyHeld(this, 1024) && !GameEngine.isKeyBuffered(this, 1024)) {
                     if (animationDone) {
@@ -3613,20 +3613,20 @@ public final class Sprite {
                 } else if (facingLeft) {
                     if (isPathBlocked(opponent)) {
                         state = 13;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(9, false);
                     } else {
                         state = 2;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(2, false);
                     }
                 } else if (isPathBlocked(opponent)) {
                     state = 13;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(9, false);
                 } else {
                     state = 1;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(1, false);
                 }
                 break;
@@ -3638,14 +3638,14 @@ public final class Sprite {
             case 35:
                 if (animationDone) {
                     state = 37;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(21, true);
                 }
                 break;
             case 37:
                 if (animationDone) {
                     state = 19;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(20, true);
                 }
                 break;
@@ -3730,7 +3730,7 @@ public final class Sprite {
                             } else if (actionId < 76) {
                                 setAnimation(76, true);
                             } else {
-                                startGuard();
+                                startFall();
                                 startCooldown(1);
                                 if (GameEngine.isChallengeMode()) {
                                     GameEngine.recordSkill(1);
@@ -3845,7 +3845,7 @@ public final class Sprite {
                         setAnimation(actionId + 1, true);
                     } else {
                         if (level == 2) {
-                            startGuard();
+                            startFall();
                         } else {
                             startIdle();
                         }
@@ -4128,14 +4128,14 @@ public final class Sprite {
                         if (actionId < 73 + (level > 0 ? level + 1 : level)) {
                             setAnimation(actionId + 1, true);
                         } else {
-                            startGuard();
+                            startFall();
                             startCooldown(0);
                         }
                     } else if (actionId < 73 + (level > 0 ? level + 1 : level)) {
                         setAnimation(actionId + 1, true);
                     } else {
                         if (level == 1) {
-                            startGuard();
+                            startFall();
                         } else {
                             startIdle();
                         }
@@ -4289,7 +4289,7 @@ public final class Sprite {
                                 setAnimation(80, true);
                             } else {
                                 grounded = true;
-                                startGuard();
+                                startFall();
                                 startCooldown(0);
                             }
                             break;
@@ -4302,7 +4302,7 @@ public final class Sprite {
                 } else if (actionId == 76) {
                     computeBounds(1, bounds);
                     if (bounds[0] != bounds[2]) {
-                        spawnUnitAt(this, 8, 0);
+                        spawnHelper(this, 8, 0);
                     }
                 } else if (actionId == 77) {
                     // Frame 77 spawns only when frameIndex is exactly 3, lifted 30 px and drawn on
@@ -4312,7 +4312,7 @@ public final class Sprite {
                         computeBounds(1, bounds);
                         bounds[1] -= 30;
                         bounds[0] += !facingLeft ? 10 : bounds[2] - bounds[0] - 10;
-                        spawnUnitAt(this, 8, 4).drawLayer = 10;
+                        spawnHelper(this, 8, 4).drawLayer = 10;
                     }
                 } else if (actionId == 78) {
                     if (posY >> 8 <= 160) {
@@ -4322,7 +4322,7 @@ public final class Sprite {
                     computeBounds(1, bounds);
                     if (bounds[0] != bounds[2]) {
                         bounds[1] += 45;
-                        spawnUnitAt(this, 4, 81);
+                        spawnHelper(this, 4, 81);
                     }
                 }
                 break;
@@ -4507,17 +4507,17 @@ public final class Sprite {
             case 74: {
                 computeBounds(0, bounds);
                 // State 74 waits while its body box is fully inside the 240 px view starting at
-                // cameraX. State 75 then calls startAttack on its next active frame.
+                // cameraX. State 75 then calls startKnockdown on its next active frame.
                 if (bounds[0] > GameEngine.cameraX && bounds[2] < GameEngine.cameraX + 240) {
                     break;
                 }
                 state = 75;
-                setActionFlags(collisionFlags[state]);
+                setActionFlags(stateFlags[state]);
                 break;
             }
             case 75:
                 if (animationDone) {
-                    startAttack(opponent);
+                    startKnockdown(opponent);
                 }
                 break;
             case 76:
@@ -4544,7 +4544,7 @@ public final class Sprite {
                 // to 18.
                 if (posY >> 8 >= 277 && blocking) {
                     state = 18;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(44, true);
                     computeBounds(0, bounds);
                     if (bounds[0] != bounds[2]) {
@@ -4556,26 +4556,26 @@ public final class Sprite {
                 if (animationDone) {
                     if (posY >> 8 < 160) {
                         state = 37;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(21, true);
                         break;
                     }
                     state = 18;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(18, true);
                 }
                 break;
             case 83:
                 if (GameEngine.roundOver) {
                     state = 18;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(18, true);
                 }
                 break;
             case 86:
                 if (animationDone) {
                     state = 18;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(18, true);
                 }
                 break;
@@ -4661,16 +4661,16 @@ public final class Sprite {
                 if (animationDone) {
                     // When state 94 finishes, player characters land in idle and others go to
                     // state 8, which later falls through 9 to the ground. Kinds 4 and 5 spawn on
-                    // frame 63 and clear counterReady.
-                    if (isPlayerCharacter(this)) {
+                    // frame 63 and clear hitLanded.
+                    if (isOnGround(this)) {
                         System.out.println("地面上");
                         state = 0;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(0, false);
                         break;
                     }
                     state = 8;
-                    setActionFlags(collisionFlags[state]);
+                    setActionFlags(stateFlags[state]);
                     setAnimation(6, false);
                     break;
                 }
@@ -4687,11 +4687,11 @@ public final class Sprite {
                         switch (kind) {
                             case 4:
                                 spawnUnit(this, 8, 7);
-                                counterReady = false;
+                                hitLanded = false;
                                 break;
                             case 5:
                                 spawnUnit(this, 33, 3);
-                                counterReady = false;
+                                hitLanded = false;
                                 break;
                             default:
                                 break;
@@ -4738,7 +4738,7 @@ public final class Sprite {
         }
         // Combo stage. attackDelay indexes comboKeys {61, 62, 63}, so it must stay in 0..2
         // whenever it is used as an index; the check at the end of this block wraps it back to 0
-        // once it reaches 3. comboFinished, counterReady, attackDelay and finished are reset at
+        // once it reaches 3. comboFinished, hitLanded, attackDelay and finished are reset at
         // the top of each update for player characters, so for them only values set earlier in the
         // same call count here.
         if (hasActionFlag(16384)) {
@@ -4749,14 +4749,14 @@ public final class Sprite {
                 // at index 1 (animation 62) and leaves attackDelay at 2. Level 2 plays animation
                 // 61 directly. Action flag 32768 is added in every case so the airborne input
                 // above does not restart the stage.
-                if (!isPlayerCharacter(this)) {
+                if (!isOnGround(this)) {
                     byte slotLevel = readSlotLevel(4);
                     notifyPlayer(2);
                     switch (slotLevel) {
                         case 0:
                             state = 94;
                             attackDelay = 2;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(comboKeys[attackDelay], true);
                             addActionFlags(32768);
                             attackDelay++;
@@ -4767,7 +4767,7 @@ public final class Sprite {
                                     GameEngine.showHint(0, 4);
                                 }
                                 attackDelay = 0;
-                                counterReady = false;
+                                hitLanded = false;
                                 finished = true;
                             }
                             if (this == playerOne) {
@@ -4777,7 +4777,7 @@ public final class Sprite {
                         case 1:
                             attackDelay = 1;
                             state = 94;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(comboKeys[attackDelay], true);
                             addActionFlags(32768);
                             attackDelay++;
@@ -4785,7 +4785,7 @@ public final class Sprite {
                         case 2:
                             finished = false;
                             state = 94;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(61, true);
                             addActionFlags(32768);
                             attackDelay++;
@@ -4797,14 +4797,14 @@ public final class Sprite {
                     }
                     attackLocked = true;
                 }
-            } else if (!comboFinished && counterReady) {
+            } else if (!comboFinished && hitLanded) {
                 System.out.println("攻击$$$$$$$$$$$$$$$$$$$$$$$$$$$");
                 byte level = getAbilityLevel(4);
                 switch (level) {
                     case 1:
                         state = 94;
                         attackDelay = 2;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(comboKeys[attackDelay], true);
                         addActionFlags(32768);
                         attackDelay++;
@@ -4815,7 +4815,7 @@ public final class Sprite {
                                 GameEngine.showHint(0, 4);
                             }
                             attackDelay = 0;
-                            counterReady = false;
+                            hitLanded = false;
                             finished = true;
                         }
                         if (this == playerOne) {
@@ -4840,7 +4840,7 @@ public final class Sprite {
             computeImpactPoint(cachedBounds, bounds);
             // Opponent action flags are checked in priority order. 256 ignores the contact
             // completely. 128 locks this fighter and spawns effect 5 at impactPoint. 16 only calls
-            // resolveHit. 64 (airborne) calls resolveHit, plays the glow and arms counterReady.
+            // resolveHit. 64 (airborne) calls resolveHit, plays the glow and arms hitLanded.
             // Otherwise it is a ground hit: rage is added and the counter checks run before the
             // normal engage.
             if (!opponent.hasActionFlag(256)) {
@@ -4855,10 +4855,10 @@ public final class Sprite {
                     if (opponent.hasActionFlag(64)) {
                         playGlowEffect();
                         opponent.resolveHit(this, cachedBounds, bounds);
-                        counterReady = true;
+                        hitLanded = true;
                         System.out.println("空中被攻击");
                     } else {
-                        counterReady = true;
+                        hitLanded = true;
                         System.out.println("[[[[受击");
                         adjustRage(baseMp);
                         // A ground hit that lands while playerOne carries action flag 67108864
@@ -4871,15 +4871,15 @@ public final class Sprite {
                             byte counterLevel = readSlotLevel(3);
                             tryNotifyAction(0);
                             counterFreeze = true;
-                            setFlagColor(GameEngine.playerCharacter);
+                            startRedTint(GameEngine.playerCharacter);
                             playerTwo.setAnimation(0, true);
                             playerOne.computeBounds(0, bounds);
-                            // getAnimRange gives a per-character offset pair. range[0] is added to
+                            // getCounterEffectOffset gives a per-character offset pair. range[0] is added to
                             // the left edge and range[1] to the top edge of playerOne's body box,
                             // both in pixels, to place the counter effect. The box is recomputed
                             // here because bounds still holds the opponent's box from the
                             // intersection test.
-                            int[] range = getAnimRange(GameEngine.playerCharacter);
+                            int[] range = getCounterEffectOffset(GameEngine.playerCharacter);
                             if (bounds[0] != bounds[2]) {
                                 bounds[0] += range[0];
                                 bounds[1] += range[1];
@@ -4895,34 +4895,34 @@ public final class Sprite {
                             switch (GameEngine.playerCharacter) {
                                 case 0:
                                     playerOne.state = 92;
-                                    playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                    playerOne.setActionFlags(stateFlags[playerOne.state]);
                                     playerOne.setAnimation(counterLevel + 84, true);
                                     return;
                                 case 1:
                                     playerOne.state = 92;
-                                    playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                    playerOne.setActionFlags(stateFlags[playerOne.state]);
                                     playerOne.setAnimation(counterLevel + 79, true);
                                     return;
                                 case 2:
                                     playerOne.state = 92;
-                                    playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                    playerOne.setActionFlags(stateFlags[playerOne.state]);
                                     playerOne.setAnimation(counterLevel + 77, true);
                                     return;
                                 case 3:
                                     switch (counterLevel) {
                                         case 0:
                                             playerOne.state = 92;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(79, true);
                                             return;
                                         case 1:
                                             playerOne.state = 92;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(80, true);
                                             return;
                                         case 2:
                                             playerOne.state = 92;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(81, true);
                                             break;
                                         default:
@@ -4933,17 +4933,17 @@ public final class Sprite {
                                     switch (counterLevel) {
                                         case 0:
                                             playerOne.state = 92;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(83, true);
                                             break counterSwitch;
                                         case 1:
                                             playerOne.state = 92;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(84, true);
                                             break counterSwitch;
                                         case 2:
                                             playerOne.state = 92;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(86, true);
                                             break;
                                         default:
@@ -4954,17 +4954,17 @@ public final class Sprite {
                                     switch (counterLevel) {
                                         case 0:
                                             playerOne.state = 92;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(80, true);
                                             break counterSwitch;
                                         case 1:
                                             playerOne.state = 93;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(81, true);
                                             break counterSwitch;
                                         case 2:
                                             playerOne.state = 65;
-                                            playerOne.setActionFlags(collisionFlags[playerOne.state]);
+                                            playerOne.setActionFlags(stateFlags[playerOne.state]);
                                             playerOne.setAnimation(65, true);
                                             break;
                                         default:
@@ -4986,9 +4986,9 @@ public final class Sprite {
                             byte enemyLevel = getDifficultyLevel();
                             counterFreeze = true;
                             setActionLock(1, true);
-                            setFlagColor(GameEngine.enemyCharacter);
+                            startRedTint(GameEngine.enemyCharacter);
                             playerTwo.computeBounds(0, bounds);
-                            int[] range = getAnimRange(GameEngine.enemyCharacter);
+                            int[] range = getCounterEffectOffset(GameEngine.enemyCharacter);
                             if (bounds[0] != bounds[2]) {
                                 bounds[0] += range[0];
                                 bounds[1] += range[1];
@@ -4999,17 +4999,17 @@ public final class Sprite {
                             switch (GameEngine.enemyCharacter) {
                                 case 0:
                                     playerTwo.state = 92;
-                                    playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                    playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                     playerTwo.setAnimation(enemyLevel + 84, true);
                                     return;
                                 case 1:
                                     playerTwo.state = 92;
-                                    playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                    playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                     playerTwo.setAnimation(enemyLevel + 79, true);
                                     return;
                                 case 2:
                                     playerTwo.state = 92;
-                                    playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                    playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                     playerTwo.setAnimation(enemyLevel + 77, true);
                                     return;
                                 case 3:
@@ -5017,17 +5017,17 @@ public final class Sprite {
                                     switch (enemyLevel) {
                                         case 0:
                                             playerTwo.state = 92;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(79, true);
                                             break enemyCounterSwitch;
                                         case 1:
                                             playerTwo.state = 92;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(80, true);
                                             break enemyCounterSwitch;
                                         case 2:
                                             playerTwo.state = 92;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(81, true);
                                             break;
                                         default:
@@ -5038,17 +5038,17 @@ public final class Sprite {
                                     switch (enemyLevel) {
                                         case 0:
                                             playerTwo.state = 92;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(83, true);
                                             break enemyCounterSwitch;
                                         case 1:
                                             playerTwo.state = 92;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(84, true);
                                             break enemyCounterSwitch;
                                         case 2:
                                             playerTwo.state = 92;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(86, true);
                                             break;
                                         default:
@@ -5059,17 +5059,17 @@ public final class Sprite {
                                     switch (getAbilityLevel(3)) {
                                         case 0:
                                             playerTwo.state = 92;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(80, true);
                                             return;
                                         case 1:
                                             playerTwo.state = 93;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(81, true);
                                             return;
                                         case 2:
                                             playerTwo.state = 65;
-                                            playerTwo.setActionFlags(collisionFlags[playerTwo.state]);
+                                            playerTwo.setActionFlags(stateFlags[playerTwo.state]);
                                             playerTwo.setAnimation(65, true);
                                             break;
                                         default:
@@ -5086,10 +5086,10 @@ public final class Sprite {
                             createSprite(8, 2, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                         }
                     }
-                    // aiReady is static, so a hit by either fighter sets it for both. It is
+                    // hitTintPending is static, so a hit by either fighter sets it for both. It is
                     // reached only for airborne and ground hits that did not start a counter
                     // sequence.
-                    aiReady = true;
+                    hitTintPending = true;
                 }
                 // State 28 marks any contact the opponent does not ignore, including a blocked
                 // one. The state-28 branch of the switch checks this flag on its next active frame
@@ -5193,12 +5193,12 @@ public final class Sprite {
     }
 
     private void strikeCombo(int mode) {
-        this.counterReady = false;
+        this.hitLanded = false;
         // Mode 1 strikes only before the third hit, and mode 2 always strikes. attackDelay indexes
         // comboKeys, which holds three entries.
         if (mode == 1 && this.attackDelay < 2 || mode == 2) {
             this.state = 94;
-            this.setActionFlags(collisionFlags[this.state]);
+            this.setActionFlags(stateFlags[this.state]);
             this.setAnimation(this.comboKeys[this.attackDelay], true);
             this.addActionFlags(32768);
             ++this.attackDelay;
@@ -5212,7 +5212,7 @@ public final class Sprite {
                 }
 
                 this.attackDelay = 0;
-                this.counterReady = false;
+                this.hitLanded = false;
                 this.finished = true;
             }
 
@@ -5259,11 +5259,11 @@ public final class Sprite {
 
     private void startIdle() {
         this.state = 0;
-        this.setActionFlags(collisionFlags[this.state]);
+        this.setActionFlags(stateFlags[this.state]);
         this.setAnimation(0, true);
     }
 
-    private void startGuard() {
+    private void startFall() {
         this.state = 8;
         this.setAnimation(6, true);
     }
@@ -5271,10 +5271,10 @@ public final class Sprite {
     private void engage(Sprite target) {
         this.playGlowEffect();
 
-        for (int index = 0; index < collisionGrid[this.kind].length; ++index) {
+        for (int index = 0; index < knockdownActions[this.kind].length; ++index) {
             // Flag 64 is added at most once, when actionId appears anywhere in this kind's row of
-            // collisionGrid.
-            if (collisionGrid[this.kind][index] == this.actionId) {
+            // knockdownActions.
+            if (knockdownActions[this.kind][index] == this.actionId) {
                 target.addActionFlags(64);
                 break;
             }
@@ -5291,7 +5291,7 @@ public final class Sprite {
     }
 
     private void performSpecial() {
-        if (!isPlayerCharacter(this)) {
+        if (!isOnGround(this)) {
             return;
         }
 
@@ -5312,14 +5312,14 @@ public final class Sprite {
         }
 
         this.notifyPlayer(16);
-        if (!isPlayerCharacter(this)) {
+        if (!isOnGround(this)) {
             System.out.println("非空中");
             return;
         }
 
         this.releaseKillActor();
         this.state = 91;
-        this.setActionFlags(collisionFlags[this.state]);
+        this.setActionFlags(stateFlags[this.state]);
         int animation = 0;
         // A kind outside 0 to 5 leaves animation 0.
         switch (this.kind) {
@@ -5361,20 +5361,20 @@ public final class Sprite {
 
     private void spawnShot() {
         this.state = 73;
-        this.setActionFlags(collisionFlags[this.state]);
+        this.setActionFlags(stateFlags[this.state]);
         this.setAnimation(40, true);
         this.computeBounds(0, bounds);
         // The shot starts at this sprite's own x and 10 pixels above the computed box top.
-        // attackerIndex is set so isPathBlocked can tell whose shot it is.
+        // ownerIndex is set so isPathBlocked can tell whose shot it is.
         bounds[0] = (short) (this.posX >> 8);
         bounds[1] -= 10;
         Sprite shot = createSprite(25, 13, bounds[0] << 8, bounds[1] << 8, this.facingLeft);
-        shot.attackerIndex = this.slotIndex;
+        shot.ownerIndex = this.slotIndex;
         shot.lastAnim = 3;
     }
 
     private void advancePhase() {
-        if (!this.actionLocked) {
+        if (!this.chainOpen) {
             this.setAnimation(57, true);
         } else if (this.phase != 60) {
             this.setAnimation(this.phase + 1, true);
@@ -5432,7 +5432,7 @@ public final class Sprite {
 
         this.notifyPlayer(1);
         this.state = 28;
-        this.setActionFlags(collisionFlags[this.state]);
+        this.setActionFlags(stateFlags[this.state]);
     }
 
     private void setActionLock(int index, boolean value) {
@@ -5860,17 +5860,17 @@ public final class Sprite {
                 return;
             case 3:
                 // Cases 3 to 5 keep sending 512 while player two is above pixel row 200. chasing
-                // records that player two left the isPlayerCharacter condition, and the pattern
+                // records that player two left the isOnGround condition, and the pattern
                 // resets once it returns.
                 if (playerTwo.posY >> 8 < 200) {
                     GameEngine.addInput(512);
                 }
 
-                if (!isPlayerCharacter(playerTwo) && !this.chasing) {
+                if (!isOnGround(playerTwo) && !this.chasing) {
                     this.chasing = true;
                 }
 
-                if (isPlayerCharacter(playerTwo) && this.chasing) {
+                if (isOnGround(playerTwo) && this.chasing) {
                     resetPattern();
                     this.chasing = false;
                 }
@@ -5881,11 +5881,11 @@ public final class Sprite {
                     GameEngine.addInput(512);
                 }
 
-                if (!isPlayerCharacter(playerTwo) && !this.chasing) {
+                if (!isOnGround(playerTwo) && !this.chasing) {
                     this.chasing = true;
                 }
 
-                if (isPlayerCharacter(playerTwo) && this.chasing) {
+                if (isOnGround(playerTwo) && this.chasing) {
                     resetPattern();
                     this.chasing = false;
                 }
@@ -5896,11 +5896,11 @@ public final class Sprite {
                     GameEngine.addInput(512);
                 }
 
-                if (!isPlayerCharacter(playerTwo) && !this.chasing) {
+                if (!isOnGround(playerTwo) && !this.chasing) {
                     this.chasing = true;
                 }
 
-                if (isPlayerCharacter(playerTwo) && this.chasing) {
+                if (isOnGround(playerTwo) && this.chasing) {
                     resetPattern();
                     this.chasing = false;
                 }
@@ -5941,24 +5941,24 @@ public final class Sprite {
     }
 
     private boolean isPathBlocked(Sprite target) {
-        if (target.hasActionFlag(8) || target.actionLocked || target.hasActionFlag(16384) || target.attackLocked) {
+        if (target.hasActionFlag(8) || target.chainOpen || target.hasActionFlag(16384) || target.attackLocked) {
             return true;
         }
 
-        // walk the actor list; actorOrder holds the next slot after each one
+        // walk the actor list; nextSpriteIndex holds the next slot after each one
         short next;
-        // The walk ends at the first negative entry in actorOrder.
+        // The walk ends at the first negative entry in nextSpriteIndex.
         for (int slot = GameEngine.lastSpriteIndex; slot >= 0; slot = next) {
             next = GameEngine.nextSpriteIndex[slot];
             Sprite other = GameEngine.sprites[slot];
             // Only actors carrying flag 131072 and not owned by this sprite count. One whose owner
             // is on the far side and that moves toward this sprite blocks at any range.
-            if (other.hasActionFlag(131072) && this.slotIndex != other.attackerIndex) {
-                if (GameEngine.sprites[other.attackerIndex].posX > this.posX && other.velX < 0) {
+            if (other.hasActionFlag(131072) && this.slotIndex != other.ownerIndex) {
+                if (GameEngine.sprites[other.ownerIndex].posX > this.posX && other.velX < 0) {
                     return true;
                 }
 
-                if (GameEngine.sprites[other.attackerIndex].posX < this.posX && other.velX > 0) {
+                if (GameEngine.sprites[other.ownerIndex].posX < this.posX && other.velX > 0) {
                     return true;
                 }
 
@@ -5983,8 +5983,8 @@ public final class Sprite {
             // The barrage is placed 120 pixels right of the camera, and 40960 is pixel row 160.
             Sprite barrage = createSprite(25, 11, GameEngine.cameraX + 120 << 8, 40960, this.facingLeft);
             barrage.drawLayer = 10;
-            shot.attackerIndex = this.slotIndex;
-            barrage.attackerIndex = this.slotIndex;
+            shot.ownerIndex = this.slotIndex;
+            barrage.ownerIndex = this.slotIndex;
             frozen = true;
             this.animationDone = true;
             if (this == playerOne) {
@@ -5998,7 +5998,7 @@ public final class Sprite {
 
     /**
      * Applies one hit from attacker to this sprite. Player units are looked up in
-     * hitReactionTable[0] by attacker kind; projectiles are looked up in hitReactionTable[1] under
+     * impactEffectTable[0] by attacker kind; projectiles are looked up in impactEffectTable[1] under
      * their owner's character. A guarded hit returns before registerHit and dealDamage, so it
      * never costs HP.
      */
@@ -6016,17 +6016,17 @@ public final class Sprite {
         if (!isPlayerUnit(attacker.kind)) {
             // projectile: look up the owning player's character
             tableIndex = 1;
-            if (attacker.attackerIndex == playerOne.slotIndex) {
+            if (attacker.ownerIndex == playerOne.slotIndex) {
                 kindIndex = playerOne.kind;
             } else {
                 kindIndex = playerTwo.kind;
             }
-            // skillHitTable rows hold three shorts: slot, action and frame. slot indexes
-            // Game.characterKinds for the owner's character.
-            for (short offset = 0; offset < cooldownTable[kindIndex].length; offset += 3) {
-                short slot = cooldownTable[kindIndex][offset];
-                short action = cooldownTable[kindIndex][offset + 1];
-                short frame = cooldownTable[kindIndex][offset + 2];
+            // skillKnockdownFrames rows hold three shorts: slot, action and frame. slot indexes
+            // GameEngine.characterKinds for the owner's character.
+            for (short offset = 0; offset < skillKnockdownFrames[kindIndex].length; offset += 3) {
+                short slot = skillKnockdownFrames[kindIndex][offset];
+                short action = skillKnockdownFrames[kindIndex][offset + 1];
+                short frame = skillKnockdownFrames[kindIndex][offset + 2];
                 if (attacker.kind == GameEngine.characterKinds[kindIndex][slot] && attacker.actionId == action
                         && attacker.frameIndex == frame) {
                     addActionFlags(64);
@@ -6037,21 +6037,21 @@ public final class Sprite {
         // Rows are four shorts (action, frame, effect type, effect arg) for units and five for
         // projectiles, whose first short is a character slot.
         if (tableIndex == 0) {
-            for (short offset = 0; offset < gridLayers[tableIndex][kindIndex].length; offset += 4) {
-                if (attacker.actionId == gridLayers[tableIndex][kindIndex][offset]
-                        && attacker.frameIndex == gridLayers[tableIndex][kindIndex][offset + 1]) {
-                    GameEngine.effectType = (byte) gridLayers[tableIndex][kindIndex][offset + 2];
-                    GameEngine.startEffect(gridLayers[tableIndex][kindIndex][offset + 3]);
+            for (short offset = 0; offset < impactEffectTable[tableIndex][kindIndex].length; offset += 4) {
+                if (attacker.actionId == impactEffectTable[tableIndex][kindIndex][offset]
+                        && attacker.frameIndex == impactEffectTable[tableIndex][kindIndex][offset + 1]) {
+                    GameEngine.effectType = (byte) impactEffectTable[tableIndex][kindIndex][offset + 2];
+                    GameEngine.startEffect(impactEffectTable[tableIndex][kindIndex][offset + 3]);
                     break;
                 }
             }
         } else if (tableIndex == 1) {
-            for (short offset = 0; offset < gridLayers[tableIndex][kindIndex].length; offset += 5) {
-                if (attacker.kind == GameEngine.characterKinds[kindIndex][gridLayers[tableIndex][kindIndex][offset]]
-                        && attacker.actionId == gridLayers[tableIndex][kindIndex][offset + 1]
-                        && attacker.frameIndex == gridLayers[tableIndex][kindIndex][offset + 2]) {
-                    GameEngine.effectType = (byte) gridLayers[tableIndex][kindIndex][offset + 3];
-                    GameEngine.startEffect(gridLayers[tableIndex][kindIndex][offset + 4]);
+            for (short offset = 0; offset < impactEffectTable[tableIndex][kindIndex].length; offset += 5) {
+                if (attacker.kind == GameEngine.characterKinds[kindIndex][impactEffectTable[tableIndex][kindIndex][offset]]
+                        && attacker.actionId == impactEffectTable[tableIndex][kindIndex][offset + 1]
+                        && attacker.frameIndex == impactEffectTable[tableIndex][kindIndex][offset + 2]) {
+                    GameEngine.effectType = (byte) impactEffectTable[tableIndex][kindIndex][offset + 3];
+                    GameEngine.startEffect(impactEffectTable[tableIndex][kindIndex][offset + 4]);
                     break;
                 }
             }
@@ -6103,7 +6103,7 @@ public final class Sprite {
                     boolean guardBroken = counterIndex == 13 ? GameEngine.getStat(5) <= 0 : counters[14] <= 0;
                     if (guardBroken && hasActionFlag(16)) {
                         state = 34;
-                        setActionFlags(collisionFlags[state]);
+                        setActionFlags(stateFlags[state]);
                         setAnimation(12, true);
                         createSprite(25, 6, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                         return;
@@ -6123,13 +6123,13 @@ public final class Sprite {
                 // State 81 suppresses the reaction but still takes damage.
                 if (state != 81) {
                     if (hasActionFlag(64)) {
-                        startAttack(attacker);
+                        startKnockdown(attacker);
                     } else if (state == 21) {
                         if (hasExtraFlag(16)) {
                             spawnShot();
                         } else {
                             state = 21;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(15, true);
                         }
                     } else if (state != 22 && state != 74 && state != 75 && state != 83) {
@@ -6139,7 +6139,7 @@ public final class Sprite {
                             spawnShot();
                         } else {
                             state = 21;
-                            setActionFlags(collisionFlags[state]);
+                            setActionFlags(stateFlags[state]);
                             setAnimation(15, true);
                         }
                     }
@@ -6153,7 +6153,7 @@ public final class Sprite {
     /**
      * Turns to face the attacker, or the projectile's owner, before entering the hit state.
      */
-    private void startAttack(Sprite attacker) {
+    private void startKnockdown(Sprite attacker) {
         if (isPlayerUnit(attacker.kind)) {
             if (attacker.posX < posX) {
                 facingLeft = true;
@@ -6162,8 +6162,8 @@ public final class Sprite {
                 facingLeft = false;
             }
         }
-        else if (GameEngine.sprites[attacker.attackerIndex].posX < posX) {
-            // Projectiles are faced by their owner's position, found through attackerIndex.
+        else if (GameEngine.sprites[attacker.ownerIndex].posX < posX) {
+            // Projectiles are faced by their owner's position, found through ownerIndex.
             facingLeft = true;
         }
         else {
@@ -6174,7 +6174,7 @@ public final class Sprite {
         if (hasActionFlag(16777216)) {
             if (!playerTwo.finished && !playerOne.finished) {
                 state = 82;
-                setActionFlags(collisionFlags[state]);
+                setActionFlags(stateFlags[state]);
                 setAnimation(17, true);
                 GameEngine.effectType = 3;
                 GameEngine.startEffect(10);
@@ -6183,14 +6183,14 @@ public final class Sprite {
             System.out.println("YES");
             blocking = true;
             state = 82;
-            setActionFlags(collisionFlags[state]);
+            setActionFlags(stateFlags[state]);
             setAnimation(43, true);
             GameEngine.effectType = 3;
             GameEngine.startEffect(10);
             return;
         }
         state = 18;
-        setActionFlags(collisionFlags[state]);
+        setActionFlags(stateFlags[state]);
         setAnimation(18, true);
     }
 
@@ -6229,8 +6229,8 @@ public final class Sprite {
             if (!GameEngine.hasFlag(2) && GameEngine.isRageMode()) {
                 // Rage adds one point per ten earlier rage hits; after 25 hits the bonus is 2. The
                 // count rises after use.
-                damage += comboCount2 / 10;
-                ++comboCount2;
+                damage += rageHits / 10;
+                ++rageHits;
             }
             damage += attackPower[difficulty];
             if (damage <= 0) {
@@ -6298,9 +6298,9 @@ public final class Sprite {
             killer.clearExtraFlag(32);
         }
         state = 18;
-        setActionFlags(collisionFlags[state]);
+        setActionFlags(stateFlags[state]);
         // Flag 8388608 marks spawned helper units. Like projectiles, they are credited to their
-        // owner through attackerIndex.
+        // owner through ownerIndex.
         if (isPlayerUnit(killer.kind) && !killer.hasActionFlag(8388608)) {
             if (killer.posX < posX) {
                 facingLeft = true;
@@ -6309,7 +6309,7 @@ public final class Sprite {
                 facingLeft = false;
             }
         }
-        else if (GameEngine.sprites[killer.attackerIndex].posX < posX) {
+        else if (GameEngine.sprites[killer.ownerIndex].posX < posX) {
             facingLeft = true;
         }
         else {
@@ -6328,7 +6328,7 @@ public final class Sprite {
                     counters[16]++;
                 }
             }
-            else if (GameEngine.sprites[killer.attackerIndex] == playerOne) {
+            else if (GameEngine.sprites[killer.ownerIndex] == playerOne) {
                 GameEngine.lastWinner = 0;
                 counters[15]++;
             }
@@ -6539,7 +6539,7 @@ public final class Sprite {
     private Sprite spawnUnit(Sprite owner, int kind, int flags) {
         Sprite sprite = createSprite(kind, flags, bounds[0] << 8, bounds[1] << 8, facingLeft);
         if (sprite != null) {
-            sprite.attackerIndex = owner.slotIndex;
+            sprite.ownerIndex = owner.slotIndex;
         }
         return sprite;
     }
@@ -6547,10 +6547,10 @@ public final class Sprite {
     /**
      * Flag 8388608 hides the helper from fighter hit checks and credits its kills to owner.
      */
-    private Sprite spawnUnitAt(Sprite owner, int kind, int flags) {
+    private Sprite spawnHelper(Sprite owner, int kind, int flags) {
         final Sprite sprite = createSprite(kind, flags, bounds[0] << 8, bounds[1] << 8, facingLeft);
         sprite.addActionFlags(8388608);
-        sprite.attackerIndex = owner.slotIndex;
+        sprite.ownerIndex = owner.slotIndex;
         return sprite;
     }
 
@@ -6567,7 +6567,7 @@ public final class Sprite {
 
     /**
      * Hits every fighter except the owner, this sprite, flag-256 sprites and helpers. Touching an
-     * opposing flag-65536 sprite switches it to animation nextWaveDelay. Then moves one step.
+     * opposing flag-65536 sprite switches it to animation touchAnimation. Then moves one step.
      */
     private void advanceWithCollisions() {
         short next;
@@ -6576,7 +6576,7 @@ public final class Sprite {
             next = GameEngine.nextSpriteIndex[index];
             final Sprite sprite = GameEngine.sprites[index];
             if (isPlayerUnit(sprite.kind) && !sprite.hasActionFlag(8388608)) {
-                if (sprite.slotIndex != attackerIndex && sprite != this && !sprite.hasActionFlag(256)) {
+                if (sprite.slotIndex != ownerIndex && sprite != this && !sprite.hasActionFlag(256)) {
                     sprite.computeBounds(0, bounds);
                     if (intersects(bounds)) {
                         computeImpactPoint(cachedBounds, bounds);
@@ -6584,16 +6584,16 @@ public final class Sprite {
                         sprite.resolveHit(this, cachedBounds, bounds);
                         if (sprite.hasActionFlag(16)) {
                             sprite.state = 33;
-                            sprite.setActionFlags(collisionFlags[sprite.state]);
+                            sprite.setActionFlags(stateFlags[sprite.state]);
                             sprite.setAnimation(54, false);
                         }
                     }
                 }
             }
-            else if (sprite.hasActionFlag(65536) && sprite != this && sprite.attackerIndex != attackerIndex) {
+            else if (sprite.hasActionFlag(65536) && sprite != this && sprite.ownerIndex != ownerIndex) {
                 sprite.computeBounds(0, bounds);
                 if (intersects(bounds)) {
-                    sprite.setAnimation(sprite.nextWaveDelay, true);
+                    sprite.setAnimation(sprite.touchAnimation, true);
                 }
             }
         }
@@ -6617,7 +6617,7 @@ public final class Sprite {
             next = GameEngine.nextSpriteIndex[index];
             final Sprite sprite = GameEngine.sprites[index];
             if (isPlayerUnit(sprite.kind) && !sprite.hasActionFlag(8388608)) {
-                if (sprite.slotIndex != attackerIndex && !sprite.hasActionFlag(256)) {
+                if (sprite.slotIndex != ownerIndex && !sprite.hasActionFlag(256)) {
                     sprite.computeBounds(0, bounds);
                     if (intersects(bounds)) {
                         computeImpactPoint(cachedBounds, bounds);
@@ -6625,16 +6625,16 @@ public final class Sprite {
                         sprite.resolveHit(this, cachedBounds, bounds);
                         if (sprite.hasActionFlag(16)) {
                             sprite.state = 33;
-                            sprite.setActionFlags(collisionFlags[sprite.state]);
+                            sprite.setActionFlags(stateFlags[sprite.state]);
                             sprite.setAnimation(54, false);
                         }
                     }
                 }
             }
-            else if (sprite.hasActionFlag(65536) && sprite != this && sprite.attackerIndex != attackerIndex) {
+            else if (sprite.hasActionFlag(65536) && sprite != this && sprite.ownerIndex != ownerIndex) {
                 sprite.computeBounds(0, bounds);
                 if (intersects(bounds)) {
-                    sprite.setAnimation(sprite.nextWaveDelay, true);
+                    sprite.setAnimation(sprite.touchAnimation, true);
                 }
             }
         }
@@ -6656,7 +6656,7 @@ public final class Sprite {
                     next = GameEngine.nextSpriteIndex[index];
                     final Sprite sprite = GameEngine.sprites[index];
                     if (isPlayerUnit(sprite.kind) && !sprite.hasActionFlag(8388608)) {
-                        if (sprite.slotIndex != attackerIndex && !sprite.hasActionFlag(256)) {
+                        if (sprite.slotIndex != ownerIndex && !sprite.hasActionFlag(256)) {
                             sprite.computeBounds(0, bounds);
                             if (intersects(bounds)) {
                                 computeImpactPoint(cachedBounds, bounds);
@@ -6664,14 +6664,14 @@ public final class Sprite {
                                 sprite.resolveHit(this, cachedBounds, bounds);
                                 if (sprite.hasActionFlag(16)) {
                                     sprite.state = 33;
-                                    sprite.setActionFlags(collisionFlags[sprite.state]);
+                                    sprite.setActionFlags(stateFlags[sprite.state]);
                                     sprite.setAnimation(54, false);
                                 }
                                 else if (actionId == 0) {
                                     // Grab: the target goes to state 83 until phase 3 releases it.
                                     setAnimation(3, true);
                                     sprite.state = 83;
-                                    sprite.setActionFlags(collisionFlags[sprite.state]);
+                                    sprite.setActionFlags(stateFlags[sprite.state]);
                                     sprite.setAnimation(37, false);
                                     linkedSprite = sprite;
                                 }
@@ -6681,13 +6681,13 @@ public final class Sprite {
                             }
                         }
                     }
-                    else if (sprite.hasActionFlag(65536) && sprite != this && sprite.attackerIndex != attackerIndex) {
+                    else if (sprite.hasActionFlag(65536) && sprite != this && sprite.ownerIndex != ownerIndex) {
                         sprite.computeBounds(0, bounds);
                         if (intersects(bounds)) {
                             if (actionId == 0) {
                                 setAnimation(1, true);
                             }
-                            sprite.setAnimation(sprite.nextWaveDelay, true);
+                            sprite.setAnimation(sprite.touchAnimation, true);
                         }
                     }
                 }
@@ -6705,14 +6705,14 @@ public final class Sprite {
                     next = GameEngine.nextSpriteIndex[index];
                     final Sprite sprite = GameEngine.sprites[index];
                     if (isPlayerUnit(sprite.kind) && !sprite.hasActionFlag(8388608)) {
-                        if (sprite.slotIndex != attackerIndex && !sprite.hasActionFlag(256)) {
+                        if (sprite.slotIndex != ownerIndex && !sprite.hasActionFlag(256)) {
                             sprite.computeBounds(0, bounds);
                             if (intersects(bounds)) {
                                 computeImpactPoint(cachedBounds, bounds);
                                 createSprite(25, 3, impactPoint[0] << 8, impactPoint[1] << 8, facingLeft);
                                 if (sprite.hasActionFlag(16)) {
                                     sprite.state = 33;
-                                    sprite.setActionFlags(collisionFlags[sprite.state]);
+                                    sprite.setActionFlags(stateFlags[sprite.state]);
                                     sprite.setAnimation(54, false);
                                     setAnimation(1, true);
                                 }
@@ -6722,10 +6722,10 @@ public final class Sprite {
                             }
                         }
                     }
-                    else if (sprite.hasActionFlag(65536) && sprite != this && sprite.attackerIndex != attackerIndex) {
+                    else if (sprite.hasActionFlag(65536) && sprite != this && sprite.ownerIndex != ownerIndex) {
                         sprite.computeBounds(0, bounds);
                         if (intersects(bounds)) {
-                            sprite.setAnimation(sprite.nextWaveDelay, true);
+                            sprite.setAnimation(sprite.touchAnimation, true);
                         }
                     }
                 }
@@ -6746,7 +6746,7 @@ public final class Sprite {
                 if (actionId == 3 && animationDone) {
                     GameEngine.removeSprite(slotIndex);
                     linkedSprite.state = 18;
-                    linkedSprite.setActionFlags(collisionFlags[linkedSprite.state]);
+                    linkedSprite.setActionFlags(stateFlags[linkedSprite.state]);
                     linkedSprite.setAnimation(18, true);
                 }
                 break;
