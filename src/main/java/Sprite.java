@@ -97,25 +97,25 @@ public final class Sprite {
     private static byte timerTicks;
     private static long lastTickMillis;
     private static short dialogOffset = 90;
-    private static short lives = 1;
+    private static short topSlideX = 1;
     private static boolean fromRight = false;
-    private static short coins = 0;
-    private static boolean inShop = false;
-    private static short ammo = 0;
+    private static short topY = 0;
+    private static boolean topVisible = false;
+    private static short topKind = 0;
     private static short bottomSlideX = 1;
     private static boolean bottomFromRight = false;
     private static short bottomY = 0;
     private static boolean bottomVisible = false;
-    private static short shieldValue = 0;
-    private static short burstValue = 0;
-    private static short bottomPhase = 0;
-    private static short attackCount = 0;
-    private static short bonusPoints = 0;
+    private static short bottomKind = 0;
+    private static short topHeight = 0;
+    private static short bottomHeight = 0;
+    private static short topStep = 0;
+    private static short bottomStep = 0;
     /**
      * Indexed by dialog index, so the index must be 0 to 5. Each value is subtracted from the
      * dialog's y.
      */
-    private static int[] animTable2 = new int[]{1, 4, 3, 18, 1, 20};
+    private static int[] dialogImageOffsets = new int[]{1, 4, 3, 18, 1, 20};
     int slotIndex;
     int entityIndex;
     private int comboCount3;
@@ -1261,34 +1261,34 @@ public final class Sprite {
                                 }
                                 if (ownerIndex == playerOne.slotIndex) {
                                     fromRight = playerOne.facingLeft;
-                                    inShop = true;
-                                    coins = 65;
+                                    topVisible = true;
+                                    topY = 65;
                                     // When the other side's effect is already running, this one
                                     // waits 250 instead of 65.
                                     if (bottomVisible) {
-                                        coins = 250;
+                                        topY = 250;
                                     }
-                                    lives = 1;
-                                    burstValue = 14;
-                                    attackCount = 0;
+                                    topSlideX = 1;
+                                    topHeight = 14;
+                                    topStep = 0;
                                     // The byte cast keeps only the low 8 bits of kind, giving
                                     // -128..127.
-                                    ammo = (byte) playerOne.kind;
+                                    topKind = (byte) playerOne.kind;
                                     // dialogOffset is one static shared by both players. Whichever
                                     // effect starts last sets the limit both of them grow toward.
-                                    dialogOffset = GameEngine.kindTable[ammo][2];
+                                    dialogOffset = GameEngine.kindTable[topKind][2];
                                 } else {
                                     bottomFromRight = playerTwo.facingLeft;
                                     bottomVisible = true;
                                     bottomY = 65;
-                                    if (inShop) {
+                                    if (topVisible) {
                                         bottomY = 250;
                                     }
                                     bottomSlideX = 1;
-                                    bottomPhase = 14;
-                                    bonusPoints = 0;
-                                    shieldValue = (byte) playerTwo.kind;
-                                    dialogOffset = GameEngine.kindTable[shieldValue][2];
+                                    bottomHeight = 14;
+                                    bottomStep = 0;
+                                    bottomKind = (byte) playerTwo.kind;
+                                    dialogOffset = GameEngine.kindTable[bottomKind][2];
                                 }
                                 GameEngine.removeSprite(slotIndex);
                             }
@@ -1298,7 +1298,7 @@ public final class Sprite {
                                 // grow the effect: height first, then scale, then count steps
                                 effectStep: {
                                     if (ownerIndex == playerOne.slotIndex) {
-                                        if (!inShop) {
+                                        if (!topVisible) {
                                             // Leaving here when the effect is inactive skips the
                                             // fired-flag resets below. Removal and unfreezing then
                                             // rest on flags already cleared earlier.
@@ -1312,32 +1312,32 @@ public final class Sprite {
                                         // 128 clamped to 90 under the default limit. A start of 0
                                         // would never grow, which is why activation sets height 14
                                         // and scale 1.
-                                        if ((burstValue += burstValue) >= GameEngine.maxEffectHeight) {
-                                            burstValue = GameEngine.maxEffectHeight;
-                                            if ((lives += lives) >= dialogOffset) {
-                                                lives = dialogOffset;
-                                                if (++attackCount >= 11) {
-                                                    attackCount = 11;
-                                                    inShop = false;
-                                                } else if (attackCount >= 8) {}
+                                        if ((topHeight += topHeight) >= GameEngine.maxEffectHeight) {
+                                            topHeight = GameEngine.maxEffectHeight;
+                                            if ((topSlideX += topSlideX) >= dialogOffset) {
+                                                topSlideX = dialogOffset;
+                                                if (++topStep >= 11) {
+                                                    topStep = 11;
+                                                    topVisible = false;
+                                                } else if (topStep >= 8) {}
                                             }
                                         }
                                     } else {
                                         if (!bottomVisible) {
                                             break effectStep;
                                         }
-                                        if ((bottomPhase += bottomPhase) >= GameEngine.maxEffectHeight) {
-                                            bottomPhase = GameEngine.maxEffectHeight;
+                                        if ((bottomHeight += bottomHeight) >= GameEngine.maxEffectHeight) {
+                                            bottomHeight = GameEngine.maxEffectHeight;
                                             if ((bottomSlideX += bottomSlideX) >= dialogOffset) {
                                                 bottomSlideX = dialogOffset;
-                                                if (++bonusPoints >= 11) {
-                                                    bonusPoints = 11;
+                                                if (++bottomStep >= 11) {
+                                                    bottomStep = 11;
                                                     bottomVisible = false;
                                                 }
                                             }
                                         }
                                     }
-                                    if (!inShop) {
+                                    if (!topVisible) {
                                         playerFired = false;
                                     }
                                     if (!bottomVisible) {
@@ -1550,20 +1550,20 @@ public final class Sprite {
 
     static {
         frozen = false;
-        lives = 1;
+        topSlideX = 1;
         fromRight = false;
-        coins = 0;
-        inShop = false;
-        ammo = 0;
+        topY = 0;
+        topVisible = false;
+        topKind = 0;
         bottomSlideX = 1;
         bottomFromRight = false;
         bottomY = 0;
         bottomVisible = false;
-        shieldValue = 0;
-        burstValue = 0;
-        bottomPhase = 0;
-        attackCount = 0;
-        bonusPoints = 0;
+        bottomKind = 0;
+        topHeight = 0;
+        bottomHeight = 0;
+        topStep = 0;
+        bottomStep = 0;
     }
 
     /**
@@ -1786,20 +1786,20 @@ public final class Sprite {
         GameEngine.noDamage = false;
         GameEngine.skillFlags = new boolean[2];
         GameEngine.selectedSkill = -1;
-        Sprite.lives = 1;
+        Sprite.topSlideX = 1;
         Sprite.fromRight = false;
-        Sprite.coins = 0;
-        Sprite.inShop = false;
-        Sprite.ammo = 0;
+        Sprite.topY = 0;
+        Sprite.topVisible = false;
+        Sprite.topKind = 0;
         Sprite.bottomSlideX = 1;
         Sprite.bottomFromRight = false;
         Sprite.bottomY = 0;
         Sprite.bottomVisible = false;
-        Sprite.shieldValue = 0;
-        Sprite.burstValue = 0;
-        Sprite.bottomPhase = 0;
-        Sprite.attackCount = 0;
-        Sprite.bonusPoints = 0;
+        Sprite.bottomKind = 0;
+        Sprite.topHeight = 0;
+        Sprite.bottomHeight = 0;
+        Sprite.topStep = 0;
+        Sprite.bottomStep = 0;
     }
 
     /**
@@ -6762,9 +6762,9 @@ public final class Sprite {
 
     // Draws the top or the bottom dialog box sliding in from its side.
     static void paint(Graphics g) {
-        if (inShop) {
-            GameEngine.drawDialogFrame(g, 0, coins, burstValue);
-            g.setClip(0, coins + 5, 240, 100);
+        if (topVisible) {
+            GameEngine.drawDialogFrame(g, 0, topY, topHeight);
+            g.setClip(0, topY + 5, 240, 100);
             if (!fromRight) {
                 if (GameEngine.topDialogImage == null) {
                     // Loaded only while the cache is null, so changing the index has no effect
@@ -6772,11 +6772,11 @@ public final class Sprite {
                     GameEngine.topDialogImage = GameEngine.loadImage(new StringBuffer().append("/dialog_").append(GameEngine.topDialogIndex).append(".img").toString());
                 }
                 if (GameEngine.topDialogIndex != 3 && GameEngine.topDialogIndex != 0) {
-                    // With dialogOffset 90 and lives 1 this draws at x = -89, so the image starts
+                    // With dialogOffset 90 and topSlideX 1 this draws at x = -89, so the image starts
                     // mostly off the left edge.
-                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, lives - dialogOffset, coins - animTable2[GameEngine.topDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, topSlideX - dialogOffset, topY - dialogImageOffsets[GameEngine.topDialogIndex], 0);
                 } else {
-                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, lives - dialogOffset, coins - animTable2[GameEngine.topDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, topSlideX - dialogOffset, topY - dialogImageOffsets[GameEngine.topDialogIndex], 0);
                 }
             } else {
                 if (GameEngine.topDialogImage == null) {
@@ -6784,24 +6784,24 @@ public final class Sprite {
                 }
 
                 if (GameEngine.topDialogIndex != 3 && GameEngine.topDialogIndex != 0) {
-                    // Sliding from the right, lives 1 gives x = 239.
-                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 240 - lives, coins - animTable2[GameEngine.topDialogIndex], 0);
+                    // Sliding from the right, topSlideX 1 gives x = 239.
+                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 240 - topSlideX, topY - dialogImageOffsets[GameEngine.topDialogIndex], 0);
                 } else {
                     // TRANS_NONE and TRANS_MIRROR are swapped compared with the left-side branch.
-                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 240 - lives, coins - animTable2[GameEngine.topDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.topDialogImage, 0, 0, GameEngine.topDialogImage.getWidth(), GameEngine.topDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 240 - topSlideX, topY - dialogImageOffsets[GameEngine.topDialogIndex], 0);
                 }
             }
 
             // From 8 on, even counts paint a white fill, so the dialog flashes on alternate
             // frames. The clip set above stays active and cuts off the top 5 rows of the fill.
-            if (attackCount >= 8) {
-                if (attackCount % 2 == 0) {
+            if (topStep >= 8) {
+                if (topStep % 2 == 0) {
                     g.setColor(16777215);
-                    g.fillRect(0, coins, 240, GameEngine.dialogHeight);
+                    g.fillRect(0, topY, 240, GameEngine.dialogHeight);
                 }
             }
         } else if (bottomVisible) {
-            GameEngine.drawDialogFrame(g, 0, bottomY, bottomPhase);
+            GameEngine.drawDialogFrame(g, 0, bottomY, bottomHeight);
             g.setClip(0, bottomY + 4, 240, 100);
 
             if (!bottomFromRight) {
@@ -6810,9 +6810,9 @@ public final class Sprite {
                 }
 
                 if (GameEngine.bottomDialogIndex != 3 && GameEngine.bottomDialogIndex != 0) {
-                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, bottomSlideX - dialogOffset, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, bottomSlideX - dialogOffset, bottomY - dialogImageOffsets[GameEngine.bottomDialogIndex], 0);
                 } else {
-                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, bottomSlideX - dialogOffset, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, bottomSlideX - dialogOffset, bottomY - dialogImageOffsets[GameEngine.bottomDialogIndex], 0);
                 }
             } else {
                 if (GameEngine.bottomDialogImage == null) {
@@ -6820,14 +6820,14 @@ public final class Sprite {
                 }
 
                 if (GameEngine.bottomDialogIndex != 3 && GameEngine.bottomDialogIndex != 0) {
-                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 240 - bottomSlideX, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 240 - bottomSlideX, bottomY - dialogImageOffsets[GameEngine.bottomDialogIndex], 0);
                 } else {
-                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 240 - bottomSlideX, bottomY - animTable2[GameEngine.bottomDialogIndex], 0);
+                    GameEngine.drawRegion(GameEngine.bottomDialogImage, 0, 0, GameEngine.bottomDialogImage.getWidth(), GameEngine.bottomDialogImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 240 - bottomSlideX, bottomY - dialogImageOffsets[GameEngine.bottomDialogIndex], 0);
                 }
             }
 
-            if (bonusPoints >= 8) {
-                if (bonusPoints % 2 == 0) {
+            if (bottomStep >= 8) {
+                if (bottomStep % 2 == 0) {
                     g.setColor(16777215);
                     g.fillRect(0, bottomY, 240, GameEngine.dialogHeight);
                 }
