@@ -110,8 +110,8 @@ public final class GameEngine extends Canvas implements Runnable {
     static int hpLevel = 10;
     static int playerCharacter;
     static int enemyCharacter;
-    static int aiState;
-    static int aiMode;
+    static int playerFinisher;
+    static int enemyFinisher;
     static int[] stats = new int[8];
     static int[] itemCounts = new int[14];
     static short[][] itemTable;
@@ -394,8 +394,8 @@ public final class GameEngine extends Canvas implements Runnable {
         Sprite two = Sprite.createSprite(enemyCharacter, 0, stageWidth / 2 + 50 << 8, 277 << 8, true);
         one.registerPlayerOne();
         two.registerPlayerTwo();
-        aiState = readShorts(180)[playerCharacter];
-        aiMode = readShorts(180)[enemyCharacter];
+        playerFinisher = readShorts(180)[playerCharacter];
+        enemyFinisher = readShorts(180)[enemyCharacter];
         keysHeld[0] = 0;
         clearCommands();
         screen = SCREEN_MATCH;

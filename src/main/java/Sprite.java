@@ -62,22 +62,22 @@ public final class Sprite {
      */
     private byte[][] attackPattern = new byte[][]{{66}, {66, 65, 66}, {66, 65, 66, 65, 66}};
     private static int waveTimer;
-    private static int waveIndex;
+    private static int poisonOffsetY;
     private static int spawnDelay;
-    private static int spawnCount;
-    private static boolean waveActive;
+    private static int paralysisOffsetY;
+    private static boolean poisonActive;
     private byte hitCounter = 0;
-    private static int comboState;
-    private static int comboHits;
+    private static int ongoingCommand;
+    private static int ongoingTicks;
     private static short[][] aiData;
     private static int difficulty;
     private Random rng = new Random();
-    private static short[][][] animTable;
-    private static short[][][] attackPatternsB;
+    private static short[][][] nearPatterns;
+    private static short[][][] farPatterns;
     private static short[][][] activePatterns;
-    private static int levelTimer;
-    private static int enemyCount;
-    private static int scoreBonus;
+    private static int aiStep;
+    private static int patternChoice;
+    private static int commandIndex;
     private static boolean playerFired = false;
     private static boolean enemyFired = false;
     /**
@@ -129,10 +129,10 @@ public final class Sprite {
     boolean facingLeft;
     int state;
     /**
-     * Animation ids of the three combo steps, indexed by attackDelay 0 to 2.
+     * Animation ids of the three combo steps, indexed by comboStep 0 to 2.
      */
-    private short[] comboKeys = new short[]{61, 62, 63};
-    private int stateTimer;
+    private short[] comboAnimations = new short[]{61, 62, 63};
+    private int jumpMode;
     private boolean abilityUsed;
     // positions are fixed point with 8 fractional bits
     /**
@@ -185,15 +185,15 @@ public final class Sprite {
      */
     private byte attackIndex = -1;
     private boolean grounded;
-    private int attackDelay;
+    private int comboStep;
     private boolean hitLanded;
-    static boolean isBossFight;
+    static boolean comboStruck;
     private boolean comboFinished;
     private boolean finished;
     private boolean blocking;
-    private int feverCharge;
-    private int jumpHeight;
-    private int fallSpeed;
+    private int patternStep;
+    private int spawnRequest;
+    private int patternRow;
     private int runningCounter;
     private boolean chasing;
     private boolean[] actedFlags = new boolean[4];
@@ -253,7 +253,7 @@ public final class Sprite {
     }
 
     private void setMode(int mode) {
-        this.stateTimer = mode;
+        this.jumpMode = mode;
     }
 
     /**
@@ -1374,7 +1374,7 @@ public final class Sprite {
                         case 24:
                             if (ownerIndex == playerOne.slotIndex) {
                                 posX = playerTwo.posX;
-                                posY = playerTwo.posY + (spawnCount << 8);
+                                posY = playerTwo.posY + (paralysisOffsetY << 8);
                             }
                             if (GameEngine.eventStates[4][0] != 1) {
                                 System.out.println(new StringBuffer().append("\u91ca\u653e\u9ebb\u75f9 =")
@@ -1387,7 +1387,7 @@ public final class Sprite {
                         case 27:
                             if (ownerIndex == playerTwo.slotIndex) {
                                 posX = playerOne.posX;
-                                posY = playerOne.posY + (waveIndex << 8);
+                                posY = playerOne.posY + (poisonOffsetY << 8);
                                 // Zero means the timer has not started. Only this branch sets it,
                                 // and it is static, so it is shared across sprites.
                                 if (lastTickMillis == 0L) {
@@ -1416,14 +1416,14 @@ public final class Sprite {
                                 }
                                 if (GameEngine.effectCleared) {
                                     GameEngine.removeSprite(slotIndex);
-                                    waveActive = false;
+                                    poisonActive = false;
                                 }
                             }
                             // Owned by player one, the sprite follows player two. It is removed
                             // only after its animation ends while eventStates[3][0] is not 1.
                             if (ownerIndex == playerOne.slotIndex) {
                                 posX = playerTwo.posX;
-                                posY = playerTwo.posY + (waveIndex << 8);
+                                posY = playerTwo.posY + (poisonOffsetY << 8);
                                 if (GameEngine.eventStates[3][0] != 1 && animationDone) {
                                     GameEngine.removeSprite(slotIndex);
                                 }
@@ -2570,7 +2570,7 @@ public final class Sprite {
     }
 
     public static void resetBattleState() {
-        waveActive = false;
+        poisonActive = false;
         lastTickMillis = 0L;
     }
 
@@ -2605,18 +2605,18 @@ public final class Sprite {
         // the other fighter's update. bounds serves as scratch space holding the spawn position in
         // pixels: [0] is x, [1] is y.
         if (GameEngine.hasFlag(16)) {
-            // waveActive is never cleared in this method, so this effect is spawned at most
+            // poisonActive is never cleared in this method, so this effect is spawned at most
             // once. lastTickMillis is reset at the same moment.
-            if (!GameEngine.roundOver && GameEngine.canTriggerPoison() && !waveActive && GameEngine.getSetting(13) == 0) {
+            if (!GameEngine.roundOver && GameEngine.canTriggerPoison() && !poisonActive && GameEngine.getSetting(13) == 0) {
                 waveTimer = 0;
                 System.out.println("中毒!!!");
-                // waveIndex -35 lifts the effect 35 px above the feet. Example: posY 70912
+                // poisonOffsetY -35 lifts the effect 35 px above the feet. Example: posY 70912
                 // >> 8 = 277, and 277 - 35 = 242.
-                waveIndex = -35;
+                poisonOffsetY = -35;
                 bounds[0] = (short) (playerOne.posX >> 8);
-                bounds[1] = (short) ((playerOne.posY >> 8) + waveIndex);
+                bounds[1] = (short) ((playerOne.posY >> 8) + poisonOffsetY);
                 spawnUnit(this, 25, 27);
-                waveActive = true;
+                poisonActive = true;
                 lastTickMillis = 0L;
             }
             // When roundTimer hits 0, the round is decided by comparing getStat(1) with enemyHp:
@@ -2659,17 +2659,17 @@ public final class Sprite {
             }
             if (GameEngine.eventTriggers[3]) {
                 waveTimer = 0;
-                waveIndex = -35;
+                poisonOffsetY = -35;
                 bounds[0] = (short) (playerTwo.posX >> 8);
-                bounds[1] = (short) ((playerTwo.posY >> 8) + waveIndex);
+                bounds[1] = (short) ((playerTwo.posY >> 8) + poisonOffsetY);
                 spawnUnit(playerOne, 25, 27);
                 GameEngine.eventTriggers[3] = false;
             }
             if (GameEngine.eventTriggers[4]) {
                 spawnDelay = 0;
-                spawnCount = -35;
+                paralysisOffsetY = -35;
                 bounds[0] = (short) (playerTwo.posX >> 8);
-                bounds[1] = (short) ((playerTwo.posY >> 8) + spawnCount);
+                bounds[1] = (short) ((playerTwo.posY >> 8) + paralysisOffsetY);
                 spawnUnit(playerOne, 25, 24);
                 GameEngine.eventTriggers[4] = false;
             }
@@ -2931,7 +2931,7 @@ public final class Sprite {
         // only values set later in this same call.
         if (isOnGround(this)) {
             grounded = false;
-            attackDelay = 0;
+            comboStep = 0;
             hitLanded = false;
             comboFinished = false;
             finished = false;
@@ -2939,7 +2939,7 @@ public final class Sprite {
             attackLocked = false;
         }
         updateAi();
-        updateComboState();
+        updateOngoingCommand();
         // A locked pause stops the fighter after the AI and combo updates but before the state
         // machine and movement.
         if (GameEngine.isPaused() && GameEngine.pauseLocked) {
@@ -3977,15 +3977,15 @@ public final class Sprite {
             case 50: {
                 byte level = getAbilityLevel(2);
                 // attackPattern[level] lists animation ids; level must be 0 to 2 to index it.
-                // feverCharge walks the list one entry per active frame. Level 2 plays 66, 65, 66,
-                // 65, 66, and the counter returns to 0 when the list is exhausted.
+                // patternStep walks the list one entry per active frame. Level 2 plays 66, 65, 66,
+                // 65, 66, and patternStep returns to 0 when the list is exhausted.
                 int patternLength = attackPattern[level].length;
                 if (animationDone) {
-                    if (feverCharge < patternLength) {
-                        setAnimation(attackPattern[level][feverCharge], true);
-                        feverCharge++;
+                    if (patternStep < patternLength) {
+                        setAnimation(attackPattern[level][patternStep], true);
+                        patternStep++;
                     } else {
-                        feverCharge = 0;
+                        patternStep = 0;
                         startIdle();
                         startCooldown(2);
                     }
@@ -4724,7 +4724,7 @@ public final class Sprite {
         // airborne attack input
         if (hasActionFlag(64) && !hasActionFlag(262144) && (state == 6 || state == 7 || state == 8 || state == 9 || state == 31)) {
             if (GameEngine.isKeyHeld(this, 1049088) && (this == playerTwo || tryUseAbility(4))) {
-                System.out.println("m_nJumpAttackFrIndex:" + attackDelay);
+                System.out.println("m_nJumpAttackFrIndex:" + comboStep);
                 if (!hasActionFlag(32768)) {
                     addActionFlags(16384);
                     addActionFlags(8);
@@ -4736,17 +4736,17 @@ public final class Sprite {
                 performSkillOne();
             }
         }
-        // Combo stage. attackDelay indexes comboKeys {61, 62, 63}, so it must stay in 0..2
+        // Combo stage. comboStep indexes comboAnimations {61, 62, 63}, so it must stay in 0..2
         // whenever it is used as an index; the check at the end of this block wraps it back to 0
-        // once it reaches 3. comboFinished, hitLanded, attackDelay and finished are reset at
+        // once it reaches 3. comboFinished, hitLanded, comboStep and finished are reset at
         // the top of each update for player characters, so for them only values set earlier in the
         // same call count here.
         if (hasActionFlag(16384)) {
-            if (attackDelay == 0 && !comboFinished) {
+            if (comboStep == 0 && !comboFinished) {
                 // Non-player characters enter the combo at a step chosen by readSlotLevel(4).
                 // Level 0 jumps straight to the third step: index 2, animation 63, then
-                // attackDelay becomes 3 and the combo finishes in the same frame. Level 1 starts
-                // at index 1 (animation 62) and leaves attackDelay at 2. Level 2 plays animation
+                // comboStep becomes 3 and the combo finishes in the same frame. Level 1 starts
+                // at index 1 (animation 62) and leaves comboStep at 2. Level 2 plays animation
                 // 61 directly. Action flag 32768 is added in every case so the airborne input
                 // above does not restart the stage.
                 if (!isOnGround(this)) {
@@ -4755,32 +4755,32 @@ public final class Sprite {
                     switch (slotLevel) {
                         case 0:
                             state = 94;
-                            attackDelay = 2;
+                            comboStep = 2;
                             setActionFlags(stateFlags[state]);
-                            setAnimation(comboKeys[attackDelay], true);
+                            setAnimation(comboAnimations[comboStep], true);
                             addActionFlags(32768);
-                            attackDelay++;
-                            if (attackDelay > 2) {
+                            comboStep++;
+                            if (comboStep > 2) {
                                 comboFinished = true;
                                 System.out.println("三连击结束!!!!!!!!!!!!!!!!!!!!");
                                 if (GameEngine.checkTutorialStep(9) && GameEngine.hasFlag(2)) {
                                     GameEngine.showHint(0, 4);
                                 }
-                                attackDelay = 0;
+                                comboStep = 0;
                                 hitLanded = false;
                                 finished = true;
                             }
                             if (this == playerOne) {
-                                isBossFight = true;
+                                comboStruck = true;
                             }
                             break;
                         case 1:
-                            attackDelay = 1;
+                            comboStep = 1;
                             state = 94;
                             setActionFlags(stateFlags[state]);
-                            setAnimation(comboKeys[attackDelay], true);
+                            setAnimation(comboAnimations[comboStep], true);
                             addActionFlags(32768);
-                            attackDelay++;
+                            comboStep++;
                             break;
                         case 2:
                             finished = false;
@@ -4788,7 +4788,7 @@ public final class Sprite {
                             setActionFlags(stateFlags[state]);
                             setAnimation(61, true);
                             addActionFlags(32768);
-                            attackDelay++;
+                            comboStep++;
                             attackLocked = true;
                             System.out.println("^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
                             break;
@@ -4803,23 +4803,23 @@ public final class Sprite {
                 switch (level) {
                     case 1:
                         state = 94;
-                        attackDelay = 2;
+                        comboStep = 2;
                         setActionFlags(stateFlags[state]);
-                        setAnimation(comboKeys[attackDelay], true);
+                        setAnimation(comboAnimations[comboStep], true);
                         addActionFlags(32768);
-                        attackDelay++;
-                        if (attackDelay > 2) {
+                        comboStep++;
+                        if (comboStep > 2) {
                             comboFinished = true;
                             System.out.println("三连击结束!!!!!!!!!!!!!!!!!!!!");
                             if (GameEngine.checkTutorialStep(9) && GameEngine.hasFlag(2)) {
                                 GameEngine.showHint(0, 4);
                             }
-                            attackDelay = 0;
+                            comboStep = 0;
                             hitLanded = false;
                             finished = true;
                         }
                         if (this == playerOne) {
-                            isBossFight = true;
+                            comboStruck = true;
                         }
                         break;
                     case 2:
@@ -4830,8 +4830,8 @@ public final class Sprite {
                 }
                 notifyPlayer(2);
             }
-            if (attackDelay >= comboKeys.length) {
-                attackDelay = 0;
+            if (comboStep >= comboAnimations.length) {
+                comboStep = 0;
             }
         }
         // hit resolution against the opponent
@@ -5101,10 +5101,10 @@ public final class Sprite {
         }
         // Horizontal movement. Action flag 1 freezes X. Action flag 16 moves only while the bodies
         // still overlap; once they separate, the camera does not follow this fighter for the
-        // frame. stateTimer 64 moves unless grounded is set. For the other modes, grounded
-        // reverses the step in two cases: facing right with stateTimer 32, or facing left with any
-        // other stateTimer. Every path except flag 16 also requires physicsEnabled, and all but
-        // the stateTimer-32 paths stop while counterFreeze is set.
+        // frame. jumpMode 64 moves unless grounded is set. For the other modes, grounded
+        // reverses the step in two cases: facing right with jumpMode 32, or facing left with any
+        // other jumpMode. Every path except flag 16 also requires physicsEnabled, and all but
+        // the jumpMode-32 paths stop while counterFreeze is set.
         boolean followCamera = true;
         if (!hasActionFlag(1)) {
             if (hasActionFlag(16)) {
@@ -5114,19 +5114,19 @@ public final class Sprite {
                 } else {
                     followCamera = false;
                 }
-            } else if (stateTimer == 64) {
+            } else if (jumpMode == 64) {
                 if (!grounded && !counterFreeze && GameEngine.physicsEnabled) {
                     posX += velX;
                 }
             } else if (!facingLeft) {
-                if (stateTimer == 32) {
+                if (jumpMode == 32) {
                     if (GameEngine.physicsEnabled) {
                         posX += grounded ? -velX : velX;
                     }
                 } else if (!counterFreeze && GameEngine.physicsEnabled) {
                     posX += velX;
                 }
-            } else if (stateTimer == 32) {
+            } else if (jumpMode == 32) {
                 if (GameEngine.physicsEnabled) {
                     posX += velX;
                 }
@@ -5189,35 +5189,35 @@ public final class Sprite {
             }
         }
         checkSpecialHit();
-        updateMove();
+        serveSpawnRequest();
     }
 
     private void strikeCombo(int mode) {
         this.hitLanded = false;
-        // Mode 1 strikes only before the third hit, and mode 2 always strikes. attackDelay indexes
-        // comboKeys, which holds three entries.
-        if (mode == 1 && this.attackDelay < 2 || mode == 2) {
+        // Mode 1 strikes only before the third hit, and mode 2 always strikes. comboStep indexes
+        // comboAnimations, which holds three entries.
+        if (mode == 1 && this.comboStep < 2 || mode == 2) {
             this.state = 94;
             this.setActionFlags(stateFlags[this.state]);
-            this.setAnimation(this.comboKeys[this.attackDelay], true);
+            this.setAnimation(this.comboAnimations[this.comboStep], true);
             this.addActionFlags(32768);
-            ++this.attackDelay;
-            // Resetting to 0 after the third strike keeps attackDelay within comboKeys' indices 0
+            ++this.comboStep;
+            // Resetting to 0 after the third strike keeps comboStep within comboAnimations' indices 0
             // to 2.
-            if (this.attackDelay > 2) {
+            if (this.comboStep > 2) {
                 this.comboFinished = true;
                 System.out.println("三连击结束!!!!!!!!!!!!!!!!!!!!");
                 if (GameEngine.checkTutorialStep(9) && GameEngine.hasFlag(2)) {
                     GameEngine.showHint(0, 4);
                 }
 
-                this.attackDelay = 0;
+                this.comboStep = 0;
                 this.hitLanded = false;
                 this.finished = true;
             }
 
             if (this == playerOne) {
-                isBossFight = true;
+                comboStruck = true;
             }
         }
 
@@ -5237,10 +5237,10 @@ public final class Sprite {
 
     }
 
-    private void updateMove() {
-        // A nonzero jumpHeight is a pending spawn request. It stays pending, and is retried on the
+    private void serveSpawnRequest() {
+        // A nonzero spawnRequest is a pending spawn request. It stays pending, and is retried on the
         // next call, until computeBounds returns a box whose two x bounds differ.
-        switch (this.jumpHeight) {
+        switch (this.spawnRequest) {
             case 0:
                 break;
             default:
@@ -5251,7 +5251,7 @@ public final class Sprite {
                     bounds[1] -= 40;
                     bounds[0] += 40;
                     this.spawnUnit(this, 29, 0);
-                    this.jumpHeight = 0;
+                    this.spawnRequest = 0;
                 }
         }
 
@@ -5383,14 +5383,14 @@ public final class Sprite {
             }
 
             // Reaching phase 60 spawns unit 7 beside the sprite: 43 pixels left when facing left,
-            // 40 right otherwise, and 40 up. AI value 3 instead leaves a jumpHeight request of 1
-            // for player one or 2 for player two, which updateMove serves later.
+            // 40 right otherwise, and 40 up. AI value 3 instead leaves a spawn request of 1
+            // for player one or 2 for player two, which serveSpawnRequest serves later.
             if (this.phase + 1 == 60) {
                 System.out.println("#########################");
                 GameEngine.checkTutorialStep(10);
 
                 if (this == playerOne) {
-                    switch (GameEngine.aiState) {
+                    switch (GameEngine.playerFinisher) {
                         case 1:
                             if (this.facingLeft) {
                                 bounds[0] = (short) ((this.posX >> 8) - 43);
@@ -5403,11 +5403,11 @@ public final class Sprite {
                             }
                             break;
                         case 3:
-                            this.jumpHeight = 1;
+                            this.spawnRequest = 1;
                             break;
                     }
                 } else if (this == playerTwo) {
-                    switch (GameEngine.aiMode) {
+                    switch (GameEngine.enemyFinisher) {
                         case 1:
                             if (this.facingLeft) {
                                 bounds[0] = (short) ((this.posX >> 8) - 43);
@@ -5420,7 +5420,7 @@ public final class Sprite {
                             }
                             break;
                         case 3:
-                            this.jumpHeight = 2;
+                            this.spawnRequest = 2;
                             break;
                     }
                 }
@@ -5482,17 +5482,17 @@ public final class Sprite {
             count = stream.readShort();
             // Columns are indexed by aggression, so setAggression must stay below this count.
             length = stream.readByte();
-            animTable = new short[count][length][];
-            attackPatternsB = new short[count][length][];
+            nearPatterns = new short[count][length][];
+            farPatterns = new short[count][length][];
 
             int col;
             for (row = 0; row < count; ++row) {
                 for (col = 0; col < length; ++col) {
                     byte entryLength = stream.readByte();
-                    animTable[row][col] = new short[entryLength];
+                    nearPatterns[row][col] = new short[entryLength];
 
                     for (int entry = 0; entry < entryLength; ++entry) {
-                        animTable[row][col][entry] = stream.readShort();
+                        nearPatterns[row][col][entry] = stream.readShort();
                     }
                 }
             }
@@ -5500,10 +5500,10 @@ public final class Sprite {
             for (row = 0; row < count; ++row) {
                 for (col = 0; col < length; ++col) {
                     byte entryLength = stream.readByte();
-                    attackPatternsB[row][col] = new short[entryLength];
+                    farPatterns[row][col] = new short[entryLength];
 
                     for (int entry = 0; entry < entryLength; ++entry) {
-                        attackPatternsB[row][col][entry] = stream.readShort();
+                        farPatterns[row][col][entry] = stream.readShort();
                     }
                 }
             }
@@ -5608,51 +5608,51 @@ public final class Sprite {
         } else {
             int distance = Math.abs(playerOne.posX - this.posX) >> 8;
 
-            // levelTimer is a three-step machine: 0 picks a pattern, 1 rolls its chance, 2 plays
+            // aiStep is a three-step machine: 0 picks a pattern, 1 rolls its chance, 2 plays
             // one command. Looping up to three times lets a fresh pick run 0, 1 and 2 in a single
             // call.
             for (int step = 0; step < 3; ++step) {
-                switch (levelTimer) {
+                switch (aiStep) {
                     case 0:
                         if (distance < 50) {
-                            fallSpeed = playerOne.state;
-                            fallSpeed = 19;
+                            patternRow = playerOne.state;
+                            patternRow = 19;
                             // Each pattern row is a list of pairs: the chance at the even index
                             // and the aiData sequence at the odd index. A row of length 6 gives 3
-                            // pairs, so enemyCount is 0 to 2.
-                            enemyCount = randomInt(animTable[fallSpeed][difficulty].length >> 1);
-                            System.out.println(new StringBuffer().append("nRandom:").append(enemyCount).toString());
-                            activePatterns = animTable;
+                            // pairs, so patternChoice is 0 to 2.
+                            patternChoice = randomInt(nearPatterns[patternRow][difficulty].length >> 1);
+                            System.out.println(new StringBuffer().append("nRandom:").append(patternChoice).toString());
+                            activePatterns = nearPatterns;
                         } else {
-                            fallSpeed = playerOne.state;
-                            fallSpeed = 19;
-                            enemyCount = randomInt(attackPatternsB[fallSpeed][difficulty].length >> 1);
-                            activePatterns = attackPatternsB;
+                            patternRow = playerOne.state;
+                            patternRow = 19;
+                            patternChoice = randomInt(farPatterns[patternRow][difficulty].length >> 1);
+                            activePatterns = farPatterns;
                         }
 
-                        levelTimer = 1;
+                        aiStep = 1;
                         GameEngine.clearCommands();
                         break;
                     case 1:
                         int chanceRoll = randomInt(100);
                         // The roll is 0 to 99 and passes when it is at most the chance. A chance
                         // of 100 always passes, and 0 still passes on a roll of 0.
-                        if (chanceRoll <= activePatterns[fallSpeed][difficulty][enemyCount << 1]) {
-                            levelTimer = 2;
+                        if (chanceRoll <= activePatterns[patternRow][difficulty][patternChoice << 1]) {
+                            aiStep = 2;
                         } else {
                             GameEngine.clearCommands();
-                            levelTimer = 0;
+                            aiStep = 0;
                             activePatterns = null;
                             return;
                         }
                         break;
                     case 2:
-                        if (comboState != 0) {
+                        if (ongoingCommand != 0) {
                             return;
                         }
 
                         if (playerTwo.state == 0) {
-                            int patternIndex = activePatterns[fallSpeed][difficulty][(enemyCount << 1) + 1];
+                            int patternIndex = activePatterns[patternRow][difficulty][(patternChoice << 1) + 1];
                             // A negative sequence index falls back to 17. An index at or past the
                             // end is lowered by exactly one, so it lands on the last sequence only
                             // if it was exactly aiData.length.
@@ -5663,18 +5663,18 @@ public final class Sprite {
                                 --patternIndex;
                             }
                             int patternLength = aiData[patternIndex].length;
-                            // scoreBonus is the position inside the sequence. Once it passes the
+                            // commandIndex is the position inside the sequence. Once it passes the
                             // last command, all pattern state is cleared and the next call picks
                             // afresh.
-                            if (scoreBonus > patternLength - 1) {
-                                scoreBonus = 0;
+                            if (commandIndex > patternLength - 1) {
+                                commandIndex = 0;
                                 activePatterns = null;
                                 GameEngine.clearCommands();
-                                levelTimer = 0;
+                                aiStep = 0;
                                 return;
                             }
 
-                            short command = aiData[patternIndex][scoreBonus];
+                            short command = aiData[patternIndex][commandIndex];
                             // Commands 4 and 6 are dropped when they would run against player
                             // one's facing, and 7, 9 and 0 are dropped when the matrix entry at
                             // row 4 is set. In each case the whole pattern is abandoned.
@@ -5700,7 +5700,7 @@ public final class Sprite {
                             GameEngine.clearCommands();
                             // The first command of a sequence always runs; the check below applies
                             // only from the second onward.
-                            if (scoreBonus > 0) {
+                            if (commandIndex > 0) {
                                 boolean proceed = true;
                                 // other commands only continue a sequence while player one is in one of these states or a lock flag is set
                                 if (command != 1 && command != 3 && command != 2 && command != 8 && command != 4 && command != 6 && command != 13
@@ -5718,29 +5718,29 @@ public final class Sprite {
                                 }
 
                                 if (!proceed) {
-                                    scoreBonus = 0;
+                                    commandIndex = 0;
                                     activePatterns = null;
                                     GameEngine.clearCommands();
-                                    levelTimer = 0;
+                                    aiStep = 0;
                                     return;
                                 }
                             }
 
-                            // These commands are either handled by updateComboState over later
+                            // These commands are either handled by updateOngoingCommand over later
                             // calls or map to a direction. Their input is sent here, so they skip
                             // the one-bit table below.
                             if (command == 12 || command == 13 || command == 10 || command == 11 || command == 14 || command == 15 || command == 16 || command == -1 || command == 4 || command == 6 || command == 17) {
                                 GameEngine.clearCommands();
                                 switch (command) {
                                     case 4:
-                                        // comboState 1 and 2 hold a direction for nine
-                                        // updateComboState calls before the pattern resets. While
-                                        // comboState is nonzero, step 2 returns without advancing
+                                        // ongoingCommand 1 and 2 hold a direction for nine
+                                        // updateOngoingCommand calls before the pattern resets. While
+                                        // ongoingCommand is nonzero, step 2 returns without advancing
                                         // the sequence.
-                                        comboState = 1;
+                                        ongoingCommand = 1;
                                         break;
                                     case 6:
-                                        comboState = 2;
+                                        ongoingCommand = 2;
                                         break;
                                     case 10:
                                         GameEngine.addInput(16384);
@@ -5764,18 +5764,18 @@ public final class Sprite {
                                         break;
                                     case 14:
                                         GameEngine.addInput(64);
-                                        comboState = 3;
+                                        ongoingCommand = 3;
                                         break;
                                     case 15:
                                         GameEngine.addInput(32);
-                                        comboState = 4;
+                                        ongoingCommand = 4;
                                         break;
                                     case 16:
                                         GameEngine.addInput(128);
-                                        comboState = 5;
+                                        ongoingCommand = 5;
                                         break;
                                     case 17:
-                                        comboState = 6;
+                                        ongoingCommand = 6;
                                 }
                             } else {
                                 // Only commands 0 to 3, 5, 7, 8 and 9 reach this branch. Each maps
@@ -5828,7 +5828,7 @@ public final class Sprite {
                                 GameEngine.addInput(input);
                             }
 
-                            ++scoreBonus;
+                            ++commandIndex;
                         }
 
                         return;
@@ -5838,23 +5838,23 @@ public final class Sprite {
 
     }
 
-    private void updateComboState() {
-        switch (comboState) {
+    private void updateOngoingCommand() {
+        switch (ongoingCommand) {
             case 1:
                 GameEngine.clearCommands();
                 GameEngine.addInputMask(256);
-                ++comboHits;
-                // comboHits starts at 0 after resetPattern, so the break and reset happen on the
+                ++ongoingTicks;
+                // ongoingTicks starts at 0 after resetPattern, so the break and reset happen on the
                 // ninth call.
-                if (comboHits > 8) {
+                if (ongoingTicks > 8) {
                     break;
                 }
                 return;
             case 2:
                 GameEngine.clearCommands();
                 GameEngine.addInputMask(1024);
-                ++comboHits;
-                if (comboHits > 8) {
+                ++ongoingTicks;
+                if (ongoingTicks > 8) {
                     break;
                 }
                 return;
@@ -5931,13 +5931,13 @@ public final class Sprite {
      * step 0 with no active table.
      */
     public static void resetPattern() {
-        scoreBonus = 0;
-        comboHits = 0;
-        enemyCount = 0;
+        commandIndex = 0;
+        ongoingTicks = 0;
+        patternChoice = 0;
         activePatterns = null;
-        comboState = 0;
+        ongoingCommand = 0;
         GameEngine.clearCommands();
-        levelTimer = 0;
+        aiStep = 0;
     }
 
     private boolean isPathBlocked(Sprite target) {
