@@ -769,7 +769,7 @@ public final class GameEngine extends Canvas implements Runnable {
             } else if (bit == 8) {
                 spinner.shift(1);
             } else if (bit == 1048576) {
-                playerCharacter = Spinner.frame;
+                playerCharacter = Spinner.selectedIndex;
                 enemyCharacter = (playerCharacter + 1 + random.nextInt(5)) % 6;
                 startMatch(mode);
             } else if (keyCode == -7) {
@@ -1107,9 +1107,9 @@ public final class GameEngine extends Canvas implements Runnable {
         g.drawString("SELECT FIGHTER", 120, 10, Graphics.TOP | Graphics.HCENTER);
         spinner.drawAngles();
         int cell = spinnerImage.getWidth() / 6;
-        drawRegion(spinnerImage, Spinner.frame * cell, 0, cell, spinnerImage.getHeight(), 0, 50, 200, 17);
+        drawRegion(spinnerImage, Spinner.selectedIndex * cell, 0, cell, spinnerImage.getHeight(), 0, 50, 200, 17);
         g.setColor(0xFFFFFF);
-        g.drawString("FIGHTER " + (Spinner.frame + 1), 50, 250, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("FIGHTER " + (Spinner.selectedIndex + 1), 50, 250, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void paintMatch(Graphics g) {

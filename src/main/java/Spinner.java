@@ -10,12 +10,12 @@ public final class Spinner implements Runnable {
 	 */
 	private int[] angles = { 270, 330, 390, 90, 150, 210 };
 	private int[] savedAngles;
-	static int frame = 0;
+	static int selectedIndex = 0;
 	private int frameCount = 0;
 	static int direction = -1; //1, growing  0, shrinking;
 	private int speed = 1;
 	int counter = 0;
-	volatile boolean running = true;
+	volatile boolean ready = true;
 
 	public Spinner() {
 		super();
@@ -30,12 +30,12 @@ public final class Spinner implements Runnable {
 	}
 
 	/**
-	 * Puts the ring back to its starting layout; the shared frame counter goes back to 0. A turn
+	 * Puts the ring back to its starting layout; the shared selectedIndex goes back to 0. A turn
 	 * that is running ends first, and one not yet started is dropped.
 	 */
 	public final synchronized void reset() {
-		frame = 0;
-		running = true;
+		selectedIndex = 0;
+		ready = true;
 		System.out
 		.println("______________________________________________________");
 		int size = angles.length;
@@ -67,7 +67,7 @@ public final class Spinner implements Runnable {
 	}
 
 	final void startWorkers() {
-		int i = frame;
+		int i = selectedIndex;
 		for (; i < 5; i++) {
 			i++;
 			worker = new Thread(this);
@@ -84,25 +84,25 @@ public final class Spinner implements Runnable {
 		case -1:
 			break;
 		case 0:
-			if (this.running) {
+			if (this.ready) {
 				direction = speed;
-				frame--;
-				if (frame < 0) {
-					frame = 5;
+				selectedIndex--;
+				if (selectedIndex < 0) {
+					selectedIndex = 5;
 				}
-				running = false;
+				ready = false;
 				worker = new Thread(this);
 				worker.start();
 			}
 			break;
 		case 1:
-			if (this.running) {
+			if (this.ready) {
 				direction = 0;
-				frame++;
-				if (frame > 5) {
-					frame = 0;
+				selectedIndex++;
+				if (selectedIndex > 5) {
+					selectedIndex = 0;
 				}
-				running = false;
+				ready = false;
 				worker = new Thread(this);
 				worker.start();
 			}
@@ -115,7 +115,7 @@ public final class Spinner implements Runnable {
 	 */
 	public final void run() {
 		synchronized (this) {
-			if (!running) {
+			if (!ready) {
 				while (frameCount < 60) {
 					// One step is taken whole under the lock that drawAngles() reads under.
 					synchronized (angles) {
@@ -131,7 +131,7 @@ public final class Spinner implements Runnable {
 					if (frameCount == 60) {
 						// Clearing the busy state on the last step lets shift() accept the next
 						// request.
-						running = true;
+						ready = true;
 					}
 					// The delay runs 29 ms down to 0 at step 30 and back up to 30 ms, so the turn
 					// speeds up and then slows down.

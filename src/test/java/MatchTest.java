@@ -47,7 +47,7 @@ public class MatchTest {
             press(engine.getKeyCode(Canvas.RIGHT), 1);
             Thread.sleep(1500);
         }
-        assertEquals(2, Spinner.frame);
+        assertEquals(2, Spinner.selectedIndex);
         press(engine.getKeyCode(Canvas.FIRE), 1);
         assertEquals(GameEngine.SCREEN_MATCH, GameEngine.screen);
         assertEquals(2, Sprite.playerOne.kind);
@@ -64,7 +64,7 @@ public class MatchTest {
         Field angles = Spinner.class.getDeclaredField("angles");
         angles.setAccessible(true);
         assertArrayEquals(new int[] { 270, 330, 390, 90, 150, 210 }, (int[]) angles.get(GameEngine.spinner));
-        assertEquals(0, Spinner.frame);
+        assertEquals(0, Spinner.selectedIndex);
     }
 
     @Test
