@@ -10,12 +10,12 @@ public final class FriendListScreen extends BaseScreen {
   public Menu friendMenu;
   private int pageIndex = 1;
   private int pageSize = 10;
-  private int listTitle;
-  private int listStart;
+  private int pageCount;
+  private int currentPage;
   private int requestPageIndex = 1;
   private int requestPageSize = 10;
-  private int requestListStart;
-  private int requestListEnd;
+  private int requestPageCount;
+  private int requestCurrentPage;
   public Vector friendVector;
   private Vector requestVector;
   private TextButton addButton;
@@ -72,9 +72,9 @@ public final class FriendListScreen extends BaseScreen {
   private void reloadFriends() {
 
     friendVector = GameClient.getFriends(this.pageIndex, this.pageSize);
-    this.listTitle = GameClient.pageCount;
-    this.listStart = GameClient.currentPage;
-    this.pageIndex = this.listStart;
+    this.pageCount = GameClient.pageCount;
+    this.currentPage = GameClient.currentPage;
+    this.pageIndex = this.currentPage;
   }
 
 /**
@@ -367,7 +367,7 @@ public final void buildFriendList() {
                                        width, (byte) (this.screenWidth / 40)));
     } else {
       Common.addPager(this.friendMenu, this.screenWidth,
-                               this.listTitle, this.listStart);
+                               this.pageCount, this.currentPage);
     }
 
     // The height reaches down to contentHeight + 25, measured from contentTop.
@@ -462,7 +462,7 @@ public final void buildRequestList() {
                                         width, (byte) (this.screenWidth / 40)));
     } else {
       Common.addPager(this.requestMenu, this.screenWidth,
-                               this.requestListStart, this.requestListEnd);
+                               this.requestPageCount, this.requestCurrentPage);
     }
 
     this.requestMenu.setBounds(contentX, contentTop,
@@ -482,9 +482,9 @@ public final void buildRequestList() {
 
     obj.requestVector = GameClient.getFriendRequests(obj.requestPageIndex,
                                        obj.requestPageSize);
-    obj.requestListStart = GameClient.pageCount;
-    obj.requestListEnd = GameClient.currentPage;
-    obj.requestPageIndex = obj.requestListEnd;
+    obj.requestPageCount = GameClient.pageCount;
+    obj.requestCurrentPage = GameClient.currentPage;
+    obj.requestPageIndex = obj.requestCurrentPage;
   }
 
   /**

@@ -9,8 +9,8 @@ import java.util.Vector;
 public final class SearchResultScreen extends BaseScreen {
   private int pageIndex = 1;
   private int pageSize = 10;
-  private int listStart;
-  private int listEnd;
+  private int pageCount;
+  private int currentPage;
   private static String searchKeyword;
   private static String searchType;
   public Menu resultMenu;
@@ -94,7 +94,7 @@ public SearchResultScreen() {
       this.resultMenu.add(Common.createEmptyItem(this.resultMenu.
                                        width, (byte) (this.screenWidth / 40)));
     }else{
-      Common.addPager(this.resultMenu, this.screenWidth,listStart,listEnd);
+      Common.addPager(this.resultMenu, this.screenWidth,pageCount,currentPage);
     }
   }
 
@@ -110,9 +110,9 @@ public SearchResultScreen() {
    */
   private void loadResults(){
   this.resultVector = GameClient.searchUsers(this.searchKeyword,this.searchType,this.pageIndex,this.pageSize);
-  this.listStart = GameClient.pageCount;
-  this.listEnd = GameClient.currentPage;
-  this.pageIndex = this.listEnd;
+  this.pageCount = GameClient.pageCount;
+  this.currentPage = GameClient.currentPage;
+  this.pageIndex = this.currentPage;
   }
 
 public final void update() {
