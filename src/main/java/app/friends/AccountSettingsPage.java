@@ -15,7 +15,7 @@ public final class AccountSettingsPage extends BaseScreen
 	Menu formMenu;
 	private RowTable row;
 	private Vector confirmItems, formFields;
-	private String formTitle;
+	private String submitUrl;
 	private String sourceParam;
 	private String configId;
 	private AnimationData items = null;
@@ -29,7 +29,7 @@ public final class AccountSettingsPage extends BaseScreen
 	private static final int UP_STATUS = 1;
 
 	private static Vector settingsList;
-	private String title;
+	private String listUrl;
 
 	public AccountSettingsPage()
 	{
@@ -246,7 +246,7 @@ public final class AccountSettingsPage extends BaseScreen
 			if ("允许".equals(choice.text))
 			{
 				this.formFields = this.items.fields;
-				this.formTitle = this.items.submitUrl;
+				this.submitUrl = this.items.submitUrl;
 				// If several fields share a type, the last one wins. When a type is absent, the
 				// value from an earlier form stays.
 				for (int i = 0; i < this.items.fields.size(); i++)
@@ -274,7 +274,7 @@ public final class AccountSettingsPage extends BaseScreen
 		{
 			final AnimationData item = (AnimationData) AccountSettingsPage.settingsList.elementAt(this.settingsMenu.selectedIndex);
 			// listUrl becomes the parseSettingList key, so it must have the "path?body" form.
-			this.title = item.listUrl;
+			this.listUrl = item.listUrl;
 			startReloadTask();
 		}
 		else if (o == this.formMenu)
@@ -345,7 +345,7 @@ public final class AccountSettingsPage extends BaseScreen
 
 	static void loadSettingList(AccountSettingsPage thisPage)
 	{
-		thisPage.confirmItems = AccountSettingsPage.parseSettingList(thisPage.title);
+		thisPage.confirmItems = AccountSettingsPage.parseSettingList(thisPage.listUrl);
 	}
 
 	/**
@@ -491,11 +491,11 @@ public final class AccountSettingsPage extends BaseScreen
 	}
 
 	/**
-	 * Returns the submit URL held in formTitle, which UpdateSettingTask posts to.
+	 * Returns the submit URL held in submitUrl, which UpdateSettingTask posts to.
 	 */
-	static String getSourceValue(AccountSettingsPage thisPage)
+	static String getSubmitUrl(AccountSettingsPage thisPage)
 	{
-		return thisPage.formTitle;
+		return thisPage.submitUrl;
 	}
 
 	private static int pendingAction = 0;

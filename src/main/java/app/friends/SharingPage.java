@@ -13,7 +13,7 @@ public final class SharingPage extends BaseScreen
 	private int topOffset = contentY;
 	private RowTable row;
 	private Vector sharingList, formFields;
-	private String formTitle;
+	private String submitUrl;
 	private String sourceParam;
 	private int status = 0;
 
@@ -230,7 +230,7 @@ public final class SharingPage extends BaseScreen
 		{ //点击设置
 			AnimationData item = (AnimationData) sharingList.elementAt(sharingMenu.selectedIndex);
 			formFields = item.fields;
-			formTitle = item.submitUrl;
+			submitUrl = item.submitUrl;
 			// The last "source" field wins. If none exists, sourceParam keeps the value from an
 			// earlier selection.
 			for (int i = 0; i < item.fields.size(); i++)
@@ -336,9 +336,9 @@ public final class SharingPage extends BaseScreen
 		thisPage.status = pendingAction;
 	}
 
-	static String getSharingTitle(SharingPage thisPage)
+	static String getSubmitUrl(SharingPage thisPage)
 	{
-		return thisPage.formTitle;
+		return thisPage.submitUrl;
 	}
 
 	static String getSourceParam(SharingPage thisPage)
