@@ -488,12 +488,12 @@ public final void buildRequestList() {
   }
 
   /**
-   * Despite its name, this ignores a friend request and then reloads the request page.
+   * Ignores a friend request and then reloads the request page.
    */
-  static void removeFriendStatic(FriendListScreen servicefriendlistscreen,
+  static void ignoreRequestStatic(FriendListScreen obj,
                                  Friend user) {
     GameClient.ignoreRequest(user.id);
-    servicefriendlistscreen.goToRequestPage();
+    obj.goToRequestPage();
   }
 
 }

@@ -12,7 +12,7 @@ final class IgnoreConfirmAction extends ConfirmDialog {
    */
   public final void onConfirm() {
     if (selectedButton == 1) {
-      FriendListScreen.removeFriendStatic(owner, FriendListScreen.selectedFriend);
+      FriendListScreen.ignoreRequestStatic(owner, FriendListScreen.selectedFriend);
     }
   }
 }
