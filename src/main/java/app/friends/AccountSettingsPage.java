@@ -24,7 +24,7 @@ public final class AccountSettingsPage extends BaseScreen
 	public TextBox passwordTF;
 	private TextButton submit;
 	private TextButton button;
-	public String userId;
+	public String password;
 	public boolean sub = false;
 	private static final int UP_STATUS = 1;
 
@@ -304,7 +304,7 @@ public final class AccountSettingsPage extends BaseScreen
 					if (((TextButton) focus).text.equals(item.label) && item.type.equals("submit"))
 					{
 						if (this.nameTF.text != null && this.passwordTF.text != null && this.nameTF.text.length() != 0
-								&& this.userId.length() != 0)
+								&& this.password.length() != 0)
 						{
 							// The post runs on UpdateSettingTask, off the event thread, behind the
 							// loading indicator.

@@ -173,11 +173,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
   public void commandAction(Command c, Displayable d) {
     if (c == ok) {
       editField.text = editor.getString();
-      // the pages check and post the password under these names
       if (editCode == 91) {
-        ((AccountSettingsPage) GameClient.screens[0]).userId = editField.text;
+        ((AccountSettingsPage) GameClient.screens[0]).password = editField.text;
       } else if (editCode == 93) {
-        ((SharingPage) GameClient.screens[0]).userName = editField.text;
+        ((SharingPage) GameClient.screens[0]).password = editField.text;
       }
     }
     Display.getDisplay(GameData.instance.midlet).setCurrent(this);

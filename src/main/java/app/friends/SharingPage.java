@@ -21,7 +21,7 @@ public final class SharingPage extends BaseScreen
 	public TextBox passwordTF;
 	private TextButton submit;
 	private TextButton button;
-	public String userName;
+	public String password;
 	public boolean sub = false;
 	private static final int UP_STATUS = 1;
 
@@ -268,7 +268,7 @@ public final class SharingPage extends BaseScreen
 				{
 					if (((TextButton) focus).text.equals(item.label) && item.type.equals("submit"))
 					{
-						if (nameTF.text != null && passwordTF.text != null && nameTF.text.length() != 0 && userName.length() != 0)
+						if (nameTF.text != null && passwordTF.text != null && nameTF.text.length() != 0 && password.length() != 0)
 						{
 							GameClient.showLoading();
 							new SubmitSharingTask(this).start(); //form提交请求

@@ -12,7 +12,7 @@ final class ShowSettingFormTask extends Thread {
    */
   public final void run() {
     AccountSettingsPage.buildFormMenu(page);
-    page.userId = "";
+    page.password = "";
     page.components.removeElement(page.confirmMenu);
     page.confirmMenu.active = false;
     page.add(page.formMenu);

@@ -13,7 +13,7 @@ final class ShowSharingFormTask extends Thread {
    */
   public final void run() {
     page.buildFormMenu();
-    page.userName = "";
+    page.password = "";
     page.components.removeElement(page.sharingMenu);
     page.sharingMenu.active = false;
     page.add(page.formMenu);

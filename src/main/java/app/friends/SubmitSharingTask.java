@@ -12,7 +12,7 @@ final class SubmitSharingTask extends Thread {
    * accepted it.
    */
   public final void run() {
-    page.sub = SharingPage.updateSharingSetting(SharingPage.getSubmitUrl(page), page.nameTF.text, page.userName, SharingPage.getSourceParam(page));
+    page.sub = SharingPage.updateSharingSetting(SharingPage.getSubmitUrl(page), page.nameTF.text, page.password, SharingPage.getSourceParam(page));
     GameClient.hideLoading();
     if (page.sub) {
       page.reloadPage();

@@ -17,7 +17,7 @@ final class UpdateSettingTask extends Thread
     public final void run()
     {
 
-        page.sub=AccountSettingsPage.updateUserSetting(AccountSettingsPage.getSubmitUrl(page),page.nameTF.text,page.userId,AccountSettingsPage.getSourceParam(page),AccountSettingsPage.getConfigId(page));
+        page.sub=AccountSettingsPage.updateUserSetting(AccountSettingsPage.getSubmitUrl(page),page.nameTF.text,page.password,AccountSettingsPage.getSourceParam(page),AccountSettingsPage.getConfigId(page));
         GameClient.hideLoading();
         if(page.sub)
         {

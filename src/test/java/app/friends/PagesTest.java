@@ -55,7 +55,7 @@ public class PagesTest extends PlatformTest {
     press(DOWN);
     press(FIRE);
     type("secret");
-    assertEquals("secret", a.userId);
+    assertEquals("secret", a.password);
     press(DOWN);
     press(FIRE);
     assertEquals("已绑定新浪微博账号zhang&san", GameClient.message);
