@@ -118,10 +118,10 @@ public final class AccountSettingsPage extends BaseScreen
 		try
 		{
 			byte[] data = GameClient.post(key, "name=" + GameClient.encode(name) + "&password=" + GameClient.encode(pwd) + "&source=" + source + "&config_id=" + configId);
-			String request = new String(data, "UTF-8");
-			Common.log("updateUserSetting" + request);
-			GameClient.handleResult(request);
-			return GameClient.getResultCode(request).equals("0");
+			String response = new String(data, "UTF-8");
+			Common.log("updateUserSetting" + response);
+			GameClient.handleResult(response);
+			return GameClient.getResultCode(response).equals("0");
 		}
 		catch (Exception e)
 		{

@@ -146,8 +146,8 @@ public final class SharingPage extends BaseScreen
 		try
 		{
 			final byte[] data = GameClient.get("/op/games/" + GameClient.gameId + "/sharing/sharing_menu_list");
-			String request = new String(data, "UTF-8");
-			Common.log("getSharing" + request);
+			String response = new String(data, "UTF-8");
+			Common.log("getSharing" + response);
 			final ByteArrayInputStream str = new ByteArrayInputStream(data);
 			itemsList = GameClient.parseItems(str);
 		}
@@ -299,10 +299,10 @@ public final class SharingPage extends BaseScreen
 			// "0"; any exception returns false.
 			String[] url = Common.split(key, "@");
 			byte[] data = GameClient.post(url[0] + GameClient.gameId + url[2], "name=" + GameClient.encode(name) + "&password=" + GameClient.encode(pwd) + "&source=" + source);
-			String request = new String(data, "UTF-8");
-			Common.log("updateUserSetting" + request);
-			GameClient.handleResult(request);
-			return GameClient.getResultCode(request).equals("0");
+			String response = new String(data, "UTF-8");
+			Common.log("updateUserSetting" + response);
+			GameClient.handleResult(response);
+			return GameClient.getResultCode(response).equals("0");
 		}
 		catch (Exception e)
 		{
