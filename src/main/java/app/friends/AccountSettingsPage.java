@@ -334,10 +334,10 @@ public final class AccountSettingsPage extends BaseScreen
 		switch (pendingAction)
 		{
 		case 0:
-			((MainCanvas) GameClient.canvas).nextScreen = 0;
+			GameClient.canvas.nextScreen = 0;
 			return;
 		case 1:
-			((MainCanvas) GameClient.canvas).nextScreen = 8;
+			GameClient.canvas.nextScreen = 8;
 			pendingAction = 0;
 			return;
 		}

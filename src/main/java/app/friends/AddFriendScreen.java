@@ -70,6 +70,6 @@ public final void update() {
   }
 
 public final void onBack() {
-    ((MainCanvas) GameClient.canvas).nextScreen = 5;
+    GameClient.canvas.nextScreen = 5;
   }
 }

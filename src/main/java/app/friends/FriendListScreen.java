@@ -150,7 +150,7 @@ public final void update() {
 public final void onItemAction(Object o, int a) {
     super.onItemAction(o, a);
     if (o == addButton) {
-      ( (MainCanvas) GameClient.canvas).nextScreen = 52;
+      GameClient.canvas.nextScreen = 52;
     } else if (o == tabBar) {
       // The list is removed and then added again, so only one list is in components at a time.
       if (tabBar.selectedIndex == 0) { // friends
@@ -194,7 +194,7 @@ public final void onItemAction(Object o, int a) {
           if ( ((RowItem) friendMenu.getSelectedItem()).content.selectedIndex == 0) {
             SendMessageScreen.recipient =
                 (Friend) friendVector.elementAt(friendMenu.selectedIndex);
-            ( (MainCanvas) GameClient.canvas).nextScreen = 9;
+            GameClient.canvas.nextScreen = 9;
           } else if ( ( (RowItem) friendMenu.getSelectedItem()).content.selectedIndex == 1) {
              Common.log("...............xiang xi ye............");
              
@@ -202,7 +202,7 @@ public final void onItemAction(Object o, int a) {
                  (Friend) friendVector.elementAt(friendMenu.selectedIndex);
             FriendDetailScreen.sourceTitle="好友首页";
             
-              ( (MainCanvas) GameClient.canvas).nextScreen=111;
+              GameClient.canvas.nextScreen=111;
               
              Common.log("...............xiang xi ye............"); 
           }
@@ -378,7 +378,7 @@ public final void buildFriendList() {
   }
 
 public final void onBack() {
-    ( (MainCanvas) GameClient.canvas).nextScreen = 0;
+    GameClient.canvas.nextScreen = 0;
   }
 
   /**

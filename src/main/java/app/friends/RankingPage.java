@@ -136,14 +136,14 @@ public final class RankingPage extends BaseScreen
 						LinkPage.title = rank.title;
 						LinkPage.url = null;
 						LinkPage.linkId = rank.id;
-						((MainCanvas) GameClient.canvas).nextScreen = 12;
+						GameClient.canvas.nextScreen = 12;
 					}
 					else
 					{
 						FriendDetailPage.friendId = rank.id;
 						FriendDetailPage.friendInfo = rank.detail;
 						FriendDetailPage.friendName = rank.title;
-						((MainCanvas) GameClient.canvas).nextScreen = 11;
+						GameClient.canvas.nextScreen = 11;
 					}
 				}
 				else
@@ -163,6 +163,6 @@ public final class RankingPage extends BaseScreen
 
 	public final void onBack()
 	{
-		((MainCanvas) GameClient.canvas).nextScreen = 0;
+		GameClient.canvas.nextScreen = 0;
 	}
 }

@@ -17,7 +17,7 @@ final class RemoveItemTask extends Thread
     public final void run()
     {
         FriendDetailPage.loadData(page);
-        ((Container) page).components.removeElement(page.detailMenu);
+        page.components.removeElement(page.detailMenu);
         FriendDetailPage.buildMenu(page);
         page.add(page.detailMenu);
         page.detailMenu.active = true;

@@ -149,7 +149,7 @@ public final void onItemAction(Object o, int a) {
           }else{
             FriendDetailScreen.friend = (Friend)resultVector.elementAt(this.resultMenu.selectedIndex);
             FriendDetailScreen.sourceTitle="好友搜索结果";
-            ((MainCanvas)GameClient.canvas).nextScreen = 111;
+            GameClient.canvas.nextScreen = 111;
           }
           break;
         case 1:
@@ -172,7 +172,7 @@ public final void onItemAction(Object o, int a) {
   }
 
 public final void onBack() {
-    ((MainCanvas) GameClient.canvas).nextScreen = 52;
+    GameClient.canvas.nextScreen = 52;
   }
 
   static void loadResultsStatic(SearchResultScreen obj) {

@@ -16,7 +16,7 @@ final class SelectList extends Menu {
     }
     int key = KeyState.action;
     // Some components read the previous frame's action instead of the current one.
-    if (((Component) this).useLastAction) {
+    if (this.useLastAction) {
         key = KeyState.lastAction;
     }
     // only left (2) and right (5) move the selection

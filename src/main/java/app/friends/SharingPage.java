@@ -319,10 +319,10 @@ public final class SharingPage extends BaseScreen
 		switch (status)
 		{
 		case 0:
-			((MainCanvas) GameClient.canvas).nextScreen = 0;
+			GameClient.canvas.nextScreen = 0;
 			break;
 		case UP_STATUS:
-			((MainCanvas) GameClient.canvas).nextScreen = 10;
+			GameClient.canvas.nextScreen = 10;
 			this.status = 0;
 			break;
 		}

@@ -13,8 +13,8 @@ extends Thread {
  */
 public final void run() {
 FriendListScreen.reloadFriendsStatic(owner);
-  ((Container)owner).components.removeElement(owner.friendMenu);
-  ((Container)owner).components.removeElement(owner.requestMenu);
+  owner.components.removeElement(owner.friendMenu);
+  owner.components.removeElement(owner.requestMenu);
 
 owner.buildFriendList();
 owner.add(owner.friendMenu);

@@ -14,8 +14,8 @@ extends Thread {
  */
 public final void run() {
     FriendListScreen.reloadRequestsStatic(owner);
-  ((Container)owner).components.removeElement(owner.friendMenu);
-  ((Container)owner).components.removeElement(owner.requestMenu);
+  owner.components.removeElement(owner.friendMenu);
+  owner.components.removeElement(owner.requestMenu);
 
   owner.buildRequestList();
 owner.add(owner.requestMenu);

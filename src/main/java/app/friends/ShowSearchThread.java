@@ -14,11 +14,11 @@ final class ShowSearchThread
    */
   public final void run() {
     FriendDetailScreen.reloadListStatic(owner);
-    ( (Container) owner).components.
+    owner.components.
         removeElement(owner.infoMenu);
     // listMenu may not exist before the first load.
     if (owner.listMenu != null) {
-      ( (Container) owner).components.removeElement
+      owner.components.removeElement
           (owner.listMenu);
     }
 
