@@ -387,14 +387,12 @@ public final void onBack() {
    */
   private void goToFriendPage() {
     GameClient.showLoading();
-    Thread t;
-    (t = new ShowFriendsThread(this)).start();
+    (new ShowFriendsThread(this)).start();
   }
 
   private void goToRequestPage() {
     GameClient.showLoading();
-    Thread t;
-    (t = new ShowRequestsThread(this)).start();
+    (new ShowRequestsThread(this)).start();
   }
 
   /**

@@ -100,8 +100,7 @@ public SearchResultScreen() {
 
   private void goToResultPage(){
     GameClient.showLoading();
-    Thread t;
-    (t = new SearchPageThread(this)).start();
+    (new SearchPageThread(this)).start();
   }
 
   /**
