@@ -58,10 +58,10 @@ public final class AccountSettingsPage extends BaseScreen
 		for (int i = 0; i < AccountSettingsPage.settingsList.size(); i++)
 		{
 			AnimationData item = (AnimationData) AccountSettingsPage.settingsList.elementAt(i);
-			final RowItem mg = new RowItem();
-			mg.width = this.settingsMenu.width;
-			mg.top = this.contentY;
-			mg.font = Common.defaultFont;
+			final RowItem rowItem = new RowItem();
+			rowItem.width = this.settingsMenu.width;
+			rowItem.top = this.contentY;
+			rowItem.font = Common.defaultFont;
 			this.row = new RowTable();
 			this.row.leftPadding = 2;
 			this.row.rightPadding = (byte) (this.screenWidth / 60);
@@ -74,9 +74,9 @@ public final class AccountSettingsPage extends BaseScreen
 			this.row.setFocus(0);
 			this.row.addText(item.name, 0x59a9de).font = Common.textFont;
 			this.row.actions.addElement(this.row.items.lastElement());
-			mg.setContent(this.row);
+			rowItem.setContent(this.row);
 
-			this.settingsMenu.add(mg);
+			this.settingsMenu.add(rowItem);
 
 		}
 	}
@@ -216,16 +216,16 @@ public final class AccountSettingsPage extends BaseScreen
 		super.onItemAction(o, indexOfEvent);
 		if (o == this.confirmMenu)
 		{
-			final RowItem mg = (RowItem) this.confirmMenu.getSelectedItem();
+			final RowItem rowItem = (RowItem) this.confirmMenu.getSelectedItem();
 			// items keeps the chosen entry for the permission and form steps below.
 			this.items = (AnimationData) this.confirmItems.elementAt(this.confirmMenu.selectedIndex);
 
 			// Without a selected choice there is nothing to act on.
-			if (mg.content.selectedIndex == -1)
+			if (rowItem.content.selectedIndex == -1)
 			{
 				return;
 			}
-			final MenuItem choice = (MenuItem) mg.content.actions.elementAt(mg.content.selectedIndex);
+			final MenuItem choice = (MenuItem) rowItem.content.actions.elementAt(rowItem.content.selectedIndex);
 			// Type "0" entries only toggle the permission and reload. Other types open a form on
 			// "允许". These texts must match the labels built in buildConfirmMenu.
 			if (this.items.settingType.equals("0"))
@@ -363,10 +363,10 @@ public final class AccountSettingsPage extends BaseScreen
 		for (int i = 0; i < thisPage.confirmItems.size(); i++)
 		{
 			final AnimationData item = (AnimationData) thisPage.confirmItems.elementAt(i);
-			final RowItem mg = new RowItem();
-			mg.width = thisPage.confirmMenu.width;
-			mg.top = thisPage.contentY;
-			mg.font = Common.defaultFont;
+			final RowItem rowItem = new RowItem();
+			rowItem.width = thisPage.confirmMenu.width;
+			rowItem.top = thisPage.contentY;
+			rowItem.font = Common.defaultFont;
 			thisPage.row = new RowTable();
 			thisPage.row.leftPadding = 2;
 			thisPage.row.rightPadding = (byte) (thisPage.screenWidth / 60);
@@ -377,7 +377,7 @@ public final class AccountSettingsPage extends BaseScreen
 			thisPage.row.active = false;
 
 			thisPage.row.setFocus(0);
-			Common.addWrappedText(thisPage.row, item.description, mg.width - thisPage.row.leftPadding - thisPage.row.rightPadding - mg.marginLeft - mg.marginRight, 0);
+			Common.addWrappedText(thisPage.row, item.description, rowItem.width - thisPage.row.leftPadding - thisPage.row.rightPadding - rowItem.marginLeft - rowItem.marginRight, 0);
 			final MenuItem allowItem = new MenuItem(0x59a9de, "允许", Common.defaultFont);
 			allowItem.left = thisPage.row.leftPadding;
 			thisPage.row.add(allowItem);
@@ -416,9 +416,9 @@ public final class AccountSettingsPage extends BaseScreen
 				boundItem.left += 20;
 			}
 
-			mg.setContent(thisPage.row);
+			rowItem.setContent(thisPage.row);
 
-			thisPage.confirmMenu.add(mg);
+			thisPage.confirmMenu.add(rowItem);
 		}
 
 	}

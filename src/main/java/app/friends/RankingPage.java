@@ -70,26 +70,26 @@ public final class RankingPage extends BaseScreen
 		int size = items.size();
 		for (int i = 0; i < size; i++)
 		{
-			RankEntry rkig = (RankEntry) items.elementAt(i);
-			RowItem mg = new RowItem();
-			mg.width = menu.width; // 宽度
+			RankEntry entry = (RankEntry) items.elementAt(i);
+			RowItem rowItem = new RowItem();
+			rowItem.width = menu.width; // 宽度
 
-			RowTable hcig = new RowTable(); //控件组
-			hcig.leftPadding = 10; //左边间隙
-			hcig.rightPadding = (byte) (this.screenWidth / 40); //右边间隙
-			hcig.itemSpacing = 3; //控件之间间隙
-			hcig.lineSpacing = 3; //控件组内部行间距
-			hcig.font = Common.textFont;
-			hcig.wrapText = false;
-			mg.setContent(hcig);
+			RowTable table = new RowTable(); //控件组
+			table.leftPadding = 10; //左边间隙
+			table.rightPadding = (byte) (this.screenWidth / 40); //右边间隙
+			table.itemSpacing = 3; //控件之间间隙
+			table.lineSpacing = 3; //控件组内部行间距
+			table.font = Common.textFont;
+			table.wrapText = false;
+			rowItem.setContent(table);
 
 			// 排行信息
-			hcig.addText(rkig.title, 0x59a9de).font = Common.textFont;
-			hcig.actions.addElement(hcig.items.lastElement());
-			mg.setContent(hcig);
+			table.addText(entry.title, 0x59a9de).font = Common.textFont;
+			table.actions.addElement(table.items.lastElement());
+			rowItem.setContent(table);
 
-			menu.add(mg);
-			mg.setContent(hcig);
+			menu.add(rowItem);
+			rowItem.setContent(table);
 		}
 
 	}
@@ -118,9 +118,9 @@ public final class RankingPage extends BaseScreen
 		super.onItemAction(o, x);
 		if (o == menu)
 		{
-			MenuItem cig = menu.getSelectedItem();
+			MenuItem selectedItem = menu.getSelectedItem();
 			// Each row holds a single focusable label, so index 0 means that label was chosen.
-			if (cig instanceof RowItem && ((RowItem) cig).content.selectedIndex == 0)
+			if (selectedItem instanceof RowItem && ((RowItem) selectedItem).content.selectedIndex == 0)
 			{
 				//定位到对应行
 				RankEntry rank = (RankEntry) items.elementAt(menu.selectedIndex);

@@ -51,10 +51,10 @@ public final class SharingPage extends BaseScreen
 		for (int i = 0; i < sharingList.size(); i++)
 		{
 			final AnimationData item = (AnimationData) sharingList.elementAt(i);
-			final RowItem mg = new RowItem();
-			mg.width = this.sharingMenu.width;
-			mg.top = this.contentY;
-			mg.font = Common.defaultFont;
+			final RowItem rowItem = new RowItem();
+			rowItem.width = this.sharingMenu.width;
+			rowItem.top = this.contentY;
+			rowItem.font = Common.defaultFont;
 			this.row = new RowTable();
 			this.row.leftPadding = 2;
 			this.row.rightPadding = (byte) (this.screenWidth / 60);
@@ -67,9 +67,9 @@ public final class SharingPage extends BaseScreen
 			this.row.setFocus(0);
 			this.row.addText(item.name, 0x59a9de).font = Common.textFont;
 			this.row.actions.addElement(this.row.items.lastElement());
-			mg.setContent(this.row);
+			rowItem.setContent(this.row);
 
-			this.sharingMenu.add(mg);
+			this.sharingMenu.add(rowItem);
 
 		}
 
