@@ -2,6 +2,7 @@ package app.friends;
 
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 public final class AccountSettingsPage extends BaseScreen
 {
@@ -157,19 +158,19 @@ public final class AccountSettingsPage extends BaseScreen
 		else if (this.formMenu != null && this.formMenu.active)
 		{
 			// Form indices follow buildFormMenu's add order: 0 name, 1 password, 2 submit, 3 the
-			// second button. On 0, 2 and 3 only the listed key codes act and code 8 goes to the
+			// second button. On 0, 2 and 3 only the listed keys act and FIRE goes to the
 			// menu. Index 1 uses the menu's own handling.
 			if (this.formMenu.selectedIndex == 0)
 			{
 				switch (KeyState.action)
 				{
-				// Code 1 is swallowed on the first field.
-				case 1:
+				// Up is swallowed on the first field.
+				case Canvas.UP:
 					break;
-				case 6:
+				case Canvas.DOWN:
 					this.formMenu.setFocus(1);
 					break;
-				case 8:
+				case Canvas.FIRE:
 					this.formMenu.processKeys();
 					break;
 				}
@@ -178,13 +179,13 @@ public final class AccountSettingsPage extends BaseScreen
 			{
 				switch (KeyState.action)
 				{
-				case 1:
+				case Canvas.UP:
 					this.formMenu.setFocus(1);
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					this.formMenu.setFocus(3);
 					break;
-				case 8:
+				case Canvas.FIRE:
 					this.formMenu.processKeys();
 					break;
 				}
@@ -193,13 +194,13 @@ public final class AccountSettingsPage extends BaseScreen
 			{
 				switch (KeyState.action)
 				{
-				case 1:
+				case Canvas.UP:
 					this.formMenu.setFocus(1);
 					break;
-				case 2:
+				case Canvas.LEFT:
 					this.formMenu.setFocus(2);
 					break;
-				case 8:
+				case Canvas.FIRE:
 					this.formMenu.processKeys();
 					break;
 				}

@@ -1,5 +1,6 @@
 package app.friends;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -20,11 +21,11 @@ public class ConfirmDialog extends Container {
 
   public void update() {
     switch (KeyState.action) {
-      case 2:
-      case 5:
+      case Canvas.LEFT:
+      case Canvas.RIGHT:
         selectedButton = 1 - selectedButton;
         break;
-      case 8:
+      case Canvas.FIRE:
         GameClient.screens[1] = null;
         onConfirm();
         break;

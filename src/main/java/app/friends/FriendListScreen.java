@@ -1,6 +1,7 @@
 package app.friends;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Friend screen with an add button, a two-tab bar, and a paged friend list or paged request list
@@ -85,26 +86,26 @@ public final void update() {
 
     if (addButton.focused) {
       switch (KeyState.lastAction) {
-        case 6:
+        case Canvas.DOWN:
           addButton.focused = false;
           tabBar.active = true;
           break;
         // Falls through to default, so after the button handles the key the method returns.
-        case 8:
+        case Canvas.FIRE:
           addButton.processKeys();
         default:
           return;
       }
     } else if (tabBar.active) {
       tabBar.processKeys();
-      // Action 1 moves focus up to the add button. Action 6 moves it down into the list for the
+      // Up moves focus to the add button. Down moves it into the list for the
       // selected tab.
       switch (KeyState.action) {
-        case 1:
+        case Canvas.UP:
           addButton.focused = true;
           tabBar.active = false;
           break;
-        case 6:
+        case Canvas.DOWN:
           if (tabBar.selectedIndex == 0) {
             addButton.focused = false;
             tabBar.active = false;
@@ -121,7 +122,7 @@ public final void update() {
     } else if (this.friendMenu != null && this.friendMenu.active) {
       // Up from the first row or from an empty list hands focus back to the tab bar and clears the
       // selection.
-      if (KeyState.action == 1 && (this.friendMenu.selectedIndex == 0 || friendMenu.items.size() == 0)) {
+      if (KeyState.action == Canvas.UP && (this.friendMenu.selectedIndex == 0 || friendMenu.items.size() == 0)) {
         tabBar.active = true;
         friendMenu.active = false;
         ( (RowItem) friendMenu.getSelectedItem()).content.active = false;
@@ -131,7 +132,7 @@ public final void update() {
         friendMenu.processKeys();
       }
     } else if (this.requestMenu != null && requestMenu.active) {
-      if (KeyState.action == 1 && (this.requestMenu.selectedIndex == 0 || requestMenu.items.size() == 0)) {
+      if (KeyState.action == Canvas.UP && (this.requestMenu.selectedIndex == 0 || requestMenu.items.size() == 0)) {
         tabBar.active = true;
         requestMenu.active = false;
         ( (RowItem) requestMenu.getSelectedItem()).content.active = false;

@@ -1,5 +1,7 @@
 package app.friends;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A vertical list of RowItems: up and down move the row, left and right the selected row's
  * action, FIRE passes the row index to the listener. scrollWrap wraps at the ends.
@@ -8,29 +10,29 @@ public class ListMenu extends Menu {
   protected void onKeyAction() {
     int n = items.size();
     switch (KeyState.action) {
-      case 1:
+      case Canvas.UP:
         if (selectedIndex > 0) {
           selectedIndex--;
         } else if (scrollWrap) {
           selectedIndex = n - 1;
         }
         break;
-      case 6:
+      case Canvas.DOWN:
         if (selectedIndex < n - 1) {
           selectedIndex++;
         } else if (scrollWrap) {
           selectedIndex = 0;
         }
         break;
-      case 2:
-      case 5:
+      case Canvas.LEFT:
+      case Canvas.RIGHT:
         RowTable t = ((RowItem) getSelectedItem()).content;
-        int i = t.selectedIndex + (KeyState.action == 2 ? -1 : 1);
+        int i = t.selectedIndex + (KeyState.action == Canvas.LEFT ? -1 : 1);
         if (i >= 0 && i < t.actions.size()) {
           t.selectedIndex = i;
         }
         break;
-      case 8:
+      case Canvas.FIRE:
         listener.onItemAction(this, selectedIndex);
         return;
     }

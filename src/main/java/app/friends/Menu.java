@@ -1,6 +1,7 @@
 package app.friends;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -136,19 +137,19 @@ public class Menu extends Component {
 
   protected void onKeyAction() {
     switch (KeyState.action) {
-      case 1:
-      case 2:
+      case Canvas.UP:
+      case Canvas.LEFT:
         if (selectedIndex > 0) {
           selectedIndex--;
         }
         break;
-      case 5:
-      case 6:
+      case Canvas.RIGHT:
+      case Canvas.DOWN:
         if (selectedIndex < items.size() - 1) {
           selectedIndex++;
         }
         break;
-      case 8:
+      case Canvas.FIRE:
         listener.onItemAction(this, selectedIndex);
         return;
     }

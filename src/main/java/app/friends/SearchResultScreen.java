@@ -1,6 +1,7 @@
 package app.friends;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Paged search results. setSearchArgs must be called before construction, because the constructor
@@ -119,7 +120,7 @@ public final void update() {
     if (this.resultMenu.active){
       switch(KeyState.action){
         // Up on the first row wraps the selection to the last row.
-        case 1:
+        case Canvas.UP:
           if(this.resultMenu.selectedIndex==0)
             this.resultMenu.selectedIndex = (short) this.resultMenu.items.size();
           break;

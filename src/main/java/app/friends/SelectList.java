@@ -1,5 +1,6 @@
 package app.friends;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 final class SelectList extends Menu {
@@ -20,10 +21,10 @@ final class SelectList extends Menu {
         key = KeyState.lastAction;
     }
     // only left (2) and right (5) move the selection
-    if (key != 2 && key != 5) {
+    if (key != Canvas.LEFT && key != Canvas.RIGHT) {
         return;
     }
-    if (key == 2) {
+    if (key == Canvas.LEFT) {
         this.selectedIndex--;
     }
     else {

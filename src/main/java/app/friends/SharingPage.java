@@ -2,6 +2,7 @@ package app.friends;
 
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 public final class SharingPage extends BaseScreen
 {
@@ -176,12 +177,12 @@ public final class SharingPage extends BaseScreen
 			{
 				switch (KeyState.action)
 				{
-				case 1:
+				case Canvas.UP:
 					break;
-				case 6:
+				case Canvas.DOWN:
 					formMenu.setFocus(1);
 					break;
-				case 8:
+				case Canvas.FIRE:
 					formMenu.processKeys();
 					break;
 				}
@@ -190,13 +191,13 @@ public final class SharingPage extends BaseScreen
 			{
 				switch (KeyState.action)
 				{
-				case 1:
+				case Canvas.UP:
 					formMenu.setFocus(1);
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					formMenu.setFocus(3);
 					break;
-				case 8:
+				case Canvas.FIRE:
 					formMenu.processKeys();
 					break;
 				}
@@ -205,13 +206,13 @@ public final class SharingPage extends BaseScreen
 			{
 				switch (KeyState.action)
 				{
-				case 1:
+				case Canvas.UP:
 					formMenu.setFocus(1);
 					break;
-				case 2:
+				case Canvas.LEFT:
 					formMenu.setFocus(2);
 					break;
-				case 8:
+				case Canvas.FIRE:
 					formMenu.processKeys();
 					break;
 				}
