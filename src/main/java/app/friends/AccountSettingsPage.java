@@ -331,13 +331,13 @@ public final class AccountSettingsPage extends BaseScreen
 	public final void onBack()
 	{
 		// pendingAction is static, so a refresh marked by markPendingRefresh applies to whichever
-		// instance goes back next. Value 1 goes to page 8 once, then resets to 0.
+		// instance goes back next. UP_STATUS goes to page 8 once, then resets to 0.
 		switch (pendingAction)
 		{
 		case 0:
 			GameClient.canvas.nextScreen = 0;
 			return;
-		case 1:
+		case UP_STATUS:
 			GameClient.canvas.nextScreen = 8;
 			pendingAction = 0;
 			return;
