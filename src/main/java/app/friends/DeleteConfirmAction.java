@@ -16,7 +16,7 @@ public final void onConfirm() {
       boolean removed = GameClient.deleteFriend(FriendListScreen.selectedFriend.id);
       if (removed) {
         owner.friendVector.removeElementAt(owner.friendMenu.selectedIndex);
-        owner.friendMenu.relayout();
+        owner.friendMenu.removeSelected();
 
         // When the last friend on the page is gone, the page is reloaded and the list rebuilt.
         if (owner.friendVector.size()==0){

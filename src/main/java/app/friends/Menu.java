@@ -80,7 +80,7 @@ public class Menu extends Component {
   /**
    * Drops the selected row, e.g. after its data was deleted.
    */
-  public void relayout() {
+  public void removeSelected() {
     items.removeElementAt(selectedIndex);
     refresh();
   }

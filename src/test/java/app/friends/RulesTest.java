@@ -63,7 +63,7 @@ public class RulesTest {
   }
 
   @Test
-  public void relayoutDropsTheSelectedRow() {
+  public void removeSelectedDropsTheSelectedRow() {
     Menu m = new ListMenu();
     for (int i = 0; i < 3; i++) {
       RowItem row = new RowItem();
@@ -73,10 +73,10 @@ public class RulesTest {
       m.add(row);
     }
     m.setFocus(1);
-    m.relayout();
+    m.removeSelected();
     assertEquals(2, m.items.size());
     assertEquals(((RowItem) m.items.elementAt(0)).top + ((RowItem) m.items.elementAt(0)).height, ((RowItem) m.items.elementAt(1)).top);
-    m.relayout();
+    m.removeSelected();
     assertEquals(1, m.items.size());
     assertEquals(0, m.selectedIndex);
   }
