@@ -26,7 +26,7 @@ public final class AccountSettingsPage extends BaseScreen
 	private TextButton submit;
 	private TextButton button;
 	public String password;
-	public boolean sub = false;
+	public boolean submitted = false;
 	private static final int UP_STATUS = 1;
 
 	private static Vector settingsList;

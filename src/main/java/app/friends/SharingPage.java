@@ -23,7 +23,7 @@ public final class SharingPage extends BaseScreen
 	private TextButton submit;
 	private TextButton button;
 	public String password;
-	public boolean sub = false;
+	public boolean submitted = false;
 	private static final int UP_STATUS = 1;
 
 	public SharingPage()

@@ -12,9 +12,9 @@ final class SubmitSharingTask extends Thread {
    * accepted it.
    */
   public final void run() {
-    page.sub = SharingPage.updateSharingSetting(SharingPage.getSubmitUrl(page), page.nameTF.text, page.password, SharingPage.getSourceParam(page));
+    page.submitted = SharingPage.updateSharingSetting(SharingPage.getSubmitUrl(page), page.nameTF.text, page.password, SharingPage.getSourceParam(page));
     GameClient.hideLoading();
-    if (page.sub) {
+    if (page.submitted) {
       page.reloadPage();
     }
   }

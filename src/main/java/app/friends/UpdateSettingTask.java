@@ -17,9 +17,9 @@ final class UpdateSettingTask extends Thread
     public final void run()
     {
 
-        page.sub=AccountSettingsPage.updateUserSetting(AccountSettingsPage.getSubmitUrl(page),page.nameTF.text,page.password,AccountSettingsPage.getSourceParam(page),AccountSettingsPage.getConfigId(page));
+        page.submitted=AccountSettingsPage.updateUserSetting(AccountSettingsPage.getSubmitUrl(page),page.nameTF.text,page.password,AccountSettingsPage.getSourceParam(page),AccountSettingsPage.getConfigId(page));
         GameClient.hideLoading();
-        if(page.sub)
+        if(page.submitted)
         {
         	AccountSettingsPage.reloadPage(page);
         }
