@@ -22,13 +22,13 @@ final class HighlightItem extends MenuItem {
         g.fillRect(owner.screenWidth / 50 + 2, this.top + 1, this.width, this.height - 1);
         g.setColor(0xffffff);
         // The text is centred in the left half, starting after a margin of screenWidth/50 + 2; at
-        // 240 px this is x = 6 + 114/2 = 63. Anchor 17 is HCENTER|TOP.
+        // 240 px this is x = 6 + 114/2 = 63.
         g.drawString(this.text, owner.screenWidth / 50 + 2 +
                        (owner.screenWidth / 2 - owner.screenWidth / 50 - 2) /
                        2,
                        this.top + ( (this.height - g.getFont().getHeight())
                                  >> 1
-                                 ), 17);
+                                 ), Graphics.HCENTER | Graphics.TOP);
         // Returns here so the black text below does not paint over the white text.
         return;
       } else {
@@ -42,7 +42,7 @@ final class HighlightItem extends MenuItem {
                    2,
                    this.top + ( (this.height - g.getFont().getHeight())
                              >> 1
-                             ), 17);
+                             ), Graphics.HCENTER | Graphics.TOP);
   }
 
   public final void paintOverlay(Graphics g, int offset) {
