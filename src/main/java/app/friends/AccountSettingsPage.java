@@ -19,7 +19,7 @@ public final class AccountSettingsPage extends BaseScreen
 	private String submitUrl;
 	private String sourceParam;
 	private String configId;
-	private AnimationData items = null;
+	private AnimationData chosenItem = null;
 
 	public TextBox nameTF;
 	public TextBox passwordTF;
@@ -218,8 +218,8 @@ public final class AccountSettingsPage extends BaseScreen
 		if (o == this.confirmMenu)
 		{
 			final RowItem rowItem = (RowItem) this.confirmMenu.getSelectedItem();
-			// items keeps the chosen entry for the permission and form steps below.
-			this.items = (AnimationData) this.confirmItems.elementAt(this.confirmMenu.selectedIndex);
+			// chosenItem keeps the chosen entry for the permission and form steps below.
+			this.chosenItem = (AnimationData) this.confirmItems.elementAt(this.confirmMenu.selectedIndex);
 
 			// Without a selected choice there is nothing to act on.
 			if (rowItem.content.selectedIndex == -1)
@@ -229,36 +229,36 @@ public final class AccountSettingsPage extends BaseScreen
 			final MenuItem choice = (MenuItem) rowItem.content.actions.elementAt(rowItem.content.selectedIndex);
 			// Type "0" entries only toggle the permission and reload. Other types open a form on
 			// "允许". These texts must match the labels built in buildConfirmMenu.
-			if (this.items.settingType.equals("0"))
+			if (this.chosenItem.settingType.equals("0"))
 			{
 
 				if ("允许".equals(choice.text))
 				{
-					GameClient.setPermission(this.items.settingId, "1");
+					GameClient.setPermission(this.chosenItem.settingId, "1");
 					startReloadTask();
 				}
 				else if ("拒绝".equals(choice.text))
 				{
-					GameClient.setPermission(this.items.settingId, "0");
+					GameClient.setPermission(this.chosenItem.settingId, "0");
 					startReloadTask();
 				}
 				return;
 			}
 			if ("允许".equals(choice.text))
 			{
-				this.formFields = this.items.fields;
-				this.submitUrl = this.items.submitUrl;
+				this.formFields = this.chosenItem.fields;
+				this.submitUrl = this.chosenItem.submitUrl;
 				// If several fields share a type, the last one wins. When a type is absent, the
 				// value from an earlier form stays.
-				for (int i = 0; i < this.items.fields.size(); i++)
+				for (int i = 0; i < this.chosenItem.fields.size(); i++)
 				{
-					if (((FormField) this.items.fields.elementAt(i)).type.equals("source"))
+					if (((FormField) this.chosenItem.fields.elementAt(i)).type.equals("source"))
 					{
-						this.sourceParam = ((FormField) this.items.fields.elementAt(i)).value;
+						this.sourceParam = ((FormField) this.chosenItem.fields.elementAt(i)).value;
 					}
-					else if (((FormField) this.items.fields.elementAt(i)).type.equals("config_id"))
+					else if (((FormField) this.chosenItem.fields.elementAt(i)).type.equals("config_id"))
 					{
-						this.configId = ((FormField) this.items.fields.elementAt(i)).value;
+						this.configId = ((FormField) this.chosenItem.fields.elementAt(i)).value;
 					}
 				}
 
@@ -267,7 +267,7 @@ public final class AccountSettingsPage extends BaseScreen
 			}
 			else if ("拒绝".equals(choice.text))
 			{
-				GameClient.setPermission(this.items.settingId, "0");
+				GameClient.setPermission(this.chosenItem.settingId, "0");
 				startReloadTask();
 			}
 		}
