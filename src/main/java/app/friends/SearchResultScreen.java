@@ -48,47 +48,47 @@ public SearchResultScreen() {
 
       userItem.width = this.resultMenu.width;
 
-      RowTable menu = new RowTable();
-      menu.leftPadding = 5;
-      menu.itemSpacing = 2;
-      menu.lineSpacing = 2;
-      menu.font = Common.defaultFont;
-      menu.bordered = false;
-      userItem.setContent(menu);
+      RowTable menuTable = new RowTable();
+      menuTable.leftPadding = 5;
+      menuTable.itemSpacing = 2;
+      menuTable.lineSpacing = 2;
+      menuTable.font = Common.defaultFont;
+      menuTable.bordered = false;
+      userItem.setContent(menuTable);
       // nickName
-    menu.addText(user.nickname, 0);
+    menuTable.addText(user.nickname, 0);
 
     // phoneNumber
     MenuItem
         tempText;
         tempText = new MenuItem(0, (new StringBuffer(String.valueOf(user.phonePrefix))).append(user.
-        phoneNumber).toString(), menu.font);
-    menu.addInline(tempText);
+        phoneNumber).toString(), menuTable.font);
+    menuTable.addInline(tempText);
     tempText.left = this.resultMenu.width / 2;
 
     // add
-    menu.actions.addElement
-        (menu.addText("添加好友", 0x59a9de));
+    menuTable.actions.addElement
+        (menuTable.addText("添加好友", 0x59a9de));
 
     // view
     MenuItem tempItem ;
     tempItem =
      new MenuItem(0x59a9de, "查看",
-                             menu.font);
-    menu.addInline(tempItem);
+                             menuTable.font);
+    menuTable.addInline(tempItem);
     tempItem.left = this.resultMenu.width /
         2;
-    menu.actions.addElement
-        (menu.items.lastElement());
+    menuTable.actions.addElement
+        (menuTable.items.lastElement());
 
-    menu.active = false;
-    menu.setFocus(0);
+    menuTable.active = false;
+    menuTable.setFocus(0);
 
-    userItem.setContent(menu);
+    userItem.setContent(menuTable);
 
     this.resultMenu.add(userItem);
 
-    userItem.setContent(menu);
+    userItem.setContent(menuTable);
 
     }
     if (resultVector.size() == 0) {
