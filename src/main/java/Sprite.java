@@ -38,7 +38,7 @@ public final class Sprite {
     static int count;
     private static int enemyMaxGuard;
     private static int baseHp;
-    private static int baseMp;
+    private static int rageGain;
     private static short[][] damageTable;
     private static short[][] actorStats;
     static int actorCount;
@@ -1860,7 +1860,7 @@ public final class Sprite {
         // The HP read from the table is scaled. For example, 40 with an hpScale of 5 gives a base
         // HP of 200.
         Sprite.baseHp = GameEngine.readShort(181) * GameEngine.hpScale;
-        Sprite.baseMp = GameEngine.readShort(182);
+        Sprite.rageGain = GameEngine.readShort(182);
         Sprite.hitTintTable = new short[Sprite.actorCount][][];
         Sprite.tintTable = new short[Sprite.actorCount][][];
         final short[][] hitTintRowCounts = Projection.readTable(240, Sprite.actorCount);
@@ -4860,7 +4860,7 @@ public final class Sprite {
                     } else {
                         hitLanded = true;
                         System.out.println("[[[[受击");
-                        adjustRage(baseMp);
+                        adjustRage(rageGain);
                         // A ground hit that lands while playerOne carries action flag 67108864
                         // starts playerOne's counter move instead of a normal hit. Setting
                         // counterFreeze stops all further updates (see the first check of this
